@@ -1,0 +1,139 @@
+package com.obrivia.mobile.VideoEdit;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.util.Log;
+
+import io.microshow.rxffmpeg.RxFFmpegInvoke;
+import io.microshow.rxffmpeg.RxFFmpegSubscriber;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
+public class ImageSynthesisUtil {
+
+    // 将水印图片缩放后居中叠加到指定的图片上
+    private static void GenerateImage(String workfilepath, int resid, String watermarkpath, Resources res) {
+        // 加载背景图片
+        Bitmap bitmap1 = BitmapFactory.decodeFile(workfilepath);
+
+        // 创建一个bitmap
+        Bitmap bitmap = bitmap1.copy(Bitmap.Config.ARGB_8888, true);
+        // 获得图片的宽高
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+
+
+        //加载水印图片
+        Bitmap bitmap2 = BitmapFactory.decodeResource(res, resid);
+
+        {
+            // 获得图片的宽高
+            int imageWidth = bitmap2.getWidth();
+            int imageHeight = bitmap2.getHeight();
+
+            float fw = width;
+            float fh = height;
+
+            float fianw = (float)fw/imageWidth;
+            float fianh = (float)fh/imageHeight;
+
+            // The smaller ratio makes the image fit on both axes. Example: a 720x1280 background
+            // and a 360x360 mark give ratios 2 and 3.56, so the mark becomes 720x720 at x=0,
+            // y=280.
+            float fi = fianw;
+            if (fianh < fianw)
+                fi = fianh;
+
+            Matrix mm = new Matrix();
+            mm.postScale(fi, fi);
+            bitmap2 = Bitmap.createBitmap(bitmap2, 0, 0, imageWidth,imageHeight, mm, true);
+
+            imageWidth = bitmap2.getWidth();
+            imageHeight = bitmap2.getHeight();
+
+            int x = (width - imageWidth)/2;
+            // Rounding during filtered scaling can make the mark a pixel larger than the
+            // background, so the offsets are clamped at 0.
+            if (x < 0)
+                x = 0;
+            int y = (height-imageHeight)/2;
+            if (y < 0)
+                y = 0;
+            // 将水印画到背景图片上
+            Canvas canvas = new Canvas(bitmap);
+            canvas.drawBitmap(bitmap2, x,y, null);
+            saveBitmap2file(bitmap, watermarkpath);
+        }
+    }
+
+    // 将图片序列合成视频
+    public static void ImageSynthesis(String workfilepath,FGImageType ft, String workPath, Resources res, Context context) {
+        Log.d("ImageSynthesisUtil", "begin Synthesis");
+        String bgpms = workPath+File.separator+"work%d.png";
+
+        String  vpath = workPath+File.separator+"work.mp4";
+        String str = "ffmpeg -y -r 20 -i "+ bgpms+ " " + vpath;
+        // The command is split on spaces, so workPath must contain no spaces or the arguments will
+        // be broken apart.
+        String[] command = str.split(" ");
+
+        try {
+            // Runs asynchronously. This method returns before encoding ends, and the result is
+            // only logged in onFinish or onError.
+            RxFFmpegInvoke.getInstance()
+                    .runCommandRxJava(command)
+                    .subscribe(new RxFFmpegSubscriber() {
+                        @Override
+                        public void onFinish() {
+                            Log.d("ImageSynthesisUtil", "finished");
+                        }
+
+                        @Override
+                        public void onProgress(int progress, long progressTime) {
+
+                        }
+
+                        @Override
+                        public void onCancel() {
+
+                        }
+
+                        @Override
+                        public void onError(String message) {
+                            Log.d("ImageSynthesisUtil", message);
+                        }
+                    });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    // 将生成的图片保存到本地
+    private static boolean saveBitmap2file(Bitmap bmp, String filename) {
+        try {
+            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(new File(filename)));
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, bos);
+            bos.flush();
+            bos.close();
+            return true;
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+
+    public enum FGImageType {
+        RAIN,
+        SUN
+    }
+}

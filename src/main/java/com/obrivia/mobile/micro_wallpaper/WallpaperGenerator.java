@@ -1,0 +1,10 @@
+package com.obrivia.mobile.micro_wallpaper;
+
+/**
+ * Holds only a log tag.
+ */
+public class WallpaperGenerator {
+
+    // log
+    private static String TAG = WallpaperGenerator.class.getName();
+}
