@@ -426,6 +426,7 @@ public class VideoWallpaper extends WallpaperService {
         VideoParam.loadParam(context);
         if (videoPath != null) {
             VideoParam.setVideoPathWithoutUpdateToLocal(videoPath);
+            VideoParam.setIsVideoWithoutUpdateToLocal(true);
         }
         if (isMute != null) {
             VideoParam.setIsMuteWithoutUpdateToLocal(isMute);

@@ -67,12 +67,15 @@ public class ViewWallpaperService extends Service {
         }
         mScreenReceiver = new ScreenReceiver();
         mScreenReceiver.registerScreenActionReceiver(this);
+        mCustomReceiver = new CustomReceiver();
+        mCustomReceiver.registerCustomReceiver(this);
     }
 
     @Override
     public void onDestroy() {
         // Unregistered before super.onDestroy so the receiver does not outlive the service.
         mScreenReceiver.unRegisterScreenActionReceiver(this);
+        mCustomReceiver.unregisterCustonReceiver(this);
         super.onDestroy();
         Log.d(TAG, "ViewWallpaperService:onDestroy()");
         Intent intent = null;
@@ -103,7 +106,7 @@ public class ViewWallpaperService extends Service {
         // Returns false when the path is empty, the file does not exist, or the lock-screen option
         // is off. Otherwise it returns true after trying to launch, even if startActivity throws.
         VideoParam.loadParam(this);
-        final String videoPath = VideoParam.getVideoPath();
+        final String videoPath = VideoParam.getLockScreenVideoPath();
         boolean isPlaySound = VideoParam.getIsMute();
         boolean isLockScreenWallppaer = VideoParam.getIsLockScreenVideoWallpaper();
         if (videoPath.isEmpty())

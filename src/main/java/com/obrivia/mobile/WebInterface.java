@@ -150,7 +150,7 @@ public class WebInterface {
             UploadWallpaper(param);
         } else if (function.equals("DownloadWallpaper")) {
             if (Constants.safeGetJsonInt(Constants.safeParseJsonObject(param), "showAd") == 1) {//showAd为1时先播放激励广告
-                ShowAd(param);
+                ShowAd(param, false);
             } else {
                 DownloadWallpaper(param);
             }
@@ -158,7 +158,7 @@ public class WebInterface {
             SetWallpaper(param);
         } else if (function.equals("DownloadAndSetWallpaper")) {
             if (Constants.safeGetJsonInt(Constants.safeParseJsonObject(param), "showAd") == 1) {//showAd为1时先播放激励广告
-                ShowAd(param);
+                ShowAd(param, true);
             } else {
                 DownloadAndSetWallpaper(param);
             }
@@ -366,19 +366,19 @@ public class WebInterface {
             ContactCustomerService();
         }
     }
-    private void ShowAd(final String realParam){
+    private void ShowAd(final String realParam, final boolean andSet){
         RequestUtils.getAdType_download((AppCompatActivity) mContext, new MyObserver<Integer>(mContext) {
             @Override
             public void onSuccess(Integer type) {
                 switch (type) {
                     case 1:
-                        Ad_Jili_csj(realParam);
+                        Ad_Jili_csj(realParam, andSet);
                         break;
                     case 2:
-                        Ad_Jili_tencent(realParam);
+                        Ad_Jili_tencent(realParam, andSet);
                         break;
                     case 3:
-                        Ad_Jili_baidu(realParam);
+                        Ad_Jili_baidu(realParam, andSet);
                         break;
 
                 }
@@ -392,29 +392,29 @@ public class WebInterface {
         });
     }
 
-    private void Ad_Jili_tencent(String realParam) {
+    private void Ad_Jili_tencent(String realParam, boolean andSet) {
         AdConfig_tencent.loadAd_RewardVideo(mContext, new AdConfig_csj.RewardVieoListener() {
             @Override
             public void onVideoComplete() {
-                DownloadWallpaper(realParam);
+                if (andSet) DownloadAndSetWallpaper(realParam); else DownloadWallpaper(realParam);
             }
         });
     }
 
-    private void Ad_Jili_baidu(String realParam) {
+    private void Ad_Jili_baidu(String realParam, boolean andSet) {
         AdConfig_baidu.loadAd_RewardVideo(mContext, new AdConfig_csj.RewardVieoListener() {
             @Override
             public void onVideoComplete() {
-                DownloadWallpaper(realParam);
+                if (andSet) DownloadAndSetWallpaper(realParam); else DownloadWallpaper(realParam);
             }
         });
     }
 
-    private void Ad_Jili_csj(String realParam) {
+    private void Ad_Jili_csj(String realParam, boolean andSet) {
         AdConfig_csj.loadAd_RewardVideo(mContext, new AdConfig_csj.RewardVieoListener() {
             @Override
             public void onVideoComplete() {
-                DownloadWallpaper(realParam);
+                if (andSet) DownloadAndSetWallpaper(realParam); else DownloadWallpaper(realParam);
             }
         });
     }

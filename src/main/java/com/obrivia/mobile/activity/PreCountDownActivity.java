@@ -194,8 +194,8 @@ public class PreCountDownActivity extends BaseActivity {
         // external cache. All crops within one launch overwrite the same file.
         mDestination = Uri.fromFile(new File(getExternalCacheDir(), "/clipped_img_" + System.currentTimeMillis() + ".png"));
         beginTimestamp = System.currentTimeMillis();
-        // The picker's upper bound is fixed. Dates after it cannot be chosen.
-        endTimestamp = DateFormatUtils.str2Long("2025-01-01", false);
+        // The picker reaches ten years past today.
+        endTimestamp = beginTimestamp + 10L * 365 * 24 * 60 * 60 * 1000;
         date = DateFormatUtils.long2Str(beginTimestamp, false);
         tv_choosedate.setText(date);
         initDatePicker();

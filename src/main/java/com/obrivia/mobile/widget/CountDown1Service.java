@@ -125,6 +125,9 @@ public class CountDown1Service extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = null;
 
     }

@@ -134,6 +134,9 @@ public class CountDown2Service extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = null;
 
     }

@@ -133,6 +133,9 @@ public class CountDown3Service extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = null;
 
     }

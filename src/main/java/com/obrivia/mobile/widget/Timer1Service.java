@@ -93,6 +93,9 @@ public class Timer1Service extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = null;
 
     }

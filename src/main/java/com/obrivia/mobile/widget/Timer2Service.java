@@ -89,6 +89,9 @@ public class Timer2Service extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = null;
 
     }
