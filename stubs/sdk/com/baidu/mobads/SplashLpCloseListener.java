@@ -1,0 +1,16 @@
+// Stand-in for the Baidu ad SDK's SplashLpCloseListener.
+package com.baidu.mobads;
+
+public interface SplashLpCloseListener {
+    void onLpClosed();
+
+    void onAdDismissed();
+
+    void onADLoaded();
+
+    void onAdFailed(String reason);
+
+    void onAdPresent();
+
+    void onAdClick();
+}
