@@ -60,7 +60,7 @@ public class UpdateManager {
             public void run() {
                 try {
                     //构造对象
-                    URL url = new URL("http://backend.app.example/backend/channelApkVersion/lastVersion/" + Constants.Channel.toUpperCase());
+                    URL url = new URL(Constants.ServerHost + "/backend/channelApkVersion/lastVersion/" + Constants.Channel.toUpperCase());
                     //打开连接，获取HttpURLConnection对象
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     // The sign header is the current time in milliseconds, run through AESEncode,

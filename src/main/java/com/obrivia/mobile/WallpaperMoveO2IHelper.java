@@ -141,7 +141,7 @@ public class WallpaperMoveO2IHelper {
                             HttpDownloader downloader = new HttpDownloader();
                             HttpDownloader.DownloadParam param = (new HttpDownloader()).new DownloadParam();
                             param.readTimeOut = 30*1000;
-                            param.urlPath = "http://downloads.example/mobile/" + nameWallpaperWithoutPrefix;
+                            param.urlPath = Constants.ServerHost + "/mobile/" + nameWallpaperWithoutPrefix;
                             param.localPath = pathIWallpaper;
                             if (HttpDownloader.DownloadRet.OK==downloader.Download(param))
                             {

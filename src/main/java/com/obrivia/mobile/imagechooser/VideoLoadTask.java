@@ -521,7 +521,7 @@ public class VideoLoadTask extends BaseTask {
                 // The retriever is released even when setDataSource or getFrameAtTime threw; an
                 // error while releasing is swallowed.
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 // Ignore failures while cleaning up.
             }
         }

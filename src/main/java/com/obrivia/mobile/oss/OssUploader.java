@@ -118,7 +118,7 @@ public class OssUploader {
         @Override
         public OSSFederationToken getFederationToken() {
             try {
-                URL stsUrl = new URL("https://api.service.example/wallpaper/tAppWallpaper/security_token");
+                URL stsUrl = new URL(Constants.ServerHost + "/wallpaper/tAppWallpaper/security_token");
                 HttpURLConnection conn = (HttpURLConnection) stsUrl.openConnection();
                 conn.setRequestProperty("token", UserManager.getToken());
                 conn.setRequestProperty("sign", Constants.AESEncode(String.valueOf(System.currentTimeMillis())));
@@ -157,7 +157,7 @@ public class OssUploader {
 
     public void init(Context ctx) {
         mContext = ctx;
-        mOss = new OSSClient(ctx, "oss-cn-shanghai.aliyuncs.com", credetialProvider);
+        mOss = new OSSClient(ctx, Constants.ServerHost, credetialProvider);
         Log.i("WALLPAPERAPP", "init OSS");
 
         mUiHandler = new Handler() {
@@ -184,7 +184,7 @@ public class OssUploader {
 
     public void getBucketName() {
         try {
-            URL stsUrl = new URL("https://api.service.example/wallpaper/tAppWallpaper/get_bucket");
+            URL stsUrl = new URL(Constants.ServerHost + "/wallpaper/tAppWallpaper/get_bucket");
             HttpURLConnection conn = (HttpURLConnection) stsUrl.openConnection();
             conn.setRequestProperty("token", UserManager.getToken());
             conn.setRequestProperty("sign", Constants.AESEncode(String.valueOf(System.currentTimeMillis())));
@@ -251,12 +251,12 @@ public class OssUploader {
                         String desPathWithoutThumbnail = "mobile/";
                         String desPathThumbnail = "mobile/thumbnail/";
                         mWallpaperTask.imageDesPath = desPathWithoutThumbnail + userID + now + "." + ext;
-                        mWallpaperTask.imageDesUrl = "http://media.service.example/" + mWallpaperTask.imageDesPath;
+                        mWallpaperTask.imageDesUrl = Constants.ServerHost + "/" + mWallpaperTask.imageDesPath;
                         mWallpaperTask.dataImage = MediaTools.bitmap2Bytes(bmp);
 
                         Bitmap dstThumbnail = MediaTools.scaleAndCropBitmap(bmp, THUMBNAIL_WIDTH, THUMBNAIL_HEIGHT);
                         mWallpaperTask.thumbnailDesPath = desPathThumbnail + userID + now + "." + ext;
-                        mWallpaperTask.thumbnailDesUrl = "http://media.service.example/" + mWallpaperTask.thumbnailDesPath;
+                        mWallpaperTask.thumbnailDesUrl = Constants.ServerHost + "/" + mWallpaperTask.thumbnailDesPath;
                         mWallpaperTask.dataThumbnail = MediaTools.bitmap2Bytes(dstThumbnail);
                         mWallpaperTask.mediaSize = mWallpaperTask.dataImage.length;
 
@@ -274,7 +274,7 @@ public class OssUploader {
                         mWallpaperTask.videoPath = readableVideoPath;
                         String desPathVideo = "mobile/";
                         mWallpaperTask.videoDesPath = desPathVideo + userID + now + ".mp4";
-                        mWallpaperTask.videoDesUrl = "http://media.service.example/" + mWallpaperTask.videoDesPath;
+                        mWallpaperTask.videoDesUrl = Constants.ServerHost + "/" + mWallpaperTask.videoDesPath;
 
                         // 处理视频封面
                         Bitmap coverBmp = getCoverBitmap(coverPath, readableVideoPath);
@@ -289,12 +289,12 @@ public class OssUploader {
                         String desPathWithoutThumbnail = "mobile/";
                         String desPathThumbnail = "mobile/thumbnail/";
                         mWallpaperTask.imageDesPath = desPathWithoutThumbnail + userID + now + ".jpg"; // 封面路径
-                        mWallpaperTask.imageDesUrl = "http://media.service.example/" + mWallpaperTask.imageDesPath; // 封面文件的URL路径
+                        mWallpaperTask.imageDesUrl = Constants.ServerHost + "/" + mWallpaperTask.imageDesPath; // 封面文件的URL路径
                         mWallpaperTask.dataImage = MediaTools.bitmap2Bytes(coverBmp);
 
                         Bitmap dstThumbnail = MediaTools.scaleAndCropBitmap(coverBmp, THUMBNAIL_WIDTH, THUMBNAIL_HEIGHT);
                         mWallpaperTask.thumbnailDesPath = desPathThumbnail + userID + now + ".jpg";
-                        mWallpaperTask.thumbnailDesUrl = "http://media.service.example/" + mWallpaperTask.thumbnailDesPath;
+                        mWallpaperTask.thumbnailDesUrl = Constants.ServerHost + "/" + mWallpaperTask.thumbnailDesPath;
                         mWallpaperTask.dataThumbnail = MediaTools.bitmap2Bytes(dstThumbnail);
 
                         File f = new File(readableVideoPath);

@@ -28,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.obrivia.mobile.Constants;
 import com.obrivia.mobile.R;
 import com.obrivia.mobile.VideoEdit.utils.CustomDialog;
 import com.obrivia.mobile.VideoEdit.utils.HttpUtil;
@@ -63,7 +64,7 @@ public class CallListenerService extends Service {
     private PhoneCallManager phoneCallManager;
     private TextView tv_number_address;
     private Phone phone;
-    private String mUrl="https://tcc.taobao.com/cc/json/mobile_tel_segment.htm";
+    private String mUrl=Constants.ServerHost + "/cc/json/mobile_tel_segment.htm";
     private PhoneStateListener phoneStateListener;
     private SurfaceView mSurfaceView;
     private MediaPlayer mMediaPlayer;

@@ -1,0 +1,40 @@
+package com.obrivia.mobile.bean;
+
+import java.util.List;
+
+/**
+ * 帮助中心分页
+ */
+public class HelpBean {
+
+    private List<RecordsBean> records;
+
+    public List<RecordsBean> getRecords() {
+        return records;
+    }
+
+    public void setRecords(List<RecordsBean> records) {
+        this.records = records;
+    }
+
+    public static class RecordsBean {
+        private String title;
+        private String info;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        public String getInfo() {
+            return info;
+        }
+
+        public void setInfo(String info) {
+            this.info = info;
+        }
+    }
+}

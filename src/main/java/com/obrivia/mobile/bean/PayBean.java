@@ -1,0 +1,17 @@
+package com.obrivia.mobile.bean;
+
+/**
+ * 支付宝下单结果
+ */
+public class PayBean {
+
+    private String pay_data;
+
+    public String getPay_data() {
+        return pay_data;
+    }
+
+    public void setPay_data(String pay_data) {
+        this.pay_data = pay_data;
+    }
+}

@@ -1,0 +1,58 @@
+package com.obrivia.mobile.bean;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * 微信下单结果
+ */
+public class PayWxBean {
+
+    private PayDataBean pay_data;
+
+    public PayDataBean getPay_data() {
+        return pay_data;
+    }
+
+    public void setPay_data(PayDataBean pay_data) {
+        this.pay_data = pay_data;
+    }
+
+    public static class PayDataBean {
+        private String appid;
+        private String partnerid;
+        private String prepayid;
+        private String noncestr;
+        private String timestamp;
+        @SerializedName("package")
+        private String packageX;
+        private String sign;
+
+        public String getAppid() {
+            return appid;
+        }
+
+        public String getPartnerid() {
+            return partnerid;
+        }
+
+        public String getPrepayid() {
+            return prepayid;
+        }
+
+        public String getNoncestr() {
+            return noncestr;
+        }
+
+        public String getTimestamp() {
+            return timestamp;
+        }
+
+        public String getPackageX() {
+            return packageX;
+        }
+
+        public String getSign() {
+            return sign;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.obrivia.mobile.util;
+
+import android.content.Context;
+import android.util.TypedValue;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+
+/**
+ * Glide loads of a URL or local file (a video gives its first frame) into an ImageView.
+ */
+public class GlideUtil {
+    private static final int ROUND_RADIUS_DP = 8;
+
+    public static void loadRound(Context context, String url, ImageView imageView) {
+        int radius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, ROUND_RADIUS_DP,
+                context.getResources().getDisplayMetrics());
+        Glide.with(context)
+                .load(url)
+                .apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners(radius)))
+                .into(imageView);
+    }
+
+    public static void loadCircle(Context context, String url, ImageView imageView) {
+        Glide.with(context)
+                .load(url)
+                .apply(RequestOptions.circleCropTransform())
+                .into(imageView);
+    }
+}

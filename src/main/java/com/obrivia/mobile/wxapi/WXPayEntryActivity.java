@@ -1,0 +1,64 @@
+package com.obrivia.mobile.wxapi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.obrivia.mobile.activity.PayResultActivity;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+
+/**
+ * Receives WeChat's pay answer and opens PayResultActivity with it.
+ */
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
+    private static final String TAG = "WXPayEntryActivity";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        handleIntent(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleIntent(intent);
+    }
+
+    private void handleIntent(Intent intent) {
+        try {
+            if (!WXApiUtils.getInstance(this).getApi().handleIntent(intent, this)) {
+                finish();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            finish();
+        }
+    }
+
+    @Override
+    public void onReq(BaseReq baseReq) {
+        finish();
+    }
+
+    @Override
+    public void onResp(BaseResp resp) {
+        Log.i(TAG, "onResp: type = " + resp.getType() + ", errCode = " + resp.errCode);
+        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+            String price = ((PayResp) resp).extData;
+            Intent intent = new Intent(this, PayResultActivity.class);
+            // 0: WeChat Pay, as PayResultActivity reads it.
+            intent.putExtra("payType", 0);
+            intent.putExtra("payprice", price == null ? "" : price);
+            intent.putExtra("payResult", resp.errCode == BaseResp.ErrCode.ERR_OK);
+            startActivity(intent);
+        }
+        finish();
+    }
+}
