@@ -415,14 +415,16 @@ public class StubServer {
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         String ak = auth != null && auth.startsWith("OSS ") && auth.indexOf(':') > 4 ? auth.substring(4, auth.indexOf(':')) : "";
         JSONObject c = credentials.get(ak);
-        if (!path.startsWith(prefix) || path.length() == prefix.length()) {
-            ossError(ex, 404, "NoSuchBucket", "The specified bucket does not exist.");
+        // path style (/bucket/key) for an IP endpoint, CNAME style (/key) for a host name
+        String key = path.startsWith(prefix) ? path.substring(prefix.length()) : path.substring(1);
+        if (key.isEmpty()) {
+            ossError(ex, 400, "InvalidObjectName", "The object name is empty.");
         } else if (c == null || c.getLongValue("expires") < System.currentTimeMillis()
                 || !c.getString("security_token").equals(ex.getRequestHeaders().getFirst("x-oss-security-token"))) {
             ossError(ex, 403, "InvalidAccessKeyId", "The security token you provided is invalid or expired.");
         } else {
             byte[] body = readAll(ex.getRequestBody());
-            objects.put(path.substring(prefix.length()), body);
+            objects.put(key, body);
             ex.getResponseHeaders().add("ETag", "\"" + md5(body).toUpperCase() + "\"");
             ex.getResponseHeaders().add("x-oss-request-id", hex(12));
             send(ex, 200, null, new byte[0]);
