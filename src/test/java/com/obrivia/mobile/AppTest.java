@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
@@ -53,6 +54,8 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         RecordingWebView.scripts.clear();
+        // a device always has its shared storage volume (MainActivity.setMediaDir)
+        ShadowEnvironment.addExternalDir("emulated/0");
         server = new StubServer();
         server.start(0);
         Constants.ServerHost = server.getBaseUrl();
@@ -131,6 +134,8 @@ public abstract class AppTest {
     protected static void clearAnswers() {
         synchronized (RecordingWebView.scripts) {
             RecordingWebView.scripts.clear();
+        // a device always has its shared storage volume (MainActivity.setMediaDir)
+        ShadowEnvironment.addExternalDir("emulated/0");
         }
     }
 }

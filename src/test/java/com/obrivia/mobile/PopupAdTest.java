@@ -1,0 +1,36 @@
+package com.obrivia.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.obrivia.mobile.util.SpUtil;
+
+import org.junit.Test;
+
+public class PopupAdTest extends AppTest {
+
+    @Test
+    public void popupAdAfterSplashFollowsItsFrequency() {
+        startApp();
+        JSONObject ad = JSON.parseObject(awaitAnswer("onQueryShowAdv"));
+        assertTrue(ad.getBooleanValue("isAdv"));
+        assertTrue(ad.getString("isAdvImg").endsWith("/files/ad/popup.jpg"));
+        assertEquals(5, ad.getIntValue("timeAdv"));
+
+        // Its frequency is one day: a start within the day shows no pop-up, one a day later does.
+        controller.pause().stop().destroy();
+        clearAnswers();
+        startApp();
+        run(5000);
+        assertNull(answer("onQueryShowAdv"));
+
+        String shown = SpUtil.getInstance().getStringValue("server_ad_7");
+        SpUtil.getInstance().setStringValue("server_ad_7", String.valueOf(Long.parseLong(shown) - 24L * 3600 * 1000 - 1));
+        controller.pause().stop().destroy();
+        startApp();
+        awaitAnswer("onQueryShowAdv");
+    }
+}
