@@ -2281,7 +2281,7 @@ public class WebInterface {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("foregroundTag", "snowflake");
         jsonObject.put("foregroundName", "雪花");
-        jsonObject.put("foregroundUrl", "http://cdn.example/fretting/709517.zip");
+        jsonObject.put("foregroundUrl", Constants.ServerHost + "/fretting/709517.zip");
 
         DownloadMicroWallpaperResource(jsonObject.toString());
     }
@@ -2290,7 +2290,7 @@ public class WebInterface {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("foregroundTag", "test_tag");
         jsonObject.put("foregroundName", "测试");
-        jsonObject.put("foregroundUrl", "http://cdn.example/fretting/010852.zip");
+        jsonObject.put("foregroundUrl", Constants.ServerHost + "/fretting/010852.zip");
 
         DownloadMicroWallpaperResource(jsonObject.toString());
     }

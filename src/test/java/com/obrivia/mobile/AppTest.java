@@ -134,8 +134,6 @@ public abstract class AppTest {
     protected static void clearAnswers() {
         synchronized (RecordingWebView.scripts) {
             RecordingWebView.scripts.clear();
-        // a device always has its shared storage volume (MainActivity.setMediaDir)
-        ShadowEnvironment.addExternalDir("emulated/0");
         }
     }
 }

@@ -50,7 +50,7 @@ public class StubServer {
     public static final String DATA_PATH = "stubs/server/com/obrivia/mobile/server/data.json";
 
     private final JSONObject data;
-    private final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> credentials = new ConcurrentHashMap<>();
     private final List<JSONObject> orders = new ArrayList<>();
@@ -122,6 +122,11 @@ public class StubServer {
 
     public byte[] getObject(String key) {
         return objects.get(key);
+    }
+
+    /** Adds a file to the downloads under /files/path (what the PC client's upload does for syncPCvideo). */
+    public void putFile(String path, byte[] body) {
+        files.put(path, body);
     }
 
     private static JSONObject loadData() throws IOException {
