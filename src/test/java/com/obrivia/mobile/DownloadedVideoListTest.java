@@ -1,0 +1,67 @@
+package com.obrivia.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obrivia.mobile.activity.PreAlarmClockActivity;
+import com.obrivia.mobile.activity.StyleAlarmClockActivity;
+import com.obrivia.mobile.bean.LocalPathBean;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.File;
+
+/** J32: the alarm-clock style screen lists the downloaded videos and previews the one tapped. */
+@Config(shadows = MediaHost.Retriever.class)
+public class DownloadedVideoListTest extends ScreenSupport {
+
+    @Test
+    public void alarmClockStylesListDownloadedVideosAndPreviewOne() {
+        MediaHost.install();
+        startApp();
+        File video = MediaHost.makeVideo(new File(Constants.WallpaperPath, "I_clip.mp4"), 72, 128, 2);
+        File picture = MediaHost.makeImage(new File(Constants.WallpaperPath, "I_lake.jpg"), 72, 128);
+        MediaManager.getInstance().AddMedia(UserManager.getUserID(), video.getAbsolutePath(),
+                MediaManager.MediaType.VIDEO, MediaManager.MediaSource.DOWNLOAD);
+        MediaManager.getInstance().AddMedia(UserManager.getUserID(), picture.getAbsolutePath(),
+                MediaManager.MediaType.PICTURE, MediaManager.MediaSource.DOWNLOAD);
+        MediaHost.addVideo(video);
+        MediaHost.addImage(picture);
+        MediaHost.addVideo(MediaHost.makeVideo(new File(Constants.MediaDirPath, "other.mp4"), 72, 128, 1));
+
+        StyleAlarmClockActivity list = open(StyleAlarmClockActivity.class, new Intent());
+        RecyclerView rv = list.findViewById(R.id.recycler_view_item);
+        assertTrue("the downloads are listed", await(() -> rv.getAdapter() != null));
+        assertEquals("only the downloaded wallpapers", 2, rv.getAdapter().getItemCount());
+        int videoRow = -1;
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 2400);
+        for (int i = 0; i < 2; i++) {
+            View row = rv.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.rl_all);
+            if (row.getVisibility() == View.VISIBLE) {
+                assertEquals("only videos are offered", -1, videoRow);
+                videoRow = i;
+                assertEquals("00:02", ((TextView) row.findViewById(R.id.tv_date)).getText().toString());
+            }
+        }
+        tapItem(rv, videoRow, R.id.rl_all);
+
+        Intent preview = awaitStarted(PreAlarmClockActivity.class);
+        assertEquals(video.getAbsolutePath(), ((LocalPathBean) preview.getSerializableExtra("localPathBean")).getPath());
+        PreAlarmClockActivity pre = open(PreAlarmClockActivity.class, preview);
+        VideoView player = pre.findViewById(R.id.videoview);
+        assertEquals(video.getAbsolutePath(), shadowOf(player).getVideoPath());
+        assertEquals(ShadowVideoView.START, shadowOf(player).getCurrentVideoState());
+    }
+}

@@ -1,0 +1,75 @@
+package com.obrivia.mobile;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.os.Environment;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+
+/** J31: a login (SyncLoginInfo syncType 0) moves the user's recorded O_ wallpapers to I_ files. */
+@Config(shadows = ScannerShadow.class)
+public class MoveO2ITest extends AppTest {
+
+    @Test
+    public void loginMovesRecordedOWallpapers() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        startApp();
+        File oldDir = new File(Environment.getExternalStorageDirectory(), "Upupoo壁纸O");
+        File onDevice = MediaHost.makeImage(new File(oldDir, "O_lake.jpg"), 72, 128);
+        byte[] onDeviceBytes = Files.readAllBytes(onDevice.toPath());
+        String goneFromDevice = new File(oldDir, "O_100011700000000.jpg").getAbsolutePath();
+        MediaManager media = MediaManager.getInstance();
+        media.AddMedia("10001", onDevice.getAbsolutePath(), MediaManager.MediaType.PICTURE, MediaManager.MediaSource.DOWNLOAD);
+        media.AddMedia("10001", goneFromDevice, MediaManager.MediaType.PICTURE, MediaManager.MediaSource.DOWNLOAD);
+
+        JSONObject login = new JSONObject();
+        login.put("peopleID", "10001");
+        login.put("token", "tk-10001-7f3a9c");
+        login.put("syncType", "0");
+        login.put("info", new JSONArray());
+        invoke("SyncLoginInfo", login);
+        AlertDialog progress = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && "由于安卓系统限制，正在为您迁移壁纸".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+                progress = (AlertDialog) d;
+            }
+        }
+        assertNotNull("the move shows its progress", progress);
+        AlertDialog shown = progress;
+        assertTrue("the progress dialog closes", await(() -> !shown.isShowing()));
+
+        File copied = new File(Constants.WallpaperPath, "I_lake.jpg");
+        File fetched = new File(Constants.WallpaperPath, "I_100011700000000.jpg");
+        assertArrayEquals("a file still on the device is copied", onDeviceBytes, Files.readAllBytes(copied.toPath()));
+        assertFalse("the O_ file is removed", onDevice.exists());
+        try (InputStream in = new URL(Constants.ServerHost + "/mobile/100011700000000.jpg").openStream()) {
+            assertArrayEquals("a file gone from the device is fetched again", in.readAllBytes(), Files.readAllBytes(fetched.toPath()));
+        }
+        assertEquals(new HashSet<>(Arrays.asList(copied.getAbsolutePath(), fetched.getAbsolutePath())),
+                new HashSet<>(Arrays.asList(media.GetAllMediaPathInCurrentWallpaperDir("10001"))));
+        assertTrue(media.GetAllMediaPathInOutsideWallpaperDir("10001").isEmpty());
+    }
+}

@@ -1,0 +1,145 @@
+package com.obrivia.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.service.wallpaper.WallpaperService;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.ImageButton;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** J15 the live video wallpaper's engine, J16 the lock-screen video that ViewWallpaperService opens on screen-on. */
+@Config(shadows = WallpaperShadow.class)
+public class VideoWallpaperTest extends AppTest {
+
+    private final List<MediaPlayer> players = new ArrayList<>();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void watchPlayers() {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+    }
+
+    /** A small mp4 that the device's decoder plays. */
+    private File video(String name) {
+        File f = MediaHost.makeVideo(new File(app.getExternalFilesDir(null), name), 72, 128, 1);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getAbsolutePath()), new MediaInfo(60000, 0));
+        return f;
+    }
+
+    /** What the system does with the wallpaper the user chose: binds the service, creates, shows and sizes its engine. */
+    private MediaPlayer startEngine() {
+        ServiceController<VideoWallpaper> service = Robolectric.buildService(VideoWallpaper.class).create();
+        WallpaperService.Engine engine = service.get().onCreateEngine();
+        SurfaceHolder holder = engine.getSurfaceHolder();
+        engine.onCreate(holder);
+        ReflectionHelpers.setField(engine, "mReportedVisible", true);
+        engine.onSurfaceCreated(holder);
+        engine.onVisibilityChanged(true);
+        run(400);
+        return players.get(players.size() - 1);
+    }
+
+    private static void assertPlays(File video, float volume, MediaPlayer player) {
+        assertEquals(DataSource.toDataSource(video.getAbsolutePath()), shadowOf(player).getDataSource());
+        assertEquals(State.STARTED, shadowOf(player).getState());
+        assertEquals(volume, shadowOf(player).getLeftVolume(), 0.001f);
+    }
+
+    @Test
+    public void enginePlaysTheSetVideoAndFollowsVolumeAndMute() {
+        File home = video("I_home.mp4");
+        VideoWallpaper.startWallPaper(app, home.getAbsolutePath(), false, true);
+        Intent chooser = AppInfoTest.started(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+        assertNotNull("the live-wallpaper chooser opens", chooser);
+        assertEquals(new ComponentName(app, VideoWallpaper.class),
+                chooser.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
+
+        MediaPlayer player = startEngine();
+        assertPlays(home, 1f, player);
+        VideoWallpaper.setVolume(app, 40);
+        run(100);
+        assertEquals(0.4f, shadowOf(player).getLeftVolume(), 0.001f);
+        VideoWallpaper.setMute(app, true);
+        run(100);
+        assertEquals(0f, shadowOf(player).getLeftVolume(), 0.001f);
+        VideoWallpaper.setMute(app, false);
+        run(100);
+        assertEquals(0.4f, shadowOf(player).getLeftVolume(), 0.001f);
+    }
+
+    @Test
+    public void lockScreenPlaysTogglesSoundAndClosesOnSwipeUp() {
+        File home = video("I_home.mp4");
+        File lock = video("I_lock.mp4");
+        VideoParam.loadParam(app);
+        VideoParam.setVideoPath(home.getAbsolutePath());
+        VideoParam.setIsMute(false);
+        VideoParam.setKeyLockScreenVideoPath(lock.getAbsolutePath());
+        VideoParam.setIsLockScreenVideoWallpaper(true);
+        VideoParam.setIsMute_suoping(false);
+        VideoParam.setVolume(60);
+        MediaPlayer homePlayer = startEngine();
+        assertPlays(home, 0.6f, homePlayer);
+
+        ServiceController<ViewWallpaperService> watcher = Robolectric.buildService(ViewWallpaperService.class).create();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        run(100);
+        Intent shown = AppInfoTest.started(LockScreenActivity.class.getName());
+        assertNotNull("screen-on opens the lock-screen video", shown);
+        assertTrue((shown.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        LockScreenActivity activity = Robolectric.buildActivity(LockScreenActivity.class, shown).setup().get();
+        SurfaceView surface = activity.findViewById(R.id.surfaceView);
+        for (SurfaceHolder.Callback cb : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+            cb.surfaceCreated(surface.getHolder());
+        }
+        run(400);
+        assertEquals("the home wallpaper pauses under the lock screen", State.PAUSED, shadowOf(homePlayer).getState());
+        MediaPlayer lockPlayer = players.get(players.size() - 1);
+        assertPlays(lock, 0.6f, lockPlayer);
+
+        ImageButton sound = activity.findViewById(R.id.checkSound);
+        assertEquals(View.VISIBLE, sound.getVisibility());
+        sound.performClick();
+        VideoParam.loadParam(app);
+        assertTrue("the toggle mutes the lock-screen video", VideoParam.getIsMute_suoping());
+        assertEquals(0f, shadowOf(lockPlayer).getLeftVolume(), 0.001f);
+
+        View content = activity.findViewById(android.R.id.content);
+        View.OnTouchListener touch = shadowOf(content).getOnTouchListener();
+        touch.onTouch(content, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 1000, 0));
+        touch.onTouch(content, MotionEvent.obtain(0, 80, MotionEvent.ACTION_UP, 300, 900, 0));
+        assertTrue("a short swipe keeps it", !activity.isFinishing());
+        touch.onTouch(content, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 1000, 0));
+        touch.onTouch(content, MotionEvent.obtain(0, 120, MotionEvent.ACTION_UP, 300, 600, 0));
+        assertTrue("a swipe up closes the lock screen", activity.isFinishing());
+        run(100);
+        assertEquals("the home wallpaper plays again", State.STARTED, shadowOf(homePlayer).getState());
+        watcher.destroy();
+    }
+}
