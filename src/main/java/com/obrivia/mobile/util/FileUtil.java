@@ -1,9 +1,9 @@
 package com.obrivia.mobile.util;
 
+import com.obrivia.mobile.Constants;
+
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -23,20 +23,6 @@ public class FileUtil {
     }
 
     public static String getFileContent(File file) {
-        if (file == null || !file.isFile()) {
-            return "";
-        }
-        try (InputStream in = new FileInputStream(file)) {
-            byte[] data = new byte[(int) file.length()];
-            int off = 0;
-            int n;
-            while (off < data.length && (n = in.read(data, off, data.length - off)) > 0) {
-                off += n;
-            }
-            return new String(data, 0, off, StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            e.printStackTrace();
-            return "";
-        }
+        return file == null ? "" : Constants.ReadFile(file.getAbsolutePath());
     }
 }

@@ -1,51 +1,18 @@
 package com.obrivia.mobile.wxapi;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.util.Log;
 
 import com.obrivia.mobile.activity.PayResultActivity;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
-import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
-import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 /**
  * Receives WeChat's pay answer and opens PayResultActivity with it.
  */
-public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
+public class WXPayEntryActivity extends WXEntryActivity {
     private static final String TAG = "WXPayEntryActivity";
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        handleIntent(getIntent());
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        handleIntent(intent);
-    }
-
-    private void handleIntent(Intent intent) {
-        try {
-            if (!WXApiUtils.getInstance(this).getApi().handleIntent(intent, this)) {
-                finish();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            finish();
-        }
-    }
-
-    @Override
-    public void onReq(BaseReq baseReq) {
-        finish();
-    }
 
     @Override
     public void onResp(BaseResp resp) {

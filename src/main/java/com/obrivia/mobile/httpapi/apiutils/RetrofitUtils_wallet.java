@@ -1,37 +1,12 @@
 package com.obrivia.mobile.httpapi.apiutils;
 
-import com.obrivia.mobile.Constants;
 import com.obrivia.mobile.httpapi.ApiUrl;
 
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
-import retrofit2.converter.gson.GsonConverterFactory;
-
 /**
- * Retrofit client of the wallet (member and payment) service at Constants.ServerHost; rebuilt when the host changes.
+ * Retrofit client of the wallet (member and payment) service; it stands at the same Constants.ServerHost as the wallpaper service.
  */
 public class RetrofitUtils_wallet {
-    private static ApiUrl mApiUrl;
-    private static String mHost;
-
-    public static synchronized ApiUrl getApiUrl() {
-        if (mApiUrl == null || !Constants.ServerHost.equals(mHost)) {
-            mHost = Constants.ServerHost;
-            OkHttpClient client = new OkHttpClient.Builder()
-                    .connectTimeout(15, TimeUnit.SECONDS)
-                    .readTimeout(15, TimeUnit.SECONDS)
-                    .build();
-            mApiUrl = new Retrofit.Builder()
-                    .baseUrl(mHost + "/")
-                    .client(client)
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                    .build()
-                    .create(ApiUrl.class);
-        }
-        return mApiUrl;
+    public static ApiUrl getApiUrl() {
+        return RetrofitUtils_wallpaper.getApiUrl();
     }
 }
