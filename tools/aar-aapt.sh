@@ -6,7 +6,7 @@
 #     (the resource APK Robolectric's binary resource mode loads) and writes R.java for the app's
 #     package and for every AAR's package (--extra-packages) into target/generated-sources/r.
 # Usage: aar-aapt.sh <project.basedir> <project.build.directory> <framework-res.apk>
-# Needs: bash, sed, aapt (apt-get install aapt android-framework-res); unzip if present, else the JDK's jar.
+# Needs: bash, sed, unzip, aapt (apt-get install aapt android-framework-res unzip).
 set -euo pipefail
 
 BASE=$1
@@ -23,14 +23,6 @@ APK=$OUT/resources.ap_
 command -v aapt >/dev/null || { echo "aapt not found: apt-get install aapt android-framework-res" >&2; exit 1; }
 [ -f "$FRAMEWORK" ] || { echo "$FRAMEWORK not found: apt-get install android-framework-res" >&2; exit 1; }
 
-unzip_to() { # <zip> <dir>
-  if command -v unzip >/dev/null; then
-    unzip -qo "$1" -d "$2"
-  else
-    (cd "$2" && jar xf "$1")
-  fi
-}
-
 read_list() { # <file>: ONE line of ':'-separated paths with NO trailing newline (so: echo), maybe empty
   if [ -s "$1" ]; then
     { tr ':' '\n' < "$1"; echo; } | sed '/^$/d'
@@ -41,10 +33,10 @@ unpack_aar() { # <aar> -> prints the directory it was unpacked to; its jars go i
   local dir jar
   dir=$AAR_DIR/$(basename "$1" .aar)
   rm -rf "$dir" && mkdir -p "$dir"
-  unzip_to "$1" "$dir" >&2
+  unzip -qo "$1" -d "$dir" >&2
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
     if [ -f "$jar" ]; then
-      unzip_to "$jar" "$CLASSES" >&2
+      unzip -qo "$jar" -d "$CLASSES" >&2
     fi
   done
   echo "$dir"
@@ -52,19 +44,12 @@ unpack_aar() { # <aar> -> prints the directory it was unpacked to; its jars go i
 
 mkdir -p "$AAR_DIR" "$CLASSES"
 RES_ARGS=(-S "$BASE/src/main/res")   # first -S wins: app > direct deps > transitive deps
-ASSET_ARGS=()
-if [ -d "$BASE/src/main/assets" ]; then
-  ASSET_ARGS+=(-A "$BASE/src/main/assets")
-fi
+ASSET_ARGS=(-A "$BASE/src/main/assets")
 PKGS=()
 
 while read -r aar; do
   dir=$(unpack_aar "$aar")
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
-    # aapt 1 knows <item type="id" name="x"/> but not the short <id name="x"/> newer AARs use
-    # (savedstate 1.1.0, pulled in by appcompat 1.3.x)
-    find "$dir/res" -path '*/values*/*.xml' \
-      -exec sed -i -E 's#<id name="([^"]+)"[[:space:]]*/>#<item type="id" name="\1"/>#g' {} +
     RES_ARGS+=(-S "$dir/res")
   fi
   if [ -d "$dir/assets" ]; then
