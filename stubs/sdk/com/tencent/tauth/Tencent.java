@@ -12,16 +12,15 @@ import org.json.JSONObject;
 
 public class Tencent {
     // The Intent sent to the QQ app and the extras it answers with.
-    public static final String QQ_PACKAGE = "com.tencent.mobileqq";
     public static final String ACTION_LOGIN = "com.tencent.mobileqq.action.LOGIN";
     public static final String ACTION_SHARE = "com.tencent.mobileqq.action.SHARE";
-    public static final String EXTRA_APP_ID = "app_id";
-    public static final String EXTRA_SCOPE = "scope";
-    public static final String EXTRA_SHARE_TARGET = "share_target";
     public static final String KEY_RESPONSE = "key_response";
-    public static final String KEY_ERROR_CODE = "key_error_code";
-    public static final String KEY_ERROR_MSG = "key_error_msg";
-    public static final String KEY_ERROR_DETAIL = "key_error_detail";
+    private static final String QQ_PACKAGE = "com.tencent.mobileqq";
+    private static final String EXTRA_APP_ID = "app_id";
+    private static final String EXTRA_SCOPE = "scope";
+    private static final String EXTRA_SHARE_TARGET = "share_target";
+    private static final String KEY_ERROR_CODE = "key_error_code";
+    private static final String KEY_ERROR_MSG = "key_error_msg";
 
     private static final int REQUEST_LOGIN = 11101;
     private static final int REQUEST_SHARE = 10100;
@@ -71,14 +70,14 @@ public class Tencent {
         int code = data == null ? 0 : data.getIntExtra(KEY_ERROR_CODE, 0);
         String response = data == null ? null : data.getStringExtra(KEY_RESPONSE);
         if (code != 0) {
-            listener.onError(new UiError(code, data.getStringExtra(KEY_ERROR_MSG), data.getStringExtra(KEY_ERROR_DETAIL)));
+            listener.onError(new UiError(code, data.getStringExtra(KEY_ERROR_MSG)));
         } else if (response == null) {
             listener.onCancel();
         } else {
             try {
                 listener.onComplete(new JSONObject(response));
             } catch (JSONException e) {
-                listener.onError(new UiError(-4, "bad response from QQ", response));
+                listener.onError(new UiError(-4, "bad response from QQ: " + response));
             }
         }
         return true;
@@ -100,7 +99,7 @@ public class Tencent {
             return true;
         } catch (ActivityNotFoundException e) {
             if (listener != null) {
-                listener.onError(new UiError(-6, "QQ is not installed", e.getMessage()));
+                listener.onError(new UiError(-6, "QQ is not installed"));
             }
             return false;
         }

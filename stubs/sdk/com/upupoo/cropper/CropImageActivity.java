@@ -11,7 +11,6 @@ import android.os.Bundle;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 public class CropImageActivity extends Activity {
@@ -23,7 +22,7 @@ public class CropImageActivity extends Activity {
         Intent result = new Intent();
         try {
             Uri source = in.getParcelableExtra(CropImage.EXTRA_SOURCE);
-            Bitmap bitmap = decode(source);
+            Bitmap bitmap = BitmapFactory.decodeFile(source.getPath());
             if (bitmap == null) {
                 throw new IOException("cannot decode " + source);
             }
@@ -43,23 +42,6 @@ public class CropImageActivity extends Activity {
             setResult(CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE, result);
         }
         finish();
-    }
-
-    private Bitmap decode(Uri uri) throws IOException {
-        if (uri == null) {
-            return null;
-        }
-        if (uri.getScheme() == null || "file".equals(uri.getScheme())) {
-            return BitmapFactory.decodeFile(uri.getPath());
-        }
-        InputStream is = getContentResolver().openInputStream(uri);
-        try {
-            return BitmapFactory.decodeStream(is);
-        } finally {
-            if (is != null) {
-                is.close();
-            }
-        }
     }
 
     // The largest centred part of the picture with the ratio x:y (the whole picture when no ratio is set).

@@ -3,6 +3,6 @@ package com.upupoo.cropper;
 
 public class CropImageView {
     public enum Guidelines {
-        OFF, ON_TOUCH, ON
+        OFF
     }
 }

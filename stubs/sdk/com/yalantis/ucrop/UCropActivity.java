@@ -29,8 +29,7 @@ public class UCropActivity extends Activity {
                     in.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 0));
             bitmap = bound(bitmap, in.getIntExtra(UCrop.EXTRA_MAX_SIZE_X, 0), in.getIntExtra(UCrop.EXTRA_MAX_SIZE_Y, 0));
             String format = in.getStringExtra(UCrop.EXTRA_COMPRESSION_FORMAT);
-            OutputStream os = "file".equals(output.getScheme())
-                    ? new FileOutputStream(output.getPath()) : getContentResolver().openOutputStream(output);
+            OutputStream os = new FileOutputStream(output.getPath());
             try {
                 bitmap.compress(format == null ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.valueOf(format),
                         in.getIntExtra(UCrop.EXTRA_COMPRESSION_QUALITY, 90), os);

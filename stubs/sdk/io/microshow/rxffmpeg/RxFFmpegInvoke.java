@@ -1,7 +1,6 @@
 // Stand-in for RxFFmpeg's RxFFmpegInvoke: runs the ffmpeg command with the machine's ffmpeg program instead of the native library.
 package io.microshow.rxffmpeg;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -21,7 +20,6 @@ import io.reactivex.functions.Cancellable;
 import io.reactivex.schedulers.Schedulers;
 
 public class RxFFmpegInvoke {
-    private static final String FFMPEG = "/usr/bin/ffmpeg";
     private static final Pattern DURATION = Pattern.compile("Duration: (\\d+):(\\d+):(\\d+(?:\\.\\d+)?)");
     private static final Pattern TIME = Pattern.compile("time=(\\d+):(\\d+):(\\d+(?:\\.\\d+)?)");
     private static final RxFFmpegInvoke INSTANCE = new RxFFmpegInvoke();
@@ -44,7 +42,7 @@ public class RxFFmpegInvoke {
 
     private void run(String[] args, FlowableEmitter<RxFFmpegProgress> emitter) throws IOException, InterruptedException {
         List<String> command = new ArrayList<>();
-        command.add(new File(FFMPEG).canExecute() ? FFMPEG : "ffmpeg");
+        command.add("ffmpeg");
         command.addAll(Arrays.asList(args).subList(1, args.length));
         final Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
         process.getOutputStream().close();

@@ -16,8 +16,11 @@ public class CleanCacheHelper {
     }
 
     public static void clearAllCache(Context context) {
-        deleteChildren(context.getCacheDir());
-        deleteChildren(context.getExternalCacheDir());
+        Constants.deletePath(context.getCacheDir().getPath(), false);
+        File external = context.getExternalCacheDir();
+        if (external != null) {
+            Constants.deletePath(external.getPath(), false);
+        }
     }
 
     private static long getFolderSize(File file) {
@@ -33,17 +36,6 @@ public class CleanCacheHelper {
             size += getFolderSize(child);
         }
         return size;
-    }
-
-    private static void deleteChildren(File dir) {
-        File[] children = dir == null ? null : dir.listFiles();
-        if (children == null) {
-            return;
-        }
-        for (File child : children) {
-            deleteChildren(child);
-            child.delete();
-        }
     }
 
     private static String getFormatSize(long size) {

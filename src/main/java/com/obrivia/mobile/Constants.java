@@ -18,6 +18,7 @@ import androidx.core.content.FileProvider;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.obrivia.mobile.imagechooser.ImageCompressUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -58,7 +59,7 @@ public class Constants {
     public static final String UMENG_APP_KEY = "UMENG_APP_KEY_PLACEHOLDER";
     public static final int REQUEST_SET_LOCK_SCRREN_WALLPAPER_PERMISSION = 2020;
 
-    public static final String FILE_PROVIDER_AUTHORITY = "com.obrivia.mobile.fileprovider";
+    private static final String FILE_PROVIDER_AUTHORITY = "com.obrivia.mobile.fileprovider";
     // Key of the request "sign" header; the server's own key is not part of this code.
     private static final String SIGN_AES_KEY = "0123456789abcdef";
 
@@ -204,21 +205,11 @@ public class Constants {
     // ---------------- files ----------------
 
     public static String ReadFile(String path) {
-        if (path == null || path.isEmpty()) {
+        if (path == null || !new File(path).isFile()) {
             return "";
         }
-        File file = new File(path);
-        if (!file.isFile()) {
-            return "";
-        }
-        try (InputStream in = new FileInputStream(file)) {
-            byte[] data = new byte[(int) file.length()];
-            int off = 0;
-            int n;
-            while (off < data.length && (n = in.read(data, off, data.length - off)) > 0) {
-                off += n;
-            }
-            return new String(data, 0, off, StandardCharsets.UTF_8);
+        try (InputStream in = new FileInputStream(path)) {
+            return new String(StreamTool.read(in), StandardCharsets.UTF_8);
         } catch (Exception e) {
             return "";
         }
@@ -362,22 +353,16 @@ public class Constants {
         if (bitmap == null || w <= 0 || h <= 0) {
             return bitmap;
         }
-        int bw = bitmap.getWidth();
-        int bh = bitmap.getHeight();
-        float scaleW = (float) w / bw;
-        float scaleH = (float) h / bh;
-        if (cut) {
-            float scale = Math.max(scaleW, scaleH);
-            int sw = Math.max(1, Math.round(bw * scale));
-            int sh = Math.max(1, Math.round(bh * scale));
-            Bitmap scaled = Bitmap.createScaledBitmap(bitmap, sw, sh, true);
-            int cw = Math.min(w, sw);
-            int ch = Math.min(h, sh);
-            return Bitmap.createBitmap(scaled, (sw - cw) / 2, (sh - ch) / 2, cw, ch);
+        if (!cut) {
+            return ImageCompressUtil.zoomImageLocked(bitmap, w, h);
         }
-        float scale = Math.min(scaleW, scaleH);
-        return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bw * scale)),
-                Math.max(1, Math.round(bh * scale)), true);
+        float scale = Math.max((float) w / bitmap.getWidth(), (float) h / bitmap.getHeight());
+        int sw = Math.max(1, Math.round(bitmap.getWidth() * scale));
+        int sh = Math.max(1, Math.round(bitmap.getHeight() * scale));
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, sw, sh, true);
+        int cw = Math.min(w, sw);
+        int ch = Math.min(h, sh);
+        return Bitmap.createBitmap(scaled, (sw - cw) / 2, (sh - ch) / 2, cw, ch);
     }
 
     // ---------------- device / app ----------------

@@ -53,7 +53,7 @@ public class CacheCropTest extends AppTest {
 
     // The cropper's answer goes back to MainActivity.onActivityResult, which hands the file to the page.
     private JSONObject crop(MainActivity main) {
-        Intent request = MediaHost.awaitStarted(main, CropImageActivity.class);
+        Intent request = awaitStarted(CropImageActivity.class);
         ShadowActivity cropper = shadowOf(Robolectric.buildActivity(CropImageActivity.class, request).setup().get());
         clearAnswers();
         shadowOf(main).receiveResult(request, cropper.getResultCode(), cropper.getResultIntent());

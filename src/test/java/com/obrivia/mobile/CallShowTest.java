@@ -115,8 +115,9 @@ public class CallShowTest extends AppTest {
         CallShowPreActivity pre = Robolectric.buildActivity(CallShowPreActivity.class,
                 new Intent(app, CallShowPreActivity.class).putExtra("localpath", video.getPath())).setup().get();
         pre.findViewById(R.id.btn_apply).performClick();
-        assertEquals(SetPermissionActivity.class.getName(),
-                shadowOf(pre).getNextStartedActivity().getComponent().getClassName());
+        Intent ask = shadowOf(pre).getNextStartedActivity();
+        assertEquals(SetPermissionActivity.class.getName(), ask.getComponent().getClassName());
+        Robolectric.buildActivity(SetPermissionActivity.class, ask).setup();
         assertNull(shadowOf(app).getNextStartedService());
 
         shadowOf((TelecomManager) app.getSystemService(Context.TELECOM_SERVICE)).setDefaultDialerPackage(app.getPackageName());
@@ -126,7 +127,7 @@ public class CallShowTest extends AppTest {
         CallListenerService service = startListener(started);
 
         ring(service, TelephonyManager.CALL_STATE_RINGING, "13812345678");
-        View v = BatteryTest.overlay(R.id.tv_call_number);
+        View v = overlay(R.id.tv_call_number);
         assertNotNull("no overlay while ringing", v);
         assertEquals("138-1234-5678", ((TextView) v.findViewById(R.id.tv_call_number)).getText().toString());
         assertEquals("张三", ((TextView) v.findViewById(R.id.tv_call_number_label)).getText().toString());
@@ -145,7 +146,7 @@ public class CallShowTest extends AppTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
 
         ring(service, TelephonyManager.CALL_STATE_IDLE, null);
-        assertNull("overlay left after the call", BatteryTest.overlay(R.id.tv_call_number));
+        assertNull("overlay left after the call", overlay(R.id.tv_call_number));
     }
 
     @Test
@@ -164,18 +165,13 @@ public class CallShowTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_CALL_LOG);
         // MainActivity starts the listener at every launch.
-        Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
-                && !started.getComponent().getClassName().equals(CallListenerService.class.getName())) {
-        }
-        assertNotNull(started);
-        CallListenerService service = startListener(started);
+        CallListenerService service = startListener(awaitService(CallListenerService.class));
         ring(service, TelephonyManager.CALL_STATE_RINGING, "13812345678");
-        assertNull(BatteryTest.overlay(R.id.tv_call_number));
+        assertNull(overlay(R.id.tv_call_number));
 
         ring(service, TelephonyManager.CALL_STATE_IDLE, null);
         invoke("SetIsCallShow", JSON.parseObject("{\"value\":1}"));
         ring(service, TelephonyManager.CALL_STATE_RINGING, "13812345678");
-        assertNotNull(BatteryTest.overlay(R.id.tv_call_number));
+        assertNotNull(overlay(R.id.tv_call_number));
     }
 }

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -26,7 +25,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.alibaba.fastjson.JSONObject;
 import com.obrivia.mobile.activity.CountDownActivity;
 import com.obrivia.mobile.activity.GameWebActivity;
 import com.obrivia.mobile.activity.HelpActivity;
@@ -56,13 +54,7 @@ import java.util.Calendar;
 import java.util.Collections;
 
 /** J19-J24: the components the page opens through OnClickAssembly, their apply steps and the daily ad gate. */
-public class ComponentsTest extends ScreenSupport {
-
-    private static JSONObject id(String id) {
-        JSONObject p = new JSONObject();
-        p.put("id", id);
-        return p;
-    }
+public class ComponentsTest extends AppTest {
 
     private static RecyclerView list(android.app.Activity a, int id) {
         return a.findViewById(id);
@@ -72,7 +64,7 @@ public class ComponentsTest extends ScreenSupport {
     public void clockStylesFromTheServerThenApplyWritesTheWidgetKeysAfterTheAd() {
         startApp();
         login("10002", "tk-10002-c41e08");
-        invoke("OnClickAssembly", id("5"));
+        invoke("OnClickAssembly", param("id", "5"));
         StyleClockActivity styles = open(StyleClockActivity.class, awaitStarted(StyleClockActivity.class));
         RecyclerView rv = list(styles, R.id.recycler_view_item);
         assertEquals(3, rv.getAdapter().getItemCount());
@@ -96,7 +88,7 @@ public class ComponentsTest extends ScreenSupport {
     public void countdownNeedsADateThenSavesThePickedOne() {
         startApp();
         login("10002", "tk-10002-c41e08");
-        invoke("OnClickAssembly", id("4"));
+        invoke("OnClickAssembly", param("id", "4"));
         CountDownActivity styles = open(CountDownActivity.class, awaitStarted(CountDownActivity.class));
         tapItem(list(styles, R.id.recycler_view_item), 0, R.id.rl_all);
         PreCountDownActivity pre = open(PreCountDownActivity.class, awaitStarted(PreCountDownActivity.class));
@@ -128,7 +120,7 @@ public class ComponentsTest extends ScreenSupport {
     public void chargingStyleApplyStartsBatteryServiceAndRestoreStopsIt() {
         startApp();
         login("10002", "tk-10002-c41e08");
-        invoke("OnClickAssembly", id("3"));
+        invoke("OnClickAssembly", param("id", "3"));
         ActivityController<StyleChargeActivity> list = Robolectric.buildActivity(StyleChargeActivity.class,
                 awaitStarted(StyleChargeActivity.class)).setup();
         View recovery = list.get().findViewById(R.id.tv_recovery);
@@ -139,21 +131,11 @@ public class ComponentsTest extends ScreenSupport {
         PreChargeActivity pre = open(PreChargeActivity.class, awaitStarted(PreChargeActivity.class));
         pre.findViewById(R.id.btn_apply).performClick();
         Application app = RuntimeEnvironment.getApplication();
-        Intent[] started = new Intent[1];
-        assertTrue("BatteryService started", await(() -> {
-            Intent i;
-            while ((i = shadowOf(app).getNextStartedService()) != null) {
-                if (i.getComponent() != null && BatteryService.class.getName().equals(i.getComponent().getClassName())) {
-                    started[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        }));
+        Intent started = awaitService(BatteryService.class);
         assertEquals(1, SpUtil.getInstance().getIntValue("charge_style_type"));
 
         // The system runs the service and lists it as running.
-        Robolectric.buildService(BatteryService.class, started[0]).create().startCommand(0, 1);
+        Robolectric.buildService(BatteryService.class, started).create().startCommand(0, 1);
         ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
         info.service = new ComponentName(app, BatteryService.class);
         shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(info));
@@ -170,7 +152,7 @@ public class ComponentsTest extends ScreenSupport {
     public void magicWallpapersAskForTheCameraAndOpenTheLiveWallpaperChooser() {
         startApp();
         login("10002", "tk-10002-c41e08");
-        invoke("OnClickAssembly", id("2"));
+        invoke("OnClickAssembly", param("id", "2"));
         StyleShuntActivity shunt = open(StyleShuntActivity.class, awaitStarted(StyleShuntActivity.class));
         RecyclerView rv = list(shunt, R.id.recycler_view_item);
 
@@ -180,17 +162,11 @@ public class ComponentsTest extends ScreenSupport {
         assertEquals(Manifest.permission.CAMERA, ask.requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         shunt.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertChooser(CameraWallpaperService.class);
+        awaitChooser(CameraWallpaperService.class);
 
         tapItem(rv, 1, R.id.rl_all);
-        assertChooser(LightnWallpaperService.class);
+        awaitChooser(LightnWallpaperService.class);
         assertTrue(rewardAdPlayed());
-    }
-
-    static void assertChooser(Class<?> service) {
-        Intent chooser = awaitStarted(i -> WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER.equals(i.getAction()), "chooser");
-        ComponentName c = chooser.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT);
-        assertEquals(service.getName(), c.getClassName());
     }
 
     @Test
@@ -215,7 +191,7 @@ public class ComponentsTest extends ScreenSupport {
     public void gameCentreOpensWithTheUsersUrl() {
         startApp();
         login("10001", "tk-10001-7f3a9c");
-        invoke("OnClickAssembly", id("1"));
+        invoke("OnClickAssembly", param("id", "1"));
         Intent intent = awaitStarted(GameWebActivity.class);
         String url = intent.getStringExtra("h5_url");
         assertTrue(url, url.startsWith("http://www.shandw.com/auth/?") && url.contains("openid=10001"));

@@ -28,8 +28,7 @@ public class DebugFunctionsTest extends AppTest {
         assertEquals("来自页面的测试", ShadowToast.getTextOfLatestToast());
 
         invoke("TestSwitchToAppMarket", "");
-        Intent market = AppInfoTest.started(Intent.ACTION_VIEW);
-        assertNotNull(market);
+        Intent market = awaitStarted(Intent.ACTION_VIEW);
         assertEquals("market://details?id=com.obrivia.mobile", market.getDataString());
 
         long start = System.nanoTime();

@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrivia.mobile.activity.PreAlarmClockActivity;
+import com.obrivia.mobile.activity.SdyActivity;
 import com.obrivia.mobile.activity.StyleAlarmClockActivity;
 import com.obrivia.mobile.bean.LocalPathBean;
 
@@ -21,9 +23,9 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 
-/** J32: the alarm-clock style screen lists the downloaded videos and previews the one tapped. */
+/** J32: the alarm-clock style screen lists the downloaded videos and previews the one tapped; SdyActivity shows its page. */
 @Config(shadows = MediaHost.Retriever.class)
-public class DownloadedVideoListTest extends ScreenSupport {
+public class DownloadedVideoListTest extends AppTest {
 
     @Test
     public void alarmClockStylesListDownloadedVideosAndPreviewOne() {
@@ -44,11 +46,8 @@ public class DownloadedVideoListTest extends ScreenSupport {
         assertTrue("the downloads are listed", await(() -> rv.getAdapter() != null));
         assertEquals("only the downloaded wallpapers", 2, rv.getAdapter().getItemCount());
         int videoRow = -1;
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 2400);
         for (int i = 0; i < 2; i++) {
-            View row = rv.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.rl_all);
+            View row = item(rv, i).findViewById(R.id.rl_all);
             if (row.getVisibility() == View.VISIBLE) {
                 assertEquals("only videos are offered", -1, videoRow);
                 videoRow = i;
@@ -63,5 +62,11 @@ public class DownloadedVideoListTest extends ScreenSupport {
         VideoView player = pre.findViewById(R.id.videoview);
         assertEquals(video.getAbsolutePath(), shadowOf(player).getVideoPath());
         assertEquals(ShadowVideoView.START, shadowOf(player).getCurrentVideoState());
+    }
+
+    @Test
+    public void sdyScreenShowsItsPage() {
+        SdyActivity sdy = open(SdyActivity.class, new Intent());
+        assertTrue(((ViewGroup) sdy.findViewById(android.R.id.content)).getChildCount() > 0);
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static com.obrivia.mobile.WallpaperJobsTest.awaitJson;
-import static com.obrivia.mobile.WallpaperJobsTest.param;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -59,6 +57,15 @@ public class DraftsAndSettingsTest extends AppTest {
         assertEquals("雪", storedRaw.getString("title"));
         File draftThumb = new File(storedRaw.getString("thumbnail"));
         assertEquals(draftDir, draftThumb.getParentFile());
+        assertEquals(clip.length(), new File(draftClip).length());
+        assertTrue(draftThumb.exists());
+
+        // saved again from its own copy: the copy stays and there is still one draft
+        clearAnswers();
+        invoke("SaveDraft", param("localPath", draftClip, "rawData", storedRaw.toJSONString()));
+        assertEquals("0", awaitJson("OnSaveDraft").getString("ret"));
+        invoke("QueryDraft", "");
+        assertEquals(1, awaitJson("OnQueryDraft").getJSONArray("ret").size());
         assertEquals(clip.length(), new File(draftClip).length());
         assertTrue(draftThumb.exists());
 

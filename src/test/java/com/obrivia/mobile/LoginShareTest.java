@@ -118,16 +118,12 @@ public class LoginShareTest extends AppTest {
         return r;
     }
 
-    private static JSONObject param(String json) {
-        return JSON.parseObject(json);
-    }
-
     @Test
     public void loginInfoIsStoredAndAnsweredAndPushFollowsTheLogin() {
         Application app = RuntimeEnvironment.getApplication();
         startApp();
         assertTrue(JPushInterface.isPushStopped(app));
-        invoke("SyncLoginInfo", param("{\"peopleID\":\"10001\",\"token\":\"tk-10001-7f3a9c\",\"phoneNum\":\"13800000001\","
+        invoke("SyncLoginInfo", JSON.parseObject("{\"peopleID\":\"10001\",\"token\":\"tk-10001-7f3a9c\",\"phoneNum\":\"13800000001\","
                 + "\"info\":[{\"type\":0,\"nickName\":\"企鹅\",\"openID\":\"qq-open-1\"}],\"syncType\":\"0\"}"));
         assertFalse(JPushInterface.isPushStopped(app));
         assertTrue(Constants.ReadFile(Constants.FileDirPath + "/UserInfo/user_info.json").contains("qq-open-1"));
@@ -139,7 +135,7 @@ public class LoginShareTest extends AppTest {
         assertEquals("企鹅", info.getJSONArray("info").getJSONObject(0).getString("nickName"));
         assertEquals("official", info.getString("appChannel"));
 
-        invoke("SyncLoginInfo", param("{\"peopleID\":\"\",\"syncType\":\"1\"}"));
+        invoke("SyncLoginInfo", JSON.parseObject("{\"peopleID\":\"\",\"syncType\":\"1\"}"));
         assertTrue(JPushInterface.isPushStopped(app));
         clearAnswers();
         invoke("QueryLoginInfo", "");
@@ -149,7 +145,7 @@ public class LoginShareTest extends AppTest {
     @Test
     public void qqLoginAnswerReachesThePage() {
         MainActivity main = startApp();
-        invoke("CallLogin", param("{\"type\":\"qq\",\"isBind\":0}"));
+        invoke("CallLogin", JSON.parseObject("{\"type\":\"qq\",\"isBind\":0}"));
         ShadowActivity.IntentForResult req = nextForResult(main, Tencent.ACTION_LOGIN);
         assertEquals(11101, req.requestCode);
 
@@ -167,7 +163,7 @@ public class LoginShareTest extends AppTest {
     public void weChatLoginAnswerReachesThePage() throws Exception {
         startApp();
         WeChat weChat = WeChat.install();
-        invoke("CallLogin", param("{\"type\":\"wechat\",\"isBind\":1}"));
+        invoke("CallLogin", JSON.parseObject("{\"type\":\"wechat\",\"isBind\":1}"));
         SendAuth.Req req = (SendAuth.Req) weChat.awaitRequest();
         assertEquals("snsapi_userinfo", req.scope);
 
@@ -189,7 +185,7 @@ public class LoginShareTest extends AppTest {
         MainActivity main = startApp();
         WeChat weChat = WeChat.install();
         String pic = server.getBaseUrl() + "/files/start/poweron.jpg";
-        invoke("CallShare", param("{\"type\":\"wechat\",\"subType\":\"SceneTimeline\",\"webUrl\":\"https://share.example/w/1\","
+        invoke("CallShare", JSON.parseObject("{\"type\":\"wechat\",\"subType\":\"SceneTimeline\",\"webUrl\":\"https://share.example/w/1\","
                 + "\"title\":\"壁纸\",\"comment\":\"好看\",\"bitmap\":\"" + pic + "\"}"));
         SendMessageToWX.Req req = (SendMessageToWX.Req) weChat.awaitRequest();
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
@@ -202,21 +198,11 @@ public class LoginShareTest extends AppTest {
         assertEquals(84, thumb.getWidth());
         assertTrue(new File(Constants.FileDirPath + "/shareImgTmp/shareImg.bmp").length() > 0);
 
-        invoke("CallShare", param("{\"type\":\"weibo\",\"subType\":\"\",\"webUrl\":\"https://share.example/w/2\","
+        invoke("CallShare", JSON.parseObject("{\"type\":\"weibo\",\"subType\":\"\",\"webUrl\":\"https://share.example/w/2\","
                 + "\"title\":\"壁纸\",\"comment\":\"好看\",\"bitmap\":\"" + pic + "\"}"));
-        Intent[] weibo = new Intent[1];
-        await(() -> {
-            Intent i;
-            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (WbShareHandler.ACTION_SHARE.equals(i.getAction())) {
-                    weibo[0] = i;
-                }
-            }
-            return weibo[0] != null;
-        });
-        assertNotNull("no Weibo share", weibo[0]);
-        assertEquals("https://share.example/w/2", weibo[0].getStringExtra(WbShareHandler.EXTRA_URL));
-        byte[] image = weibo[0].getByteArrayExtra(WbShareHandler.EXTRA_IMAGE);
+        Intent weibo = awaitStarted(WbShareHandler.ACTION_SHARE);
+        assertEquals("https://share.example/w/2", weibo.getStringExtra(WbShareHandler.EXTRA_URL));
+        byte[] image = weibo.getByteArrayExtra(WbShareHandler.EXTRA_IMAGE);
         assertEquals(180, BitmapFactory.decodeByteArray(image, 0, image.length).getWidth());
         // Weibo is not installed: the page is told so.
         JSONObject weiboAnswer = JSON.parseObject(awaitAnswer("OnCallShare"));
@@ -224,7 +210,7 @@ public class LoginShareTest extends AppTest {
         assertEquals(3, weiboAnswer.getIntValue("result"));
 
         clearAnswers();
-        invoke("CallShare", param("{\"type\":\"qq\",\"subType\":\"SceneSession\",\"webUrl\":\"https://share.example/w/3\","
+        invoke("CallShare", JSON.parseObject("{\"type\":\"qq\",\"subType\":\"SceneSession\",\"webUrl\":\"https://share.example/w/3\","
                 + "\"title\":\"壁纸\",\"comment\":\"好看\",\"bitmap\":\"" + pic + "\"}"));
         ShadowActivity.IntentForResult qq = nextForResult(main, Tencent.ACTION_SHARE);
         assertEquals("https://share.example/w/3", qq.intent.getStringExtra("targetUrl"));

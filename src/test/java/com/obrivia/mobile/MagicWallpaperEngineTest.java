@@ -10,18 +10,15 @@ import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.service.wallpaper.WallpaperService;
 import android.view.Surface;
-import android.view.SurfaceHolder;
 
 import com.obrivia.mobile.wallpaperservice.CameraWallpaperService;
 import com.obrivia.mobile.wallpaperservice.LightnWallpaperService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -59,23 +56,9 @@ public class MagicWallpaperEngineTest extends AppTest {
         }
     }
 
-    /** What the system does: binds the service, creates the engine, lays out its W x H window, shows it. */
-    private static WallpaperService.Engine show(Class<? extends WallpaperService> type) {
-        WallpaperService.Engine engine = Robolectric.buildService(type).create().get().onCreateEngine();
-        SurfaceHolder holder = engine.getSurfaceHolder();
-        engine.onCreate(holder);
-        holder.getSurfaceFrame().set(0, 0, W, H);
-        ReflectionHelpers.setField(engine, "mDrawingAllowed", true);
-        engine.onSurfaceCreated(holder);
-        engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, W, H);
-        ReflectionHelpers.setField(engine, "mReportedVisible", true);
-        engine.onVisibilityChanged(true);
-        return engine;
-    }
-
     @Test
     public void lightningDrawsFramesOnTheWallpaperSurfaceOnlyWhileShown() {
-        WallpaperService.Engine engine = show(LightnWallpaperService.class);
+        WallpaperService.Engine engine = showWallpaper(LightnWallpaperService.class, W, H);
         ScreenSurface screen = Shadow.extract(engine.getSurfaceHolder().getSurface());
         run(400);
         assertTrue("frames keep coming while shown: " + screen.posted, screen.posted >= 5);
@@ -104,7 +87,7 @@ public class MagicWallpaperEngineTest extends AppTest {
         ShadowCamera.addCameraInfo(0, front);
         ShadowCamera.addCameraInfo(1, back);
 
-        WallpaperService.Engine engine = show(CameraWallpaperService.class);
+        WallpaperService.Engine engine = showWallpaper(CameraWallpaperService.class, W, H);
         assertEquals("the back camera", 1, ShadowCamera.getLastOpenedCameraId());
         ShadowCamera camera = shadowOf((Camera) ReflectionHelpers.getField(engine, "mCamera"));
         assertSame(engine.getSurfaceHolder(), camera.getPreviewDisplay());

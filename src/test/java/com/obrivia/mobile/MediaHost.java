@@ -2,7 +2,6 @@ package com.obrivia.mobile;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -56,24 +55,6 @@ public final class MediaHost {
         }
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(gallery);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(gallery, filter);
-    }
-
-    /** Waits for the app to start the given activity from this one and returns its Intent. */
-    public static Intent awaitStarted(Activity from, Class<?> activity) {
-        Intent[] found = new Intent[1];
-        AppTest.await(() -> {
-            for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(activity.getName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        if (found[0] == null) {
-            throw new AssertionError(activity.getSimpleName() + " not started");
-        }
-        return found[0];
     }
 
     public static Uri addImage(File file) {
@@ -132,7 +113,8 @@ public final class MediaHost {
         run(cmd.toArray(new String[0]));
     }
 
-    private static List<String> run(String... cmd) {
+    /** Runs a host tool; its output lines, or an exception naming the command and output when it fails. */
+    static List<String> run(String... cmd) {
         try {
             Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
             List<String> lines = new ArrayList<>();

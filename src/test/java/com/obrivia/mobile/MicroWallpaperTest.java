@@ -17,14 +17,6 @@ import java.util.Arrays;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MicroWallpaperTest extends AppTest {
 
-    private static JSONObject param(Object... kv) {
-        JSONObject p = new JSONObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            p.put((String) kv[i], kv[i + 1]);
-        }
-        return p;
-    }
-
     @Test
     public void downloadQueryAndGenerate() {
         MainActivity main = startApp();

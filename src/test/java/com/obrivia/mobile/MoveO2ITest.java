@@ -13,12 +13,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.os.Environment;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -29,7 +25,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 /** J31: a login (SyncLoginInfo syncType 0) moves the user's recorded O_ wallpapers to I_ files. */
-@Config(shadows = ScannerShadow.class)
 public class MoveO2ITest extends AppTest {
 
     @Test
@@ -45,12 +40,7 @@ public class MoveO2ITest extends AppTest {
         media.AddMedia("10001", onDevice.getAbsolutePath(), MediaManager.MediaType.PICTURE, MediaManager.MediaSource.DOWNLOAD);
         media.AddMedia("10001", goneFromDevice, MediaManager.MediaType.PICTURE, MediaManager.MediaSource.DOWNLOAD);
 
-        JSONObject login = new JSONObject();
-        login.put("peopleID", "10001");
-        login.put("token", "tk-10001-7f3a9c");
-        login.put("syncType", "0");
-        login.put("info", new JSONArray());
-        invoke("SyncLoginInfo", login);
+        login("10001", "tk-10001-7f3a9c");
         AlertDialog progress = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d instanceof AlertDialog && "由于安卓系统限制，正在为您迁移壁纸".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {

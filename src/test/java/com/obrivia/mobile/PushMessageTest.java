@@ -18,11 +18,6 @@ import cn.jpush.android.api.JPushInterface;
 
 public class PushMessageTest extends AppTest {
 
-    private static void login(String id, String token) {
-        invoke("SyncLoginInfo", JSON.parseObject("{\"peopleID\":\"" + id + "\",\"token\":\"" + token + "\",\"syncType\":\"0\"}"));
-        run(300);
-    }
-
     /** JPush delivers a custom message as its broadcast to the app. */
     private static void push(String message, String msgID) {
         Application app = RuntimeEnvironment.getApplication();
@@ -41,6 +36,7 @@ public class PushMessageTest extends AppTest {
     public void pushReachesTheInboxAndThePage() {
         startApp();
         login("10001", "tk-10001-7f3a9c");
+        run(300);
         int before = ask("QueryMsgNumber", "2", "OnQueryMsgNumber").getJSONObject("activity").getIntValue("total");
         String title = "活动" + System.nanoTime();
         clearAnswers();
@@ -66,6 +62,7 @@ public class PushMessageTest extends AppTest {
         assertNull(answer("OnMsg"));
 
         login("10002", "tk-10002-c41e08");
+        run(300);
         assertEquals("", awaitAnswer("OnMsg"));
         JSONObject newest = ask("QueryMsgContent", "1", "OnQueryMsgContent").getJSONArray("fan").getJSONObject(0);
         assertEquals(follower, newest.getString("followerID"));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,17 +13,13 @@ import android.webkit.WebView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends AppTest {
 
     @Test
     public void firstStartShowsStartPageThenPageWithGuideAndSplash() {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName("com.obrivia.mobile", MainActivity.class.getName());
-        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
-        MainActivity a = controller.get();
+        MainActivity a = launchApp();
         WebView web = a.findViewById(R.id.web_view);
         ViewPager guide = a.findViewById(R.id.viewpager);
         ViewGroup splash = a.findViewById(R.id.splash_container);

@@ -70,16 +70,10 @@ public class UpdateTest extends AppTest {
 
     private static final String APK_TYPE = "application/vnd.android.package-archive";
 
-    private static void exec(File dir, String... cmd) throws Exception {
-        Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertEquals(String.join(" ", cmd) + "\n" + out, 0, p.waitFor());
-    }
-
     /** A signing key of its own; returns its certificate. */
     private byte[] key(String name) throws Exception {
         File ks = new File(tmp.getRoot(), name + ".p12");
-        exec(tmp.getRoot(), "keytool", "-genkeypair", "-keystore", ks.getPath(), "-storetype", "PKCS12",
+        MediaHost.run("keytool", "-genkeypair", "-keystore", ks.getPath(), "-storetype", "PKCS12",
                 "-storepass", "stand-in", "-keypass", "stand-in", "-alias", name, "-keyalg", "RSA", "-keysize", "2048",
                 "-validity", "3650", "-dname", "CN=" + name);
         KeyStore store = KeyStore.getInstance("PKCS12");
@@ -92,15 +86,18 @@ public class UpdateTest extends AppTest {
     /** The update APK (this package, version 1.0.1), built by aapt and signed by apksigner with the key named. */
     private byte[] updateApk(String key) throws Exception {
         File dir = tmp.getRoot();
-        Files.write(new File(dir, "AndroidManifest.xml").toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\""
+        File manifest = new File(dir, "AndroidManifest.xml");
+        File unsigned = new File(dir, "unsigned.apk");
+        File signed = new File(dir, key + ".apk");
+        Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\""
                 + " package=\"com.obrivia.mobile\" android:versionCode=\"2\" android:versionName=\"1.0.1\">"
                 + "<uses-sdk android:minSdkVersion=\"21\" android:targetSdkVersion=\"29\"/><application/></manifest>")
                 .getBytes(StandardCharsets.UTF_8));
-        exec(dir, "aapt", "package", "-f", "-M", "AndroidManifest.xml", "-I",
-                "/usr/share/android-framework-res/framework-res.apk", "-F", "unsigned.apk");
-        exec(dir, "apksigner", "sign", "--ks", key + ".p12", "--ks-pass", "pass:stand-in", "--v4-signing-enabled", "false",
-                "--out", key + ".apk", "unsigned.apk");
-        return Files.readAllBytes(new File(dir, key + ".apk").toPath());
+        MediaHost.run("aapt", "package", "-f", "-M", manifest.getPath(), "-I",
+                "/usr/share/android-framework-res/framework-res.apk", "-F", unsigned.getPath());
+        MediaHost.run("apksigner", "sign", "--ks", new File(dir, key + ".p12").getPath(), "--ks-pass", "pass:stand-in",
+                "--v4-signing-enabled", "false", "--out", signed.getPath(), unsigned.getPath());
+        return Files.readAllBytes(signed.toPath());
     }
 
     /** The app as installed on the device, signed with this certificate. */
@@ -122,13 +119,7 @@ public class UpdateTest extends AppTest {
     }
 
     private static Intent installIntent() {
-        Intent i;
-        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (Intent.ACTION_VIEW.equals(i.getAction()) && APK_TYPE.equals(i.getType())) {
-                return i;
-            }
-        }
-        return null;
+        return nextStarted(i -> Intent.ACTION_VIEW.equals(i.getAction()) && APK_TYPE.equals(i.getType()));
     }
 
     @Test

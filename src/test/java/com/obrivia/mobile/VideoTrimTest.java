@@ -45,7 +45,7 @@ public class VideoTrimTest extends AppTest {
         assertEquals("video/*", pick.getType());
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 
-        File copy = new File(MediaHost.awaitStarted(main, VideoTrimmerActivity.class).getStringExtra("video-file-path"));
+        File copy = new File(awaitStarted(VideoTrimmerActivity.class).getStringExtra("video-file-path"));
         assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(copy.toPath()));
     }
 
@@ -56,7 +56,7 @@ public class VideoTrimTest extends AppTest {
         server.putFile("pc/clip.mp4", Files.readAllBytes(clip.toPath()));
 
         invoke("syncPCvideo", Constants.ServerHost + "/files/pc/clip.mp4");
-        Intent edit = MediaHost.awaitStarted(main, VideoTrimmerActivity.class);
+        Intent edit = awaitStarted(VideoTrimmerActivity.class);
         File local = new File(edit.getStringExtra("video-file-path"));
         assertEquals(StorageUtil.getCacheDir(main), local.getParent());
         assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(local.toPath()));

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.service.wallpaper.WallpaperService;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -22,19 +24,19 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J15 the live video wallpaper's engine, J16 the lock-screen video that ViewWallpaperService opens on screen-on. */
-@Config(shadows = WallpaperShadow.class)
+/**
+ * J15 the live video wallpaper's engine and its restart at boot, J16 the lock-screen video that ViewWallpaperService
+ * opens on screen-on and on a ringing call.
+ */
 public class VideoWallpaperTest extends AppTest {
 
     private final List<MediaPlayer> players = new ArrayList<>();
@@ -52,15 +54,9 @@ public class VideoWallpaperTest extends AppTest {
         return f;
     }
 
-    /** What the system does with the wallpaper the user chose: binds the service, creates, shows and sizes its engine. */
+    /** The system shows the wallpaper the user chose; returns the engine's player. */
     private MediaPlayer startEngine() {
-        ServiceController<VideoWallpaper> service = Robolectric.buildService(VideoWallpaper.class).create();
-        WallpaperService.Engine engine = service.get().onCreateEngine();
-        SurfaceHolder holder = engine.getSurfaceHolder();
-        engine.onCreate(holder);
-        ReflectionHelpers.setField(engine, "mReportedVisible", true);
-        engine.onSurfaceCreated(holder);
-        engine.onVisibilityChanged(true);
+        showWallpaper(VideoWallpaper.class, 1080, 2400);
         run(400);
         return players.get(players.size() - 1);
     }
@@ -75,10 +71,7 @@ public class VideoWallpaperTest extends AppTest {
     public void enginePlaysTheSetVideoAndFollowsVolumeAndMute() {
         File home = video("I_home.mp4");
         VideoWallpaper.startWallPaper(app, home.getAbsolutePath(), false, true);
-        Intent chooser = AppInfoTest.started(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
-        assertNotNull("the live-wallpaper chooser opens", chooser);
-        assertEquals(new ComponentName(app, VideoWallpaper.class),
-                chooser.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
+        awaitChooser(VideoWallpaper.class);
 
         MediaPlayer player = startEngine();
         assertPlays(home, 1f, player);
@@ -110,8 +103,7 @@ public class VideoWallpaperTest extends AppTest {
         ServiceController<ViewWallpaperService> watcher = Robolectric.buildService(ViewWallpaperService.class).create();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         run(100);
-        Intent shown = AppInfoTest.started(LockScreenActivity.class.getName());
-        assertNotNull("screen-on opens the lock-screen video", shown);
+        Intent shown = awaitStarted(LockScreenActivity.class);
         assertTrue((shown.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         LockScreenActivity activity = Robolectric.buildActivity(LockScreenActivity.class, shown).setup().get();
         SurfaceView surface = activity.findViewById(R.id.surfaceView);
@@ -141,5 +133,47 @@ public class VideoWallpaperTest extends AppTest {
         run(100);
         assertEquals("the home wallpaper plays again", State.STARTED, shadowOf(homePlayer).getState());
         watcher.destroy();
+    }
+
+    @Test
+    public void ringingCallShowsTheLockScreenVideoSetFromThePage() throws Exception {
+        startApp();
+        Intent started = awaitService(ViewWallpaperService.class);
+        ServiceController<ViewWallpaperService> service =
+                Robolectric.buildService(ViewWallpaperService.class, started).create().startCommand(0, 1);
+
+        File mp4 = MediaHost.makeVideo(new File(Constants.WallpaperPath, "I_lock.mp4"), 72, 128, 1);
+        invoke("SetWallpaper", param("localPath", mp4.getAbsolutePath(), "type", "1", "mute", "1", "setType", "1"));
+        assertEquals("0", awaitJson("OnSetWallpaper").getString("ret"));
+        shadowOf(app).clearNextStartedActivities();
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING, "13800138000");
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "13800138000"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent lock = shadowOf(app).getNextStartedActivity();
+        assertNotNull("a ringing call shows the lock-screen video", lock);
+        assertEquals(LockScreenActivity.class.getName(), lock.getComponent().getClassName());
+        service.destroy();
+    }
+
+    @Test
+    public void bootRestartsTheVideoWallpaperSetInTheApp() throws Exception {
+        startApp();
+        File mp4 = MediaHost.makeVideo(new File(Constants.WallpaperPath, "I_home.mp4"), 72, 128, 1);
+        invoke("SetWallpaper", param("localPath", mp4.getAbsolutePath(), "type", "1", "mute", "0", "setType", "0"));
+        assertEquals("0", awaitJson("OnSetWallpaper").getString("ret"));
+        shadowOf(app).clearNextStartedActivities();
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertNotNull("boot starts the video wallpaper again", chooser);
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, chooser.getAction());
+        assertEquals(new ComponentName(app, VideoWallpaper.class),
+                chooser.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
+        VideoParam.loadParam(app);
+        assertEquals(mp4.getAbsolutePath(), VideoParam.getVideoPath());
     }
 }

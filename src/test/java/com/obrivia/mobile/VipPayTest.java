@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.obrivia.mobile.activity.PayActivity;
+import com.obrivia.mobile.activity.PayAgreementActivity;
 import com.obrivia.mobile.activity.PayResultActivity;
 import com.obrivia.mobile.activity.StyleShuntActivity;
 import com.obrivia.mobile.activity.VipCenterActivity;
@@ -28,7 +29,6 @@ import com.obrivia.mobile.wallpaperservice.LightnWallpaperService;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -37,7 +37,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /** J25 and the VIP side of J24: the VIP centre from the server, pay through the Alipay stand-in, the result screen. */
-public class VipPayTest extends ScreenSupport {
+public class VipPayTest extends AppTest {
 
     @After
     public void unpaid() {
@@ -72,6 +72,8 @@ public class VipPayTest extends ScreenSupport {
         VipCenterActivity vip = vipCentre().get();
         assertEquals("阿青", text(vip, R.id.tv_nickname));
         assertEquals("一起加入消除广告怪~", text(vip, R.id.tv_vip));
+        vip.findViewById(R.id.tv_agreement).performClick();
+        assertEquals("广告消除协议", open(PayAgreementActivity.class, awaitStarted(PayAgreementActivity.class)).getTitle().toString());
 
         PayResultActivity result = open(PayResultActivity.class, pay(vip));
         List<JSONObject> orders = server.getOrders();
@@ -87,7 +89,7 @@ public class VipPayTest extends ScreenSupport {
         WebActivity web = open(WebActivity.class, kefu);
         WebView view = web.findViewById(R.id.acts_web_view);
         assertEquals(kefu.getStringExtra("h5_url"), shadowOf(view).getLastLoadedUrl());
-        assertEquals("联系客服", web.getTitle().toString());
+        assertEquals("联系客服", text(web, R.id.acts_web_title));
     }
 
     @Test
@@ -110,12 +112,10 @@ public class VipPayTest extends ScreenSupport {
         String expected = "将于" + new SimpleDateFormat("yyyy-MM-dd").format(until.getTime()) + "到期";
         assertTrue(await(() -> expected.equals(text(vip.get(), R.id.tv_vip))));
 
-        JSONObject p = new JSONObject();
-        p.put("id", "2");
-        invoke("OnClickAssembly", p);
+        invoke("OnClickAssembly", param("id", "2"));
         StyleShuntActivity shunt = open(StyleShuntActivity.class, awaitStarted(StyleShuntActivity.class));
         tapItem(shunt.findViewById(R.id.recycler_view_item), 1, R.id.rl_all);
-        ComponentsTest.assertChooser(LightnWallpaperService.class);
+        awaitChooser(LightnWallpaperService.class);
         assertFalse("a VIP goes straight on", rewardAdPlayed());
 
         assertTrue(splashAdLoaded());
@@ -152,10 +152,7 @@ public class VipPayTest extends ScreenSupport {
 
         invoke("GoVipCenter", "");
         run(1500);
-        Intent i;
-        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            assertFalse(i.toString(), i.getComponent() != null
-                    && VipCenterActivity.class.getName().equals(i.getComponent().getClassName()));
-        }
+        assertNull(nextStarted(i -> i.getComponent() != null
+                && VipCenterActivity.class.getName().equals(i.getComponent().getClassName())));
     }
 }

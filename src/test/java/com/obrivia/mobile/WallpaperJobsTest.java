@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.obrivia.mobile.activity.CallShowPreActivity;
@@ -24,7 +23,6 @@ import com.obrivia.mobile.oss.OssUploader;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadow.api.Shadow;
 
@@ -36,25 +34,12 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 /** J5-J8: download, set, delete and upload wallpapers through the page's calls. */
-@Config(shadows = {ScannerShadow.class, WallpaperShadow.class})
 public class WallpaperJobsTest extends AppTest {
 
     @Before
     public void newProcess() {
         // each test is a new app process: no OSS token kept from another test's server
         ReflectionHelpers.setStaticField(OssUploader.class, "mSingleton", null);
-    }
-
-    static JSONObject param(Object... kv) {
-        JSONObject p = new JSONObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            p.put((String) kv[i], kv[i + 1]);
-        }
-        return p;
-    }
-
-    static JSONObject awaitJson(String name) {
-        return JSON.parseObject(awaitAnswer(name));
     }
 
     private byte[] served(String url) throws Exception {
@@ -209,14 +194,10 @@ public class WallpaperJobsTest extends AppTest {
         assertEquals("1", awaitJson("OnDeleteWallpaper").getString("ret"));
     }
 
-    private static void logIn() {
-        invoke("SyncLoginInfo", param("peopleID", "10001", "token", "tk-10001-7f3a9c", "syncType", "0"));
-    }
-
     @Test
     public void uploadWallpaperIntoOss() throws Exception {
         startApp();
-        logIn();
+        login("10001", "tk-10001-7f3a9c");
         assertTrue(await(() -> !com.obrivia.mobile.util.SpUtil.getInstance().getStringValue("oss_bucket_name").isEmpty()));
         File pic = picture(new File(Constants.FileDirPath), "mine.jpg");
         invoke("UploadWallpaper", param("path", pic.getAbsolutePath(), "coverpath", "", "mime", 0));
@@ -243,7 +224,7 @@ public class WallpaperJobsTest extends AppTest {
     @Test
     public void crashLogIsUploadedAndRemovedAtStart() throws Exception {
         startApp();
-        logIn();
+        login("10001", "tk-10001-7f3a9c");
         assertTrue(await(() -> !com.obrivia.mobile.util.SpUtil.getInstance().getStringValue("oss_bucket_name").isEmpty()));
         controller.pause().stop().destroy();
 

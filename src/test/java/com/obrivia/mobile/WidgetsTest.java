@@ -48,17 +48,32 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
-/** J20 clock and J21 countdown widgets: each provider's update and its service's views, from the keys the editors write. */
+/**
+ * J20 clock and J21 countdown widgets: each provider's update and its service's views, from the keys the editors write;
+ * the timers stop with their service.
+ */
 @Config(shadows = WidgetsTest.WidgetHost.class)
 public class WidgetsTest extends AppTest {
 
-    /** The launcher's widget host, the host's part: a provider-wide update reaches each of its widgets on the host's thread. */
+    /**
+     * The launcher's widget host, the host's part: a provider-wide update reaches each of its widgets on the host's
+     * thread; each such update is counted.
+     */
     @Implements(AppWidgetManager.class)
     public static class WidgetHost extends ShadowAppWidgetManager {
+        static final Map<String, Integer> updates = new ConcurrentHashMap<>();
+
         @Implementation
         protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+            updates.merge(provider.getClassName(), 1, Integer::sum);
             new Handler(Looper.getMainLooper()).post(() -> updateAppWidget(getAppWidgetIds(provider), views));
+        }
+
+        static int of(Class<?> provider) {
+            return updates.getOrDefault(provider.getName(), 0);
         }
     }
 
@@ -107,8 +122,7 @@ public class WidgetsTest extends AppTest {
 
     private static void assertOpens(View widget, int clickId, Class<?> editor) {
         widget.findViewById(clickId).performClick();
-        Intent open = AppInfoTest.started(editor.getName());
-        assertNotNull("a tap on the widget opens " + editor.getSimpleName(), open);
+        awaitStarted(editor);
     }
 
     @Test
@@ -193,5 +207,40 @@ public class WidgetsTest extends AppTest {
         assertOpens(w1, R.id.rl_style1, PreCountDownActivity.class);
         assertOpens(w2, R.id.rl_style2, PreCountDownActivity.class);
         assertOpens(w3, R.id.rl_style3, PreCountDownActivity.class);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void widgetTimersStopWithTheirService() throws Exception {
+        AppWidgetProvider[] providers = {new Widget1Provider(), new Widget2Provider(),
+                new Widget1_countdown_Provider(), new Widget2_countdown_Provider(), new Widget3_countdown_Provider()};
+        List<ServiceController<? extends Service>> started = new ArrayList<>();
+        WidgetHost.updates.clear();
+        for (AppWidgetProvider provider : providers) {
+            provider.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
+            Intent start = shadowOf(app).getNextStartedService();
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(start.getComponent().getClassName());
+            started.add(Robolectric.buildService(cls, start).create().startCommand(0, 1));
+        }
+        for (AppWidgetProvider provider : providers) {
+            assertTrue(provider.getClass().getSimpleName() + " is drawn",
+                    await(() -> WidgetHost.of(provider.getClass()) > 0));
+        }
+        for (int i = 0; i < providers.length; i++) {
+            providers[i].onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+            assertEquals(started.get(i).get().getClass().getName(),
+                    shadowOf(app).getNextStoppedService().getComponent().getClassName());
+            started.get(i).destroy();
+        }
+        Thread.sleep(300);
+        int[] after = new int[providers.length];
+        for (int i = 0; i < providers.length; i++) {
+            after[i] = WidgetHost.of(providers[i].getClass());
+        }
+        Thread.sleep(2500);
+        for (int i = 0; i < providers.length; i++) {
+            assertEquals(providers[i].getClass().getSimpleName() + " is not redrawn after removal",
+                    after[i], WidgetHost.of(providers[i].getClass()));
+        }
     }
 }

@@ -6,10 +6,7 @@ import android.content.Context;
 public class JPushInterface {
     public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
     public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
-    public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
-    public static final String EXTRA_TITLE = "cn.jpush.android.TITLE";
     public static final String EXTRA_MSG_ID = "cn.jpush.android.MSG_ID";
-    public static final String EXTRA_CONTENT_TYPE = "cn.jpush.android.CONTENT_TYPE";
 
     private static final String PREFS = "jpush_stand_in";
     private static final String KEY_STOPPED = "push_stopped";

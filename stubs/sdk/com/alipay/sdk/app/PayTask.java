@@ -22,11 +22,9 @@ public class PayTask {
         if (sAnswerPaid) {
             result.put("resultStatus", "9000");
             result.put("result", "{\"paid\":true}");
-            result.put("memo", "");
         } else {
             result.put("resultStatus", "6001");
             result.put("result", "");
-            result.put("memo", "支付未完成");
         }
         return result;
     }

@@ -4,19 +4,13 @@ package com.bytedance.sdk.openadsdk;
 import android.content.Context;
 
 public class TTAdSdk {
-    private static TTAdManager sManager;
+    private static final TTAdManager MANAGER = new TTAdManager();
 
-    public static synchronized TTAdManager init(Context context, TTAdConfig config) {
-        if (sManager == null) {
-            sManager = new TTAdManager();
-        }
-        return sManager;
+    public static TTAdManager init(Context context, TTAdConfig config) {
+        return MANAGER;
     }
 
-    public static synchronized TTAdManager getAdManager() {
-        if (sManager == null) {
-            sManager = new TTAdManager();
-        }
-        return sManager;
+    public static TTAdManager getAdManager() {
+        return MANAGER;
     }
 }

@@ -4,12 +4,9 @@ package com.huawei.hms.analytics;
 import android.content.Context;
 
 public class HiAnalytics {
-    private static HiAnalyticsInstance sInstance;
+    private static final HiAnalyticsInstance INSTANCE = new HiAnalyticsInstance();
 
-    public static synchronized HiAnalyticsInstance getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new HiAnalyticsInstance();
-        }
-        return sInstance;
+    public static HiAnalyticsInstance getInstance(Context context) {
+        return INSTANCE;
     }
 }

@@ -22,14 +22,10 @@ public class BackgroundExecutor {
     }
 
     public abstract static class Task implements Runnable {
-        final String id;
         final long delay;
-        final String serial;
 
         public Task(String id, long delay, String serial) {
-            this.id = id;
             this.delay = delay;
-            this.serial = serial;
         }
 
         @Override

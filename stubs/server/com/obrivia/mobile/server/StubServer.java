@@ -47,7 +47,7 @@ import javax.imageio.ImageIO;
  * Orders are recorded unpaid; only a test's own markPaid call pays one.
  */
 public class StubServer {
-    public static final String DATA_PATH = "stubs/server/com/obrivia/mobile/server/data.json";
+    private static final String DATA_PATH = "stubs/server/com/obrivia/mobile/server/data.json";
 
     private final JSONObject data;
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
@@ -59,21 +59,11 @@ public class StubServer {
     private ExecutorService executor;
 
     public StubServer() throws IOException {
-        this(loadData());
-    }
-
-    public StubServer(JSONObject data) throws IOException {
-        this.data = data;
+        data = JSON.parseObject(new String(Files.readAllBytes(new File(DATA_PATH).toPath()), StandardCharsets.UTF_8));
         for (Object o : data.getJSONArray("files")) {
             JSONObject f = (JSONObject) o;
             files.put(f.getString("path"), makeFile(f));
         }
-    }
-
-    public static void main(String[] args) throws IOException {
-        StubServer s = new StubServer();
-        s.start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
-        System.out.println("stand-in server at " + s.getBaseUrl());
     }
 
     public void start(int port) throws IOException {
@@ -92,12 +82,8 @@ public class StubServer {
         }
     }
 
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
     public String getBaseUrl() {
-        return "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + getPort();
+        return "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort();
     }
 
     /** Records the payment of an order (what the payment provider's notice would do). */
@@ -127,20 +113,6 @@ public class StubServer {
     /** Adds a file to the downloads under /files/path (what the PC client's upload does for syncPCvideo). */
     public void putFile(String path, byte[] body) {
         files.put(path, body);
-    }
-
-    private static JSONObject loadData() throws IOException {
-        String path = System.getProperty("stub.server.data", DATA_PATH);
-        File file = new File(path);
-        if (file.exists()) {
-            return JSON.parseObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-        }
-        try (InputStream in = StubServer.class.getResourceAsStream("data.json")) {
-            if (in == null) {
-                throw new IOException("data.json not found at " + file.getAbsolutePath());
-            }
-            return JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8));
-        }
     }
 
     // ---- dispatch ----
@@ -194,7 +166,7 @@ public class StubServer {
                 send(ex, 200, "text/html; charset=utf-8", phoneSegment(q.get("tel")).getBytes(StandardCharsets.UTF_8));
             } else if (method.equals("PUT")) {
                 ossPut(ex, path);
-            } else if (method.equals("GET") || method.equals("HEAD")) {
+            } else if (method.equals("GET")) {
                 download(ex, path);
             } else {
                 send(ex, 405, "text/plain", "method not allowed".getBytes(StandardCharsets.UTF_8));
@@ -249,15 +221,6 @@ public class StubServer {
         return until;
     }
 
-    private synchronized boolean hasPaid(String userId) {
-        for (JSONObject order : orders) {
-            if (order.getString("userId").equals(userId) && "paid".equals(order.getString("status"))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private JSONObject vipState(JSONObject user) {
         long until = vipUntil(user.getString("id"));
         JSONObject state = new JSONObject();
@@ -276,7 +239,7 @@ public class StubServer {
     }
 
     private JSONArray plans(JSONObject user) {
-        boolean first = !hasPaid(user.getString("id"));
+        boolean first = vipUntil(user.getString("id")) == 0;
         JSONArray list = new JSONArray();
         for (Object o : data.getJSONArray("plans")) {
             JSONObject p = (JSONObject) ((JSONObject) o).clone();
@@ -297,7 +260,7 @@ public class StubServer {
         if (plan == null) {
             return refuse(400, "no such plan");
         }
-        String price = "1".equals(plan.getString("id")) && !hasPaid(user.getString("id"))
+        String price = "1".equals(plan.getString("id")) && vipUntil(user.getString("id")) == 0
                 ? plan.getString("first_price") : plan.getString("discount_price");
         String amount = body.getString("totalAmount");
         if (amount == null || !amount.matches("\\d+(\\.\\d+)?") || new BigDecimal(amount).compareTo(new BigDecimal(price)) != 0) {
@@ -314,10 +277,7 @@ public class StubServer {
             order.put("memberPriceId", plan.getString("id"));
             order.put("totalAmount", price);
             order.put("payType", payType);
-            order.put("tradeType", body.getString("tradeType"));
-            order.put("channel", body.getString("channel"));
             order.put("status", "unpaid");
-            order.put("createdAt", System.currentTimeMillis());
             orders.add(order);
         }
         JSONObject answer = new JSONObject();
@@ -369,10 +329,6 @@ public class StubServer {
         int from = Math.min(sorted.size(), (current - 1) * size);
         JSONObject page = new JSONObject();
         page.put("records", new JSONArray(new ArrayList<Object>(sorted.subList(from, Math.min(sorted.size(), from + size)))));
-        page.put("total", sorted.size());
-        page.put("size", size);
-        page.put("current", current);
-        page.put("pages", (sorted.size() + size - 1) / size);
         return page;
     }
 
@@ -446,24 +402,17 @@ public class StubServer {
 
     // ---- downloads ----
 
-    /** /files/x is a generated file; /bucket/key and /key are stored objects, then generated files. */
+    /** /files/x and /x are generated or added files; /key is an uploaded object. */
     private void download(HttpExchange ex, String path) throws IOException {
         String key = path.substring(1);
-        byte[] body = null;
-        if (key.startsWith("files/")) {
-            body = files.get(key.substring("files/".length()));
-        } else {
-            String prefix = bucket() + "/";
-            body = objects.get(key.startsWith(prefix) ? key.substring(prefix.length()) : key);
-            if (body == null) {
-                body = files.get(key);
-            }
+        byte[] body = objects.get(key);
+        if (body == null) {
+            body = files.get(key.startsWith("files/") ? key.substring("files/".length()) : key);
         }
         if (body == null) {
             send(ex, 404, "text/plain", ("no such file: " + path).getBytes(StandardCharsets.UTF_8));
             return;
         }
-        String type = contentType(path);
         String range = ex.getRequestHeaders().getFirst("Range");
         if (range != null && range.matches("bytes=\\d+-")) {
             int start = Integer.parseInt(range.substring(6, range.length() - 1));
@@ -475,21 +424,10 @@ public class StubServer {
             ex.getResponseHeaders().add("Content-Range", "bytes " + start + "-" + (body.length - 1) + "/" + body.length);
             byte[] part = new byte[body.length - start];
             System.arraycopy(body, start, part, 0, part.length);
-            send(ex, 206, type, part);
+            send(ex, 206, null, part);
         } else {
-            send(ex, 200, type, body);
+            send(ex, 200, null, body);
         }
-    }
-
-    private static String contentType(String path) {
-        String p = path.toLowerCase();
-        if (p.endsWith(".jpg") || p.endsWith(".jpeg")) return "image/jpeg";
-        if (p.endsWith(".png")) return "image/png";
-        if (p.endsWith(".mp4")) return "video/mp4";
-        if (p.endsWith(".zip")) return "application/zip";
-        if (p.endsWith(".apk")) return "application/vnd.android.package-archive";
-        if (p.endsWith(".html")) return "text/html; charset=utf-8";
-        return "application/octet-stream";
     }
 
     // ---- phone segment ----
@@ -509,9 +447,6 @@ public class StubServer {
             }
         }
         JSONObject answer = new JSONObject(true);
-        answer.put("mts", digits.length() >= 7 ? digits.substring(0, 7) : digits);
-        answer.put("telString", digits);
-        answer.put("catName", carrier);
         answer.put("carrier", carrier);
         return "__GetZoneResult_ = " + answer.toJSONString();
     }
@@ -599,12 +534,8 @@ public class StubServer {
         if (type != null) {
             ex.getResponseHeaders().set("Content-Type", type);
         }
-        boolean head = ex.getRequestMethod().equals("HEAD");
-        if (head) {
-            ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
-        }
-        ex.sendResponseHeaders(status, head || body.length == 0 ? -1 : body.length);
-        if (!head && body.length > 0) {
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(body);
             }

@@ -16,10 +16,6 @@ public class RoundProgressBar extends View {
     private final RectF mOval = new RectF();
     private int mProgress = 0;
 
-    public RoundProgressBar(Context context) {
-        this(context, null);
-    }
-
     public RoundProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -14,10 +14,6 @@ public class AssemblyStyleBean implements Serializable {
         return records;
     }
 
-    public void setRecords(List<RecordsBean> records) {
-        this.records = records;
-    }
-
     public static class RecordsBean implements Serializable {
         private int sort;
         private String assemblyStyleUrl;
@@ -27,24 +23,12 @@ public class AssemblyStyleBean implements Serializable {
             return sort;
         }
 
-        public void setSort(int sort) {
-            this.sort = sort;
-        }
-
         public String getAssemblyStyleUrl() {
             return assemblyStyleUrl;
         }
 
-        public void setAssemblyStyleUrl(String assemblyStyleUrl) {
-            this.assemblyStyleUrl = assemblyStyleUrl;
-        }
-
         public String getAssemblyStyleName() {
             return assemblyStyleName;
-        }
-
-        public void setAssemblyStyleName(String assemblyStyleName) {
-            this.assemblyStyleName = assemblyStyleName;
         }
     }
 }

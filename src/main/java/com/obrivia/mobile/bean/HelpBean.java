@@ -13,10 +13,6 @@ public class HelpBean {
         return records;
     }
 
-    public void setRecords(List<RecordsBean> records) {
-        this.records = records;
-    }
-
     public static class RecordsBean {
         private String title;
         private String info;
@@ -25,16 +21,8 @@ public class HelpBean {
             return title;
         }
 
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
         public String getInfo() {
             return info;
-        }
-
-        public void setInfo(String info) {
-            this.info = info;
         }
     }
 }

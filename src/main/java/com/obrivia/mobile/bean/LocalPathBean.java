@@ -9,7 +9,6 @@ public class LocalPathBean implements Serializable {
 
     private int mime;
     private String path;
-    private String thumbnail;
     private int duration;
 
     public int getMime() {
@@ -26,14 +25,6 @@ public class LocalPathBean implements Serializable {
 
     public void setPath(String path) {
         this.path = path;
-    }
-
-    public String getThumbnail() {
-        return thumbnail;
-    }
-
-    public void setThumbnail(String thumbnail) {
-        this.thumbnail = thumbnail;
     }
 
     public int getDuration() {

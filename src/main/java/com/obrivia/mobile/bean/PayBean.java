@@ -10,8 +10,4 @@ public class PayBean {
     public String getPay_data() {
         return pay_data;
     }
-
-    public void setPay_data(String pay_data) {
-        this.pay_data = pay_data;
-    }
 }

@@ -13,10 +13,6 @@ public class PayWxBean {
         return pay_data;
     }
 
-    public void setPay_data(PayDataBean pay_data) {
-        this.pay_data = pay_data;
-    }
-
     public static class PayDataBean {
         private String appid;
         private String partnerid;

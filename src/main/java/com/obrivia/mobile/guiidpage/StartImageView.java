@@ -10,16 +10,8 @@ public class StartImageView extends ImageView {
 
     private static final long FADE_DURATION = 500;
 
-    public StartImageView(Context context) {
-        super(context);
-    }
-
     public StartImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public StartImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void fadeOutAndHideImage() {

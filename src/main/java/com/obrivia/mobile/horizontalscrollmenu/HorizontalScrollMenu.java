@@ -35,10 +35,6 @@ public class HorizontalScrollMenu extends LinearLayout {
     private BaseAdapter mAdapter;
     private int mCurrent = -1;
 
-    public HorizontalScrollMenu(Context context) {
-        this(context, null);
-    }
-
     public HorizontalScrollMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -65,9 +61,6 @@ public class HorizontalScrollMenu extends LinearLayout {
 
     public void setAdapter(BaseAdapter adapter) {
         mAdapter = adapter;
-        mCurrent = -1;
-        mItems.setOnCheckedChangeListener(null);
-        mItems.removeAllViews();
         List<HelpBean.RecordsBean> items = adapter.getMenuItems();
         final List<View> views = adapter.getContentViews();
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());

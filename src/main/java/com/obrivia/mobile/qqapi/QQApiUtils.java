@@ -34,13 +34,11 @@ public class QQApiUtils {
     private static final String KEY_IMAGE_URL = "imageUrl";
 
     private static QQApiUtils instance = null;
-    private Context context;
     private Activity activity;
     private Tencent tencent;
     private IUiListener loginListener;
 
     private QQApiUtils(Context context, Activity activity) {
-        this.context = context;
         this.activity = activity;
         tencent = Tencent.createInstance(APP_ID, context);
         loginListener = new IUiListener() {

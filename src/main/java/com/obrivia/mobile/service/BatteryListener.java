@@ -21,7 +21,7 @@ public class BatteryListener {
 
     public void register(BatteryStateListener listener) {
         mBatteryStateListener = listener;
-        if (receiver != null && !registered) {
+        if (!registered) {
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_BATTERY_CHANGED);
             filter.addAction(Intent.ACTION_BATTERY_LOW);
@@ -34,7 +34,7 @@ public class BatteryListener {
     }
 
     public void unregister() {
-        if (receiver != null && registered) {
+        if (registered) {
             mContext.unregisterReceiver(receiver);
             registered = false;
         }

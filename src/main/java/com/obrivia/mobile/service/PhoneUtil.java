@@ -12,8 +12,6 @@ import com.obrivia.mobile.CallHelper.scheme.CallSchemeAcceptAPI26_23;
 import com.obrivia.mobile.CallHelper.scheme.ICallSchemeAccept;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Answers or rejects the ringing call for the call-show overlay.
@@ -21,27 +19,23 @@ import java.util.List;
 public class PhoneUtil {
 
     /**
-     * Tries the answer schemes that fit the SDK level in turn; throws the last failure when none works.
+     * Answers through the scheme of the SDK level (media session from O, TelecomManager from M, headset key before),
+     * with the shell key event when that scheme fails.
      */
     public static void acceptCall(Context context) throws Exception {
-        List<ICallSchemeAccept> schemes = new ArrayList<>();
+        ICallSchemeAccept scheme;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            schemes.add(new CallSchemeAcceptAPI26_23());
-            schemes.add(new CallSchemeAcceptAPI26());
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            schemes.add(new CallSchemeAcceptAPI19());
+            scheme = new CallSchemeAcceptAPI26();
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            scheme = new CallSchemeAcceptAPI26_23();
+        } else {
+            scheme = new CallSchemeAcceptAPI19();
         }
-        schemes.add(new CallSchemeAcceptADB());
-        Exception last = null;
-        for (ICallSchemeAccept scheme : schemes) {
-            try {
-                scheme.acceptCall(context);
-                return;
-            } catch (Exception e) {
-                last = e;
-            }
+        try {
+            scheme.acceptCall(context);
+        } catch (Exception e) {
+            new CallSchemeAcceptADB().acceptCall(context);
         }
-        throw last;
     }
 
     /**

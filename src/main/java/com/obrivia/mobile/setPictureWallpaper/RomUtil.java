@@ -9,9 +9,9 @@ import java.util.Locale;
  * Tells which vendor ROM the device runs, from its system properties and Build fields.
  */
 public class RomUtil {
-    public static final String ROM_MIUI = "MIUI";
-    public static final String ROM_EMUI = "EMUI";
-    public static final String ROM_HISENSE = "HISENSE";
+    private static final String ROM_MIUI = "MIUI";
+    private static final String ROM_EMUI = "EMUI";
+    private static final String ROM_HISENSE = "HISENSE";
 
     private static String sName;
 

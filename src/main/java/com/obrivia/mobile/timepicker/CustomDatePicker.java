@@ -8,14 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.NumberPicker;
-import android.widget.TimePicker;
 
 import com.obrivia.mobile.R;
+import com.obrivia.mobile.util.DateUtils;
 
 import java.util.Calendar;
 
 /**
- * Dialog that lets the user pick a day (and, if asked, a time) between a begin and an end stamp.
+ * Dialog that lets the user pick a day between a begin and an end stamp.
  */
 public class CustomDatePicker {
 
@@ -30,8 +30,6 @@ public class CustomDatePicker {
     private final long mBeginTime;
     private final long mEndTime;
     private boolean mCancelable = true;
-    private boolean mShowNolimit;
-    private boolean mCanShowPreciseTime = true;
     private boolean mScrollLoop = true;
     private boolean mCanShowAnim = true;
 
@@ -42,19 +40,17 @@ public class CustomDatePicker {
         mEndTime = endTimestamp;
     }
 
-    /** Shows the picker on the given date ("yyyy-MM-dd", with " HH:mm" when precise time is on); nothing if the range is empty. */
+    /** Shows the picker on the given "yyyy-MM-dd" date; nothing if the range is empty. */
     public void show(String dateStr) {
         if (mBeginTime >= mEndTime) {
             return;
         }
-        long time = DateFormatUtils.str2Long(dateStr, mCanShowPreciseTime);
-        time = Math.max(mBeginTime, Math.min(mEndTime, time));
+        long time = Math.max(mBeginTime, Math.min(mEndTime, DateUtils.getStringToDate(dateStr)));
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_acts_date_picker, null);
         final DatePicker datePicker = view.findViewById(R.id.acts_date_picker);
-        final TimePicker timePicker = view.findViewById(R.id.acts_time_picker);
         datePicker.setMinDate(mBeginTime);
         datePicker.setMaxDate(mEndTime);
         datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH),
@@ -66,18 +62,11 @@ public class CustomDatePicker {
                         }
                     }
                 });
-        if (mCanShowPreciseTime) {
-            timePicker.setVisibility(View.VISIBLE);
-            timePicker.setIs24HourView(true);
-            timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
-            timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
-        }
         if (!mScrollLoop) {
             stopScrollLoop(datePicker);
-            stopScrollLoop(timePicker);
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(mContext)
+        AlertDialog dialog = new AlertDialog.Builder(mContext)
                 .setView(view)
                 .setCancelable(mCancelable)
                 .setNegativeButton("取消", null)
@@ -86,28 +75,11 @@ public class CustomDatePicker {
                     public void onClick(DialogInterface dialog, int which) {
                         Calendar selected = Calendar.getInstance();
                         selected.clear();
-                        if (mCanShowPreciseTime) {
-                            selected.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),
-                                    timePicker.getCurrentHour(), timePicker.getCurrentMinute());
-                        } else {
-                            selected.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
-                        }
-                        if (mCallback != null) {
-                            mCallback.onTimeSelected(selected.getTimeInMillis());
-                        }
+                        selected.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
+                        mCallback.onTimeSelected(selected.getTimeInMillis());
                     }
-                });
-        if (mShowNolimit) {
-            builder.setNeutralButton("不限", new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    if (mCallback != null) {
-                        mCallback.onUnlimited();
-                    }
-                }
-            });
-        }
-        AlertDialog dialog = builder.create();
+                })
+                .create();
         dialog.setCanceledOnTouchOutside(mCancelable);
         if (!mCanShowAnim && dialog.getWindow() != null) {
             dialog.getWindow().setWindowAnimations(0);
@@ -119,12 +91,12 @@ public class CustomDatePicker {
         mCancelable = cancelable;
     }
 
+    /** The picker has no "unlimited" button; its only caller turns it off. */
     public void setShowNolimit(boolean showNolimit) {
-        mShowNolimit = showNolimit;
     }
 
+    /** The picker shows days only; its only caller turns hours and minutes off. */
     public void setCanShowPreciseTime(boolean canShowPreciseTime) {
-        mCanShowPreciseTime = canShowPreciseTime;
     }
 
     public void setScrollLoop(boolean canLoop) {

@@ -38,7 +38,7 @@ public class BitmapUtil {
     }
 
     /**
-     * Decodes the picture at path, scaled down to at most MAX_SIZE a side, with rounded
+     * Decodes the picture at path, sampled down to at most MAX_SIZE a side, with rounded
      * corners; null when it cannot be decoded.
      */
     public static Bitmap getRoundedCornerBitmap(String path) {
@@ -46,7 +46,7 @@ public class BitmapUtil {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
         int sample = 1;
-        while (options.outWidth / (sample * 2) >= MAX_SIZE || options.outHeight / (sample * 2) >= MAX_SIZE) {
+        while (options.outWidth / sample > MAX_SIZE || options.outHeight / sample > MAX_SIZE) {
             sample *= 2;
         }
         options.inJustDecodeBounds = false;
@@ -54,15 +54,6 @@ public class BitmapUtil {
         Bitmap src = BitmapFactory.decodeFile(path, options);
         if (src == null) {
             return null;
-        }
-        float scale = Math.min(1f, (float) MAX_SIZE / Math.max(src.getWidth(), src.getHeight()));
-        if (scale < 1f) {
-            Bitmap scaled = Bitmap.createScaledBitmap(src, Math.max(1, Math.round(src.getWidth() * scale)),
-                    Math.max(1, Math.round(src.getHeight() * scale)), true);
-            if (scaled != src) {
-                src.recycle();
-            }
-            src = scaled;
         }
         Bitmap out = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(out);

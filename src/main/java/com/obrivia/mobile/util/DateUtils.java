@@ -1,5 +1,7 @@
 package com.obrivia.mobile.util;
 
+import com.obrivia.mobile.Constants;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -24,16 +26,7 @@ public class DateUtils {
      * True when the millis stored under spKey are unset or not from today's calendar day.
      */
     public static boolean isTodayFirst(String spKey) {
-        String stored = SpUtil.getInstance().getStringValue(spKey);
-        if (stored.isEmpty()) {
-            return true;
-        }
-        long millis;
-        try {
-            millis = Long.parseLong(stored.trim());
-        } catch (NumberFormatException e) {
-            return true;
-        }
+        long millis = Constants.safeStringToLong(SpUtil.getInstance().getStringValue(spKey));
         Calendar then = Calendar.getInstance();
         then.setTimeInMillis(millis);
         Calendar now = Calendar.getInstance();

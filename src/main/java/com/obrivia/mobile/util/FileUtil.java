@@ -3,9 +3,6 @@ package com.obrivia.mobile.util;
 import com.obrivia.mobile.Constants;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Text files: write one into a directory, read one back ("" when it is missing).
@@ -13,13 +10,8 @@ import java.nio.charset.StandardCharsets;
 public class FileUtil {
 
     public static void writeTxtToFile(String content, String dirPath, String fileName) {
-        File dir = new File(dirPath);
-        dir.mkdirs();
-        try (OutputStream out = new FileOutputStream(new File(dir, fileName), false)) {
-            out.write((content == null ? "" : content).getBytes(StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        new File(dirPath).mkdirs();
+        Constants.WriteFile(new File(dirPath, fileName).getPath(), content);
     }
 
     public static String getFileContent(File file) {

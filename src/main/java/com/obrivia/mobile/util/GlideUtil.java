@@ -1,7 +1,6 @@
 package com.obrivia.mobile.util;
 
 import android.content.Context;
-import android.util.TypedValue;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -16,8 +15,7 @@ public class GlideUtil {
     private static final int ROUND_RADIUS_DP = 8;
 
     public static void loadRound(Context context, String url, ImageView imageView) {
-        int radius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, ROUND_RADIUS_DP,
-                context.getResources().getDisplayMetrics());
+        int radius = DisplayUtil.dp2px(context, ROUND_RADIUS_DP);
         Glide.with(context)
                 .load(url)
                 .apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners(radius)))

@@ -2,8 +2,6 @@ package com.obrivia.mobile.util;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.util.SparseArray;
 
@@ -24,35 +22,15 @@ public class PermisstionUtil {
 
     private static final SparseArray<OnPermissionResult> sPending = new SparseArray<>();
 
-    /** Calls granted at once if all are held; otherwise asks (explaining first with the rationale if the user refused before). */
-    public static void requestPermissions(final Activity activity, final String[] permissions, final int requestCode,
-                                          String rationale, final OnPermissionResult result) {
+    /** Calls granted at once if all are held; otherwise asks the system and answers from onRequestPermissionsResult. */
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode,
+                                          String rationale, OnPermissionResult result) {
         if (hasPermissions(activity, permissions)) {
             result.granted(requestCode);
             return;
         }
         sPending.put(requestCode, result);
-        if (shouldShowRationale(activity, permissions)) {
-            new AlertDialog.Builder(activity)
-                    .setMessage(rationale)
-                    .setCancelable(false)
-                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            ActivityCompat.requestPermissions(activity, permissions, requestCode);
-                        }
-                    })
-                    .setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            sPending.remove(requestCode);
-                            result.denied(requestCode);
-                        }
-                    })
-                    .show();
-        } else {
-            ActivityCompat.requestPermissions(activity, permissions, requestCode);
-        }
+        ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
 
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -83,12 +61,4 @@ public class PermisstionUtil {
         return true;
     }
 
-    private static boolean shouldShowRationale(Activity activity, String[] permissions) {
-        for (String permission : permissions) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
-                return true;
-            }
-        }
-        return false;
-    }
 }

@@ -9,19 +9,15 @@ import java.net.URLEncoder;
  * Game-centre sign-in URL for a user.
  */
 public class SDW_Config {
-    public static final String URL = "http://www.shandw.com/auth/";
-    public static final String CHANNEL = "CHANNEL_ID_PLACEHOLDER";
-    public static final String SIGN = "SIGN_PLACEHOLDER";
-
     public static String getUrl(UserBean bean) {
-        return URL + "?channel=" + CHANNEL
+        return "http://www.shandw.com/auth/?channel=CHANNEL_ID_PLACEHOLDER"
                 + "&openid=" + encode(bean.getId())
                 + "&nick=" + encode(bean.getNick_name())
                 + "&avatar=" + encode(bean.getIcon())
                 + "&sex=" + bean.getSex()
                 + "&phone=" + encode(bean.getPhone())
                 + "&time=" + System.currentTimeMillis() / 1000
-                + "&sign=" + SIGN;
+                + "&sign=SIGN_PLACEHOLDER";
     }
 
     private static String encode(String value) {

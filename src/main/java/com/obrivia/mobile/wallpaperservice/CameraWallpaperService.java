@@ -49,12 +49,6 @@ public class CameraWallpaperService extends WallpaperService {
             super.onSurfaceDestroyed(holder);
         }
 
-        @Override
-        public void onDestroy() {
-            stopPreview();
-            super.onDestroy();
-        }
-
         private void startPreview() {
             if (mCamera != null || Camera.getNumberOfCameras() == 0) {
                 return;

@@ -76,13 +76,6 @@ public class LightnWallpaperService extends WallpaperService {
             super.onSurfaceDestroyed(holder);
         }
 
-        @Override
-        public void onDestroy() {
-            mVisible = false;
-            mHandler.removeCallbacks(mDrawRunner);
-            super.onDestroy();
-        }
-
         private void drawFrame() {
             SurfaceHolder holder = getSurfaceHolder();
             Canvas canvas = null;

@@ -16,7 +16,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
  */
 public class WXApiUtils {
     private static final String TAG = "WXApiUtils";
-    public static final String APP_ID = "WX_APP_ID_PLACEHOLDER";
+    private static final String APP_ID = "WX_APP_ID_PLACEHOLDER";
     private static final int THUMB_SIZE = 150;
 
     public static final int RESULT_SUCCESS = 0;

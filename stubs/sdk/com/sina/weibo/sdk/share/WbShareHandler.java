@@ -11,16 +11,15 @@ import com.sina.weibo.sdk.api.WebpageObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 
 public class WbShareHandler {
-    public static final String WEIBO_PACKAGE = "com.sina.weibo";
     public static final String ACTION_SHARE = "com.sina.weibo.action.SHARE";
-    public static final String EXTRA_APP_KEY = "app_key";
-    public static final String EXTRA_TEXT = "text";
     public static final String EXTRA_IMAGE = "image_data";
     public static final String EXTRA_URL = "action_url";
-    public static final String EXTRA_TITLE = "title";
-    public static final String EXTRA_DESCRIPTION = "description";
-    public static final String EXTRA_DEFAULT_TEXT = "default_text";
-    public static final String EXTRA_THUMB = "thumb_data";
+    private static final String WEIBO_PACKAGE = "com.sina.weibo";
+    private static final String EXTRA_APP_KEY = "app_key";
+    private static final String EXTRA_TITLE = "title";
+    private static final String EXTRA_DESCRIPTION = "description";
+    private static final String EXTRA_DEFAULT_TEXT = "default_text";
+    private static final String EXTRA_THUMB = "thumb_data";
 
     private final Activity mActivity;
     private boolean mRegistered;
@@ -40,9 +39,6 @@ public class WbShareHandler {
         }
         Intent intent = new Intent(ACTION_SHARE).setPackage(WEIBO_PACKAGE);
         intent.putExtra(EXTRA_APP_KEY, WbSdk.getAuthInfo().getAppKey());
-        if (message.textObject != null) {
-            intent.putExtra(EXTRA_TEXT, message.textObject.text);
-        }
         if (message.imageObject != null) {
             intent.putExtra(EXTRA_IMAGE, message.imageObject.imageData);
         }

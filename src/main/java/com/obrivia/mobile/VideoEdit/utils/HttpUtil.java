@@ -1,7 +1,5 @@
 package com.obrivia.mobile.VideoEdit.utils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -45,15 +43,7 @@ public class HttpUtil {
                         mResponse.onFail("http " + code);
                         return;
                     }
-                    InputStream is = conn.getInputStream();
-                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[1024];
-                    int len;
-                    while ((len = is.read(buffer)) != -1) {
-                        bytes.write(buffer, 0, len);
-                    }
-                    is.close();
-                    mResponse.onSuccess(bytes.toString(getCharset(conn.getContentType())));
+                    mResponse.onSuccess(Util.getString(conn.getInputStream()));
                 } catch (Exception e) {
                     e.printStackTrace();
                     mResponse.onFail(e.toString());
@@ -64,18 +54,6 @@ public class HttpUtil {
                 }
             }
         }).start();
-    }
-
-    private static String getCharset(String contentType) {
-        if (contentType != null) {
-            for (String part : contentType.split(";")) {
-                part = part.trim();
-                if (part.toLowerCase().startsWith("charset=")) {
-                    return part.substring("charset=".length()).replace("\"", "").trim();
-                }
-            }
-        }
-        return "UTF-8";
     }
 
     public interface HttpResponse {

@@ -2,6 +2,8 @@ package com.obrivia.mobile.VideoEdit.utils;
 
 import android.content.Context;
 
+import com.obrivia.mobile.Constants;
+
 import java.io.File;
 
 /**
@@ -18,12 +20,6 @@ public class StorageUtil {
     }
 
     public static void clearCacheDir(Context context) {
-        File[] files = new File(getCacheDir(context)).listFiles();
-        if (files == null) {
-            return;
-        }
-        for (File file : files) {
-            file.delete();
-        }
+        Constants.deletePath(getCacheDir(context), false);
     }
 }

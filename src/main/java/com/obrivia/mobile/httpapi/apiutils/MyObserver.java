@@ -11,10 +11,8 @@ import io.reactivex.disposables.Disposable;
  */
 public abstract class MyObserver<T> implements Observer<BaseResponse<T>> {
     private static final String TAG = "MyObserver";
-    protected Context mContext;
 
     public MyObserver(Context context) {
-        mContext = context;
     }
 
     @Override
