@@ -42,5 +42,11 @@ public class BatteryTest extends AppTest {
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull("overlay left after disconnect", overlay(R.id.tv_dianliang));
+
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 82).putExtra("scale", 100));
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the level now, not the level at start", "82",
+                ((TextView) overlay(R.id.tv_dianliang).findViewById(R.id.tv_dianliang)).getText().toString());
     }
 }

@@ -6,17 +6,22 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 
 /** J33: the page's debug functions. */
 public class DebugFunctionsTest extends AppTest {
@@ -62,13 +67,21 @@ public class DebugFunctionsTest extends AppTest {
     }
 
     @Test
-    public void imageSynthesisRunsFfmpeg() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imageSynthesisDrawsTheRainIntoAVideo() {
         startApp();
-        MediaHost.makeImage(new File(Environment.getExternalStorageDirectory(), "下载.jpg"), 72, 128);
+        File picture = MediaHost.makeImage(new File(Environment.getExternalStorageDirectory(), "下载.jpg"), 72, 128);
         invoke("TestImageSynthesis", "");
-        String workDir = Constants.FileDirPath + File.separator + "image_synthesis";
-        assertTrue(new File(workDir).isDirectory());
-        assertTrue("ffmpeg runs over the work frames", await(() -> ShadowLog.getLogsForTag("ImageSynthesisUtil").stream()
-                .anyMatch(l -> l.msg.equals("finished") || l.msg.contains(workDir + "/work%d.png"))));
+        File workDir = new File(Constants.FileDirPath, "image_synthesis");
+        assertTrue("ffmpeg finishes", await(() -> ShadowLog.getLogsForTag("ImageSynthesisUtil").stream()
+                .anyMatch(l -> l.msg.equals("finished"))));
+        File[] frames = workDir.listFiles((dir, name) -> name.endsWith(".png"));
+        assertEquals(3, frames.length);
+        Bitmap first = BitmapFactory.decodeFile(new File(workDir, "work0.png").getPath());
+        assertEquals("the first drop is drawn", Color.rgb(30, 136, 229), first.getPixel(18, 20));
+        assertEquals("the picture shows around it", BitmapFactory.decodeFile(picture.getPath()).getPixel(0, 0), first.getPixel(0, 0));
+        assertEquals(Collections.singletonList(String.valueOf(frames.length)), MediaHost.run("ffprobe", "-v", "error", "-count_frames",
+                "-select_streams", "v:0", "-show_entries", "stream=nb_read_frames", "-of", "default=nw=1:nk=1",
+                new File(workDir, "work.mp4").getPath()));
     }
 }

@@ -8,6 +8,8 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.util.Log;
 
+import com.obrivia.mobile.R;
+
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
 import io.microshow.rxffmpeg.RxFFmpegSubscriber;
 
@@ -72,9 +74,11 @@ public class ImageSynthesisUtil {
         }
     }
 
-    // 将图片序列合成视频
+    // 将前景的每一帧叠加到图片上，再将图片序列合成视频
     public static void ImageSynthesis(String workfilepath,FGImageType ft, String workPath, Resources res, Context context) {
         Log.d("ImageSynthesisUtil", "begin Synthesis");
+        for (int i = 0; i < ft.frames.length; i++)
+            GenerateImage(workfilepath, ft.frames[i], workPath+File.separator+"work"+i+".png", res);
         String bgpms = workPath+File.separator+"work%d.png";
 
         String  vpath = workPath+File.separator+"work.mp4";
@@ -133,7 +137,13 @@ public class ImageSynthesisUtil {
 
 
     public enum FGImageType {
-        RAIN,
-        SUN
+        RAIN(R.drawable.fg_rain0, R.drawable.fg_rain1, R.drawable.fg_rain2),
+        SUN(R.drawable.fg_sun0, R.drawable.fg_sun1);
+
+        private final int[] frames;
+
+        FGImageType(int... frames) {
+            this.frames = frames;
+        }
     }
 }

@@ -152,8 +152,6 @@ public class BatteryService extends Service {
         rl_2 = (RelativeLayout)batteryView.findViewById(R.id.rl_2);
         rl_all = (RelativeLayout)batteryView.findViewById(R.id.rl_all);
 
-        // Percentage is read once when the view is built, so the text does not update on later
-        // battery changes.
         checkBattery();
     }
 
@@ -198,6 +196,7 @@ public class BatteryService extends Service {
     }
 
     private void show() {
+        checkBattery();
         // Style 1 is used only when the stored value is exactly 1; any other value, including
         // unset, picks style 2.
         if (SpUtil.getInstance().getIntValue("charge_style_type")==1){
