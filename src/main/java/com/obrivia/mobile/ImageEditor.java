@@ -17,8 +17,8 @@ import java.io.File;
 import org.json.JSONObject;
 
 /**
- * Process-wide holder for the crop flow. The first getInstance(Activity) call fixes the Activity;
- * later calls return that same instance and ignore their argument.
+ * Process-wide holder for the crop flow. Each getInstance(Activity) call returns the same instance
+ * and sets the Activity that starts the cropper and gets its result.
  */
 public class ImageEditor {
     private static final String TAG = "ImageEditor";
@@ -37,6 +37,7 @@ public class ImageEditor {
         if (instance == null) {
             instance = new ImageEditor(value);
         }
+        instance.activity = value;
 
         return instance;
     }
@@ -106,9 +107,9 @@ public class ImageEditor {
         param.urlPath=imgPath;
         param.connectTimeOut=5000;
         param.readTimeOut=10000;
-        // With continueDownload set, a partial cropImg.bmp left by an earlier attempt may be
-        // resumed rather than refetched.
-        param.continueDownload=true;
+        // A partial cropImg.bmp left by an earlier attempt may hold another URL's picture, so it is
+        // refetched rather than resumed.
+        param.continueDownload=false;
         mPicDownloadTask.execute(param);
     }
     /**

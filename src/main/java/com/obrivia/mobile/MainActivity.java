@@ -241,7 +241,16 @@ public class MainActivity extends AppCompatActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                if (url.startsWith("file:///android_asset/")) {
+                    view.loadUrl(url);
+                } else {
+                    // Pages outside the app open in the browser, away from the page's bridge.
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
                 return true;
             }
         });
@@ -271,7 +280,7 @@ public class MainActivity extends AppCompatActivity {
         });
        WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webSettings.setAllowFileAccess(true);
         webSettings.setAllowFileAccessFromFileURLs(true);
         webSettings.setAllowUniversalAccessFromFileURLs(true);
@@ -1023,11 +1032,14 @@ public class MainActivity extends AppCompatActivity {
         String path = null;
         Cursor cursor = getContentResolver().query(uri,null,selection,null,null);
         if(cursor != null) {
-            if (cursor.moveToFirst()) {
-                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                Log.d("UPUPOOAPP","  path = ");
+            try {
+                if (cursor.moveToFirst()) {
+                    path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                    Log.d("UPUPOOAPP","  path = ");
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
         return path;
     }

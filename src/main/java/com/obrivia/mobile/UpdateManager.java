@@ -138,25 +138,28 @@ public class UpdateManager {
                 }
                 FileOutputStream fos = new FileOutputStream(apkFile);
                 int count = 0;
-                byte buf[] = new byte[1024];
-                while (true) {
-                    int numread = is.read(buf);
-                    // 下载完成或点击取消就停止下载
-                    if (numread <= 0 || intercept) {
-                        break;
+                try {
+                    byte buf[] = new byte[1024];
+                    while (true) {
+                        int numread = is.read(buf);
+                        // 下载完成或点击取消就停止下载
+                        if (numread <= 0 || intercept) {
+                            break;
+                        }
+                        count += numread;
+                        // This is a float ratio scaled to a percentage, e.g. 512 of 2048 bytes gives
+                        // 25. When the content length is -1 (unknown), the value is negative, and the
+                        // length check after the loop flags an error.
+                        progress = (int) (((float) count / length) * 100);
+                        // 更新进度
+                        mHandler.sendEmptyMessage(DOWN_UPDATE);
+                        fos.write(buf, 0, numread);
                     }
-                    count += numread;
-                    // This is a float ratio scaled to a percentage, e.g. 512 of 2048 bytes gives
-                    // 25. When the content length is -1 (unknown), the value is negative, and the
-                    // length check after the loop flags an error.
-                    progress = (int) (((float) count / length) * 100);
-                    // 更新进度
-                    mHandler.sendEmptyMessage(DOWN_UPDATE);
-                    fos.write(buf, 0, numread);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                    is.close();
                 }
-                fos.flush();
-                fos.close();
-                is.close();
 
                 // A byte total that differs from the declared length counts as a failed download.
                 // This catches both cancellation and truncated responses.

@@ -86,8 +86,8 @@ public class WallpaperMoveO2IHelper {
 
     /**
      * Copies or downloads each O_ wallpaper to an I_ file, updates MediaManager, deletes the old
-     * files when storage permission is held, and rescans both sets. Returns at once on an empty
-     * list or while a move is running. The work runs on a new thread.
+     * files it moved when storage permission is held, and rescans both sets. Returns at once on an
+     * empty list or while a move is running. The work runs on a new thread.
      */
     public void moveWallpaper(final List<MediaManager.MediaInfoA> listWallpaper, final Context context)
     {
@@ -117,6 +117,8 @@ public class WallpaperMoveO2IHelper {
                     // Holds only the entries that were copied or downloaded, so it can be shorter
                     // than listWallpaper.
                     List<MediaManager.MediaInfoA>listIWallpaper = new ArrayList<MediaManager.MediaInfoA>();
+                    // The O_ paths that now have an I_ copy; only these old files are deleted.
+                    List<String> listMoved = new ArrayList<String>();
                     int count = 0;
                     for (MediaManager.MediaInfoA mediaInfo: listWallpaper)
                     {
@@ -135,6 +137,7 @@ public class WallpaperMoveO2IHelper {
                         if (bCopy)
                         {
                             listIWallpaper.add(mediaIWallpaper);
+                            listMoved.add(mediaInfo.path);
                         }
                         else
                         {
@@ -146,6 +149,7 @@ public class WallpaperMoveO2IHelper {
                             if (HttpDownloader.DownloadRet.OK==downloader.Download(param))
                             {
                                 listIWallpaper.add(mediaIWallpaper);
+                                listMoved.add(mediaInfo.path);
                             }
                         }
 
@@ -160,7 +164,7 @@ public class WallpaperMoveO2IHelper {
                     // 通知操作系统删除旧图片
                     List<String> listWallpapper2Scan = new ArrayList<String>();
                     for (MediaManager.MediaInfoA mediaInfoA : listWallpaper) {
-                        if (Constants.storagePermission) //有读写手机存储权限的情况下才删除
+                        if (Constants.storagePermission && listMoved.contains(mediaInfoA.path)) //有读写手机存储权限的情况下才删除
                         {
                             File f = new File(mediaInfoA.path);
                             f.delete();

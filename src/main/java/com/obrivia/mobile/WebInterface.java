@@ -380,14 +380,17 @@ public class WebInterface {
                     case 3:
                         Ad_Jili_baidu(realParam, andSet);
                         break;
-
+                    default:
+                        onFalied(null, "ad type " + type);
+                        break;
                 }
 
             }
 
             @Override
             public void onFalied(Throwable e, String msg) {
-
+                CallJSKeyString3(andSet ? JS_ON_DOWNLOAD_AND_SET_WALLPAPER : JS_ON_DOWNLOAD_WALLPAPER, KEY_RET, "1",
+                        KEY_ERROR_INFO, msg, KEY_IS_DOWNLOAD, "0");
             }
         });
     }
@@ -2005,7 +2008,7 @@ public class WebInterface {
                         WallpaperManager wpm = WallpaperManager.getInstance(mContext);
                         wpm.setBitmap(bitmap);
                     } catch (Exception e2) {
-                        e2.printStackTrace();
+                        throw new RuntimeException(e2);
                     }
                 }
             }
@@ -2022,7 +2025,7 @@ public class WebInterface {
                     WallpaperManager wpm = WallpaperManager.getInstance(mContext);
                     wpm.setBitmap(bitmap);
                 } catch (Exception e1) {
-                    e1.printStackTrace();
+                    throw new RuntimeException(e1);
                 }
             }
         }

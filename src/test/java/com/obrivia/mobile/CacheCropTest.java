@@ -1,6 +1,7 @@
 package com.obrivia.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +17,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Locale;
 
 /** J12 cache size and clearing, J27 cropping a local or downloaded picture to 9:16 for the page. */
@@ -78,10 +81,17 @@ public class CacheCropTest extends AppTest {
         invoke("CropImage", local);
         assertEquals(480, BitmapFactory.decodeFile(crop(main).getString("path")).getHeight());
 
+        // the screen is made anew, and a broken earlier download left part of another picture
+        controller.pause().stop().destroy();
+        main = startApp();
+        File part = new File(Constants.FileDirPath, "cropImgTmp/cropImg.bmp.download");
+        part.getParentFile().mkdirs();
+        Files.write(part.toPath(), Arrays.copyOf(Files.readAllBytes(picture.toPath()), 200));
         JSONObject remote = new JSONObject();
         remote.put("imgPath", Constants.ServerHost + "/files/avatar/10001.png");
         remote.put("type", 1);
         invoke("CropImage", remote);
         assertEquals(96, BitmapFactory.decodeFile(crop(main).getString("path")).getHeight());
+        assertSame(main, ReflectionHelpers.getField(ImageEditor.getInstance(), "activity"));
     }
 }

@@ -62,4 +62,20 @@ public class MoveO2ITest extends AppTest {
                 new HashSet<>(Arrays.asList(media.GetAllMediaPathInCurrentWallpaperDir("10001"))));
         assertTrue(media.GetAllMediaPathInOutsideWallpaperDir("10001").isEmpty());
     }
+
+    @Test
+    public void aWallpaperNeitherCopiedNorFetchedStaysOnTheDevice() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        startApp();
+        // the app's wallpaper folder was removed, so the copy fails, and the server has no such file
+        File folder = new File(Constants.WallpaperPath);
+        Arrays.stream(folder.listFiles()).forEach(File::delete);
+        assertTrue(folder.delete());
+        File own = MediaHost.makeImage(new File(Environment.getExternalStorageDirectory(), "Upupoo壁纸O/O_own.jpg"), 72, 128);
+        MediaManager.getInstance().AddMedia("10001", own.getAbsolutePath(), MediaManager.MediaType.PICTURE, MediaManager.MediaSource.DOWNLOAD);
+        login("10001", "tk-10001-7f3a9c");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(await(() -> !progress.isShowing()));
+        assertTrue("a wallpaper that was not moved is kept", own.exists());
+    }
 }

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -58,6 +60,12 @@ public class StartTest extends AppTest {
     public void backExitsTwiceOnHomeRouteAndGoesBackElsewhere() {
         MainActivity a = startApp();
         WebView web = a.findViewById(R.id.web_view);
+        // the page's own routes load in place; a link out of the app opens in the browser, not under the bridge
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///android_asset/upupoo.html#/user");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.com/");
+        assertEquals("file:///android_asset/upupoo.html#/user", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://www.example.com/", awaitStarted(Intent.ACTION_VIEW).getDataString());
         web.loadUrl("file:///android_asset/upupoo.html#/look/draft");
         clearAnswers();
         a.onBackPressed();

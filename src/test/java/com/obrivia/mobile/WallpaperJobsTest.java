@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.obrivia.mobile.activity.CallShowPreActivity;
 import com.obrivia.mobile.oss.OssUploader;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +30,8 @@ import org.robolectric.shadow.api.Shadow;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -91,6 +94,28 @@ public class WallpaperJobsTest extends AppTest {
         invoke("DownloadWallpaper", param("url", url2, "type", "0", "showAd", 1));
         assertEquals("0", awaitJson("OnDownloadWallpaper").getString("ret"));
         assertArrayEquals(served(url2), Files.readAllBytes(new File(Constants.WallpaperPath, "I_forest.jpg").toPath()));
+    }
+
+    @Test
+    public void downloadOverALeftPartWhenTheServerSendsTheWholeFile() throws Exception {
+        startApp();
+        byte[] body = served(Constants.ServerHost + "/files/wallpaper/lake.jpg");
+        // a server that ignores Range answers 200 with the whole file
+        HttpServer whole = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        whole.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        whole.start();
+        // the part a cancelled earlier download left
+        Files.write(new File(Constants.WallpaperPath, "I_whole.jpg.download").toPath(), Arrays.copyOf(body, 1000));
+        String url = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + whole.getAddress().getPort() + "/whole.jpg";
+        invoke("DownloadWallpaper", param("url", url, "type", "0"));
+        JSONObject done = awaitJson("OnDownloadWallpaper");
+        whole.stop(0);
+        assertEquals("0", done.getString("ret"));
+        assertArrayEquals(body, Files.readAllBytes(new File(Constants.WallpaperPath, "I_whole.jpg").toPath()));
     }
 
     @Test

@@ -129,9 +129,11 @@ public class HttpDownloader {
                 connection.setReadTimeout(downloadParam.readTimeOut);
             connection.connect();
 
-            // Any status under 300 counts as success, including a 200 that ignores the range. In
-            // that case the body is written after the old bytes.
+            // Any status under 300 counts as success. A 200 that ignores the range carries the
+            // whole file, so it is written from the start instead of after the old bytes.
             if (connection.getResponseCode()<300) {
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
+                    totalLength = 0;
                 reponseDownloadLength = connection.getContentLength();
                 // A missing Content-Length (-1) is reported as an invalid URL.
                 if (reponseDownloadLength < 0) {
@@ -140,6 +142,7 @@ public class HttpDownloader {
                     inputStream = connection.getInputStream();
                     File downloadFile = new File( downloadParam.localPath + DOWNLOAD_POSTFIX);
                     randomAccessFile = new RandomAccessFile(downloadFile, "rw");
+                    randomAccessFile.setLength(totalLength);
                     // Writes continue from the old end of the file, or from 0 for a new download.
                     randomAccessFile.seek(totalLength);
                     byte[] data = new byte[1024];

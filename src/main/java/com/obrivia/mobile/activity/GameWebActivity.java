@@ -82,6 +82,7 @@ public class GameWebActivity extends AppCompatActivity {
                     HashMap<String,String>headers = new HashMap<>();
                     headers.put("Referer","http://www.shandw.com");
                     mWebView.loadUrl(url,headers);
+                    return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
             }
@@ -217,6 +218,7 @@ public class GameWebActivity extends AppCompatActivity {
             if (mWebViewParent != null) {
                 ((ViewGroup) mWebViewParent).removeView(mWebView);
             }
+            mWebView.destroy();
         }
         super.onDestroy();
     }
