@@ -171,16 +171,17 @@ public class MediaManager {
         return true;
     }
 
-    // 保存bitmap
+    // 保存bitmap; returns null when the file could not be written
     public static File saveBitmapFile(Bitmap bitmap, String path) {
             File file = new File(path);
-            try {
-                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)) {
+                    return null;
+                }
                 bos.flush();
-                bos.close();
             } catch (IOException ioe) {
                     ioe.printStackTrace();
+                    return null;
             }
             return file;
         }
@@ -305,16 +306,15 @@ public class MediaManager {
                 }
 
             }
-            FileInputStream fis = new FileInputStream(targetPath);
-            FileOutputStream fos = new FileOutputStream(backUpPath);
-            int byteread = 0;
-            byte[] buffer = new byte[1024];
-            while ((byteread = fis.read(buffer)) != -1) {
-                fos.write(buffer, 0, byteread);
+            try (FileInputStream fis = new FileInputStream(targetPath);
+                 FileOutputStream fos = new FileOutputStream(backUpPath)) {
+                int byteread = 0;
+                byte[] buffer = new byte[1024];
+                while ((byteread = fis.read(buffer)) != -1) {
+                    fos.write(buffer, 0, byteread);
+                }
+                fos.flush();
             }
-            fis.close();
-            fos.flush();
-            fos.close();
             return true;
 
         } catch (Exception e) {
@@ -325,8 +325,8 @@ public class MediaManager {
 
     /**
      * Copies the file, and for videos the thumbnail too, into FileDirPath/draft, then records the
-     * row against the copied path. The old row for the same input path is removed first without
-     * deleting any files.
+     * row against the copied path. The old row for the same copied path is removed first without
+     * deleting any files. Returns false when the file cannot be copied.
      */
     public boolean SaveDraft(String userID, String fileAbsolutePath, String rawDataString) {
         // 判断数据库是否初始化完成
@@ -335,8 +335,6 @@ public class MediaManager {
         }
         // 存储时复制文件
         // 存数据库
-        //保存之前先删除文件
-        DeleteDraft(userID, fileAbsolutePath, false);
 
         String draftPath = Constants.FileDirPath + File.separator + "draft";
         File draftDir = new File(draftPath);
@@ -346,12 +344,16 @@ public class MediaManager {
         int index = fileAbsolutePath.lastIndexOf("/");
         String draftFileName = fileAbsolutePath.substring(index + 1);
         String newFilePath = draftPath + File.separator + draftFileName;
+        //保存之前先删除文件
+        DeleteDraft(userID, newFilePath, false);
         // Skips the copy when the file already sits in the draft directory; otherwise it would
         // delete its own source before copying.
         if (!fileAbsolutePath.equals(newFilePath)) {
             File draftFile = new File(newFilePath);
             draftFile.delete();
-            copyFile(fileAbsolutePath, newFilePath);
+            if (!copyFile(fileAbsolutePath, newFilePath)) {
+                return false;
+            }
         }
         JSONObject rawData = Constants.safeParseJsonObject(rawDataString);
         //video 才需要保存封面图

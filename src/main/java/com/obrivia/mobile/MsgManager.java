@@ -289,6 +289,7 @@ public class MsgManager {
     private String mLastUserID = ""; // 上次用户id
 
     private TimerTask mTimerTask = null; // 缓存消息检查定时器
+    private Timer mTimer = null; // runs mTimerTask; cancelled with it
     private long mLastMsgTimestamp = 0; // 缓存消息最后收到时间
     /**
      * Pending pushes for the current batch. They are cleared by handleMsg after each write.
@@ -337,11 +338,11 @@ public class MsgManager {
                 }
             };
 
-            Timer timer = new Timer();
+            mTimer = new Timer();
             // The first check runs 4000 ms after the first push, then every 1000 ms. Example: a
             // single push at t=0 is checked at 4 s and 5 s. At 5 s the gap is 5000, which is not >
             // 5000, so it is handled at 6 s.
-            timer.schedule(mTimerTask, TIME_ELAPSE_DELAY_CACHE_MSG, TIME_ELAPSE_CHECK_CACHE_MSG);
+            mTimer.schedule(mTimerTask, TIME_ELAPSE_DELAY_CACHE_MSG, TIME_ELAPSE_CHECK_CACHE_MSG);
         }
     }
 
@@ -353,10 +354,14 @@ public class MsgManager {
         // The comparison is strict, so the batch waits slightly longer than 5000 ms.
         if (System.currentTimeMillis() - mLastMsgTimestamp > TIME_ELAPSE_HANDLE_MSG) { // 超过等待时间
 
+            // With no user or no database the batch stays cached and the timer checks again.
+            if (!openDB(UserManager.getUserID())) return;
+
             if (mTimerTask != null) {
 
                 // The task is cancelled before handling, so the next push starts a fresh timer.
                 mTimerTask.cancel();
+                mTimer.cancel();
                 mTimerTask = null;
             }
 
@@ -639,7 +644,7 @@ public class MsgManager {
         // 创建表
         try {
             // Table creation and migration run in one transaction, so a failed ALTER rolls back
-            // the whole schema step. The failure is only logged, and openDB still returns true.
+            // the whole schema step. openDB then returns false.
             mDb.beginTransaction();
             // 互动消息
             mDb.execSQL(CREATE_TABLE_INTERACT);
@@ -688,6 +693,9 @@ public class MsgManager {
         } catch (Exception e) {
 
             e.printStackTrace();
+            // Cleared so that the next call does not reuse this handle and retries the open.
+            mLastUserID = "";
+            return false;
 
         } finally {
 

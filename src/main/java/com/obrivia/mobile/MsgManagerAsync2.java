@@ -280,6 +280,7 @@ public class MsgManagerAsync2 {
     private Context mContext;
     private String mDbDirectory = "";
     private TimerTask mTimerTask = null;
+    private Timer mTimer = null;
     private String mLastUserID = "";
     private long mLastMsgTimestamp = 0;
     private JSONArray mMsgCache = new JSONArray();
@@ -361,6 +362,13 @@ public class MsgManagerAsync2 {
                     if (task == null) {
                         synchronized (mThreadLock) {
                             try {
+                                // Looked at again under mThreadLock: a task added after this look
+                                // is notified only once the worker waits, so no notify is lost.
+                                synchronized (mListFunc) {
+                                    if (!mListFunc.isEmpty()) {
+                                        continue;
+                                    }
+                                }
                                 Log.d(TAG, "msg thread await");
                                 mThreadLock.wait();
                                 Log.d(TAG, "msg thread awake");
@@ -616,6 +624,7 @@ public class MsgManagerAsync2 {
                     if (System.currentTimeMillis() - mLastMsgTimestamp > TIME_ELAPSE_HANDLE_MSG) {
                         if (mTimerTask != null) {
                             mTimerTask.cancel();
+                            mTimer.cancel();
                             mTimerTask = null;
                         }
                         MsgTask task = new MsgTask();
@@ -625,8 +634,8 @@ public class MsgManagerAsync2 {
                     }
                 }
             };
-            Timer timer = new Timer();
-            timer.schedule(mTimerTask, TIME_ELAPSE_DELAY_CACHE_MSG, TIME_ELAPSE_CHECK_CACHE_MSG);
+            mTimer = new Timer();
+            mTimer.schedule(mTimerTask, TIME_ELAPSE_DELAY_CACHE_MSG, TIME_ELAPSE_CHECK_CACHE_MSG);
         }
     }
 
@@ -835,7 +844,7 @@ public class MsgManagerAsync2 {
      * Opens the per-user database file "msg_" + userID + ".db" in the database directory and makes
      * sure every table and column exists. An open connection is reused while the user stays the
      * same; a different user closes it first, so only one user's database is open at a time.
-     * Returns false when userID or the directory is empty, or when opening fails.
+     * Returns false when userID or the directory is empty, or when opening or a schema step fails.
      */
     private boolean openDB(String userID) {
         if (userID.isEmpty()) {
@@ -865,8 +874,7 @@ public class MsgManagerAsync2 {
         }
         try {
             // Schema creation and migration run in one transaction. If a statement throws, nothing
-            // from this block is committed, but the method still returns true and keeps the
-            // connection.
+            // from this block is committed and the method returns false.
             mDb.beginTransaction();
             mDb.execSQL(CREATE_TABLE_INTERACT);
             // The custom column is the last column the migration adds, so its presence is taken to
@@ -913,6 +921,9 @@ public class MsgManagerAsync2 {
             mDb.setTransactionSuccessful();
         } catch (Exception ex) {
             ex.printStackTrace();
+            // Cleared so that the next call does not reuse this connection and retries the open.
+            mLastUserID = "";
+            return false;
         } finally {
             mDb.endTransaction();
         }

@@ -94,7 +94,7 @@ public class UserManager {
             email = Constants.safeGetJsonString(jsonObject, KEY_EMAIL);
             account = Constants.safeGetJsonString(jsonObject, KEY_ACCOUNT);
 
-            JSONArray userInfoArray = jsonObject.getJSONArray(KEY_INFO);
+            JSONArray userInfoArray = Constants.safeGetJsonArray(jsonObject, KEY_INFO);
 
             // Only entries tagged QQ or WX are read. If the same tag appears twice, the later
             // entry wins.

@@ -60,10 +60,11 @@ public class DraftsAndSettingsTest extends AppTest {
         assertEquals(clip.length(), new File(draftClip).length());
         assertTrue(draftThumb.exists());
 
-        // saved again from its own copy: the copy stays and there is still one draft
+        // saved again from its own copy, then from the outside file: the copy stays and there is still one draft
         clearAnswers();
         invoke("SaveDraft", param("localPath", draftClip, "rawData", storedRaw.toJSONString()));
         assertEquals("0", awaitJson("OnSaveDraft").getString("ret"));
+        invoke("SaveDraft", param("localPath", clip.getAbsolutePath(), "rawData", raw.toJSONString()));
         invoke("QueryDraft", "");
         assertEquals(1, awaitJson("OnQueryDraft").getJSONArray("ret").size());
         assertEquals(clip.length(), new File(draftClip).length());

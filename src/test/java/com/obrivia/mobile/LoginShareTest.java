@@ -143,6 +143,16 @@ public class LoginShareTest extends AppTest {
     }
 
     @Test
+    public void aSavedLoginWithoutItsInfoListIsRestored() {
+        File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(), "UserInfo/user_info.json");
+        saved.getParentFile().mkdirs();
+        Constants.WriteFile(saved.getPath(), "{\"peopleID\":\"10001\",\"token\":\"tk-10001-7f3a9c\"}");
+        startApp();
+        invoke("QueryLoginInfo", "");
+        assertEquals("10001", JSON.parseObject(awaitAnswer("OnQueryLoginInfo")).getString("peopleID"));
+    }
+
+    @Test
     public void qqLoginAnswerReachesThePage() {
         MainActivity main = startApp();
         invoke("CallLogin", JSON.parseObject("{\"type\":\"qq\",\"isBind\":0}"));

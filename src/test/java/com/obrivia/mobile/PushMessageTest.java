@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
@@ -13,6 +14,8 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -49,6 +52,17 @@ public class PushMessageTest extends AppTest {
         assertEquals("0", newest.getString("isRead"));
         JSONObject number = ask("QueryMsgNumber", "2", "OnQueryMsgNumber").getJSONObject("activity");
         assertEquals(before + 1, number.getIntValue("total"));
+    }
+
+    @Test
+    public void aDatabaseWhoseUpdateFailsAnswersEmpty() {
+        // an interact table that already has a column the update adds, but not its last one
+        File db = RuntimeEnvironment.getApplication().getDatabasePath("msg_10003.db");
+        db.getParentFile().mkdirs();
+        SQLiteDatabase.openOrCreateDatabase(db, null).execSQL("create table interact(_id integer primary key, wallpaperUrl varchar(255))");
+        startApp();
+        login("10003", "tk-10003");
+        assertNull(ask("QueryMsgNumber", "2", "OnQueryMsgNumber"));
     }
 
     @Test
