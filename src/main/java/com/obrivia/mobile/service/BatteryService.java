@@ -95,14 +95,14 @@ public class BatteryService extends Service {
         if (listener!=null){
             listener.unregister();
         }
+        dismiss();
     }
 
     private void initBatteryView() {
         windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         params = new WindowManager.LayoutParams();
 
-        // Overlay windows on API 26+ need TYPE_APPLICATION_OVERLAY; below that the default type is
-        // kept, since no other type is set here.
+        // Overlay windows on API 26+ need TYPE_APPLICATION_OVERLAY; below that TYPE_PHONE.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -110,11 +110,12 @@ public class BatteryService extends Service {
                 // full screen.
                 params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
+        } else {
+            params.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
         params.flags|=WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
-        // Not focusable and not touch-modal, so the overlay does not take input focus from the app
-        // underneath.
-        params.flags|=WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE|WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+        // Focusable, so the back key reaches the overlay's dispatchKeyEvent; not touch-modal.
+        params.flags|=WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         params.flags|=WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON|WindowManager.LayoutParams.FLAG_FULLSCREEN|WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
                 |WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;

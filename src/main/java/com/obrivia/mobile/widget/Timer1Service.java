@@ -49,16 +49,16 @@ public class Timer1Service extends Service {
     }
 
     /**
-     * Hour and minute come from separate calls to new Date(). Close to a minute change, the two
-     * can come from different minutes.
+     * Hour, minute and date all come from one read of the clock, so they always agree.
      */
     private void upTimeView() {
+        Date now = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("HH");
-        String hour = sdf.format(new Date());
+        String hour = sdf.format(now);
         sdf = new SimpleDateFormat("mm");
-        String min = sdf.format(new Date());
+        String min = sdf.format(now);
         sdf = new SimpleDateFormat("MM月dd日");
-        String date = sdf.format(new Date());
+        String date = sdf.format(now);
         RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.widget_date1_layout);
         remoteViews.setTextViewText(R.id.tv_hour1, hour);
         remoteViews.setTextViewText(R.id.tv_min1, min);

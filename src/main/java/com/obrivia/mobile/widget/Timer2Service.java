@@ -49,14 +49,14 @@ public class Timer2Service extends Service {
     }
 
     /**
-     * The time and the date each read the clock separately. Right at midnight the two can disagree
-     * for one tick.
+     * The time and the date come from one read of the clock, so they agree even at midnight.
      */
     private void upTimeView() {
+        Date now = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-        String hour = sdf.format(new Date());
+        String hour = sdf.format(now);
         sdf = new SimpleDateFormat("MM月dd日");
-        String date = sdf.format(new Date());
+        String date = sdf.format(now);
         RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.widget_date2_layout);
         remoteViews.setTextViewText(R.id.tv_hour2, hour);
         remoteViews.setTextViewText(R.id.tv_date2, date);

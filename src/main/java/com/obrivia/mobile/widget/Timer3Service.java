@@ -46,14 +46,14 @@ public class Timer3Service extends Service {
     }
     private void upTimeView() {
         Log.d("Timer3Service", "upTimeView");
-        // Each field formats a separate new Date, so a read that straddles midnight or a minute
-        // change can mix two moments.
+        // Hour, minute and date format one read of the clock, so they never mix two moments.
+        Date now = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("HH");
-        String hour = formatter.format(new Date());
+        String hour = formatter.format(now);
         formatter=new SimpleDateFormat("mm");
-        String min = formatter.format(new Date());
+        String min = formatter.format(now);
         formatter=new SimpleDateFormat("MM月dd日");
-        String date = formatter.format(new Date());
+        String date = formatter.format(now);
         RemoteViews views = new RemoteViews(
                 getPackageName(), R.layout.widget_date3_layout);
         views.setTextViewText(R.id.tv_hour3, hour);
