@@ -147,6 +147,11 @@ public class CallShowTest extends AppTest {
 
         ring(service, TelephonyManager.CALL_STATE_IDLE, null);
         assertNull("overlay left after the call", overlay(R.id.tv_call_number));
+
+        // The next call's ring frees the last call's player and its surface callback.
+        ring(service, TelephonyManager.CALL_STATE_RINGING, "13812345678");
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        assertEquals(1, holder.getCallbacks().size());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.os.Bundle;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.obrivia.mobile.activity.PayResultActivity;
+import com.obrivia.mobile.sinaapi.SinaApiUtils;
 import com.obrivia.mobile.wxapi.WXApiUtils;
 import com.obrivia.mobile.wxapi.WXEntryActivity;
 import com.obrivia.mobile.wxapi.WXPayEntryActivity;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -219,6 +222,13 @@ public class LoginShareTest extends AppTest {
         JSONObject qqAnswer = JSON.parseObject(awaitAnswer("OnCallShare"));
         assertEquals("qq", qqAnswer.getString("type"));
         assertEquals(0, qqAnswer.getIntValue("result"));
+
+        // A Weibo share from the next MainActivity starts from it, not from the closed one.
+        controller.pause().stop().destroy();
+        MainActivity again = startApp();
+        invoke("CallShare", param("type", "weibo", "subType", "", "webUrl", "https://share.example/w/4"));
+        awaitStarted(WbShareHandler.ACTION_SHARE);
+        assertSame(again, ReflectionHelpers.getField(SinaApiUtils.getInstance().getWBShareHandler(), "mActivity"));
     }
 
     @Test

@@ -6,9 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.obrivia.mobile.advert.AdConfig_tencent;
 import com.obrivia.mobile.util.SpUtil;
+import com.qq.e.ads.rewardvideo.RewardVideoADListener;
+import com.qq.e.comm.util.AdError;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 public class PopupAdTest extends AppTest {
 
@@ -32,5 +37,16 @@ public class PopupAdTest extends AppTest {
         controller.pause().stop().destroy();
         startApp();
         awaitAnswer("onQueryShowAdv");
+    }
+
+    @Test
+    public void rewardAdThatFailsToLoadStillAnswersItsCaller() {
+        boolean[] done = {false};
+        AdConfig_tencent.loadAd_RewardVideo(RuntimeEnvironment.getApplication(), () -> done[0] = true);
+        // No fill: the SDK reports an error instead of loading.
+        RewardVideoADListener sdk = ReflectionHelpers.getField(
+                ReflectionHelpers.getStaticField(AdConfig_tencent.class, "rewardVideoAD"), "mListener");
+        sdk.onError(new AdError());
+        assertTrue(done[0]);
     }
 }

@@ -214,6 +214,9 @@ public class WallpaperJobsTest extends AppTest {
         clearAnswers();
         File clip = video(new File(Constants.FileDirPath), "mine.mp4");
         invoke("UploadWallpaper", param("path", clip.getAbsolutePath(), "coverpath", pic.getAbsolutePath(), "mime", 1));
+        // A second upload while this one runs is refused; the running one still ends.
+        invoke("UploadWallpaper", param("path", pic.getAbsolutePath(), "coverpath", "", "mime", 0));
+        assertTrue(await(() -> String.valueOf(answer("UploadResult")).contains("\"result\":\"0\"")));
         JSONObject video = awaitJson("UploadResult");
         assertEquals("0", video.getString("result"));
         assertEquals(clip.length(), video.getLongValue("totalsize"));

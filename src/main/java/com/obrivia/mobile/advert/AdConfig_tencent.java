@@ -22,18 +22,19 @@ public class AdConfig_tencent {
     public static final String REWARDVIDEO_POS_ID = "1041353870861702";
     public static final String SPLASH_POS_ID = "3071455830460653";     //开屏广告位
     /**
-     * Kept static so the load callback can call showAD on the same instance; each load call
-     * replaces it.
+     * Keeps the latest ad alive while it loads; each load call replaces it, so the load callback
+     * shows its own instance, not this field's.
      */
     private static RewardVideoAD rewardVideoAD;
 
     //激励视频
     public static void loadAd_RewardVideo(final Context context, final AdConfig_csj.RewardVieoListener rewardVieoListener) {
-        rewardVideoAD = new RewardVideoAD(context, REWARDVIDEO_POS_ID, new RewardVideoADListener() {
+        final RewardVideoAD[] ad = new RewardVideoAD[1];
+        rewardVideoAD = ad[0] = new RewardVideoAD(context, REWARDVIDEO_POS_ID, new RewardVideoADListener() {
             @Override
             public void onADLoad() {
                 // The ad is shown as soon as it loads, without waiting for onVideoCached.
-                rewardVideoAD.showAD();
+                ad[0].showAD();
             }
 
             @Override
@@ -68,12 +69,13 @@ public class AdConfig_tencent {
             @Override
             public void onADClose() {
                 // As with the other networks, closing the ad counts as completion; onReward and
-                // onVideoComplete do nothing, and an error never notifies the caller.
+                // onVideoComplete do nothing, and an error ends the ad the same way.
                 rewardVieoListener.onVideoComplete();
             }
 
             @Override
             public void onError(AdError adError) {
+                rewardVieoListener.onVideoComplete();
 
             }
         }, true);

@@ -63,7 +63,7 @@ public class OssUploader {
     private final String OSS_UPLOAD_CACHE_DIRECTORY_NAME = "oss_upload_cache";
     private WallpaperTask mWallpaperTask = null;
 
-    private void releaseTask() {
+    private synchronized void releaseTask() {
         if (mWallpaperTask != null) {
             if (mWallpaperTask.mimeType == 1) {
                 String prefix = "content";
@@ -212,22 +212,25 @@ public class OssUploader {
         final int mimeType = Constants.safeGetJsonInt(jsonParam, "mime");// 0:image 1:video
         final String userID = UserManager.getUserID();
 
+        // A refused request answers through onResult, which leaves the running task in place.
         if (mediaPath.isEmpty()) {
-            failWebCallback("");
+            onResult("", "1", "", "", 0, 0, 0);
             return;
         }
 
         if (mimeType != 0 && mimeType != 1) {
-            failWebCallback(mediaPath);
+            onResult(mediaPath, "1", "", "", 0, 0, 0);
             return;
         }
 
-        if (this.mWallpaperTask != null) {
-            failWebCallback(mediaPath);
-            return;
-        }
+        synchronized (this) {
+            if (this.mWallpaperTask != null) {
+                onResult(mediaPath, "1", "", "", 0, 0, 0);
+                return;
+            }
 
-        this.mWallpaperTask = new WallpaperTask();
+            this.mWallpaperTask = new WallpaperTask();
+        }
         Thread worker = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -437,8 +440,9 @@ public class OssUploader {
         String prefix = "content";
         try {
             if (path.toLowerCase().startsWith(prefix)) {
-                InputStream in = mContext.getContentResolver().openInputStream(Uri.parse(path));
-                return BitmapFactory.decodeStream(in);
+                try (InputStream in = mContext.getContentResolver().openInputStream(Uri.parse(path))) {
+                    return BitmapFactory.decodeStream(in);
+                }
             } else {
                 return BitmapFactory.decodeFile(path);
             }
@@ -537,12 +541,14 @@ public class OssUploader {
             // 本地异常如网络异常等
             Log.d("WALLPAPERAPP", "PutObject failed.  " + e.getMessage());
             e.printStackTrace();
+            return false;
         } catch (ServiceException e) {
             // 服务异常
             Log.e("WALLPAPERAPP", "RequestId " + e.getRequestId());
             Log.e("WALLPAPERAPP", "ErrorCode " + e.getErrorCode());
             Log.e("WALLPAPERAPP", "HostId " + e.getHostId());
             Log.e("WALLPAPERAPP", "RawMessage " + e.getRawMessage());
+            return false;
         }
 
         return true;

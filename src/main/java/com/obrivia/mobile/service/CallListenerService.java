@@ -68,6 +68,7 @@ public class CallListenerService extends Service {
     private PhoneStateListener phoneStateListener;
     private SurfaceView mSurfaceView;
     private MediaPlayer mMediaPlayer;
+    private SurfaceHolder.Callback mSurfaceCallback;
     private Button btn_msg1,btn_msg2,btn_msg3,btn_msg4,btn_msg5,btn_cancel;
     private CustomDialog dialog;
     private TextView tv_guaduan;
@@ -217,13 +218,18 @@ public class CallListenerService extends Service {
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
     }
     private void loadVideoSurface() {
-        // A new MediaPlayer and surface callback are created on each ringing event.
+        // A new MediaPlayer and surface callback are created on each ringing event; the previous
+        // ones are released and removed first.
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mSurfaceView.getHolder().removeCallback(mSurfaceCallback);
+        }
         mMediaPlayer = new MediaPlayer();
         VideoParam.loadParam(this);
         String mInvitationPath = VideoParam.getCallShowVideoPath();
         mSurfaceView =(SurfaceView)phoneCallView.findViewById(R.id.surfaceView);
 
-        mSurfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+        mSurfaceView.getHolder().addCallback(mSurfaceCallback = new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
                 // Reset puts the player in the idle state so setDataSource is legal even if the
@@ -323,7 +329,8 @@ public class CallListenerService extends Service {
                 String value = object.toString();
                 Log.d("---", "onSuccess: " + value);
                 // Keeps the text from the first "{" to the end so a prefix before the JSON is
-                // dropped; a reply without "{" makes indexOf return -1 and substring throw.
+                // dropped; a reply without "{" makes indexOf return -1 and substring throw, which
+                // HttpUtil hands to onFail.
                 value = value.substring(value.indexOf("{"), value.length());
                 Log.d("json", "onSuccess: " + value);
                 Message mes  = new Message();
@@ -338,6 +345,9 @@ public class CallListenerService extends Service {
 
             @Override
             public void onFail(String err) {
+                // An empty message hides the carrier label, so the previous caller's carrier is
+                // not kept.
+                handler.sendEmptyMessage(0);
             }
         });
         httpUtil.sendGetHttp(mUrl, params);
@@ -423,7 +433,7 @@ public class CallListenerService extends Service {
     private void sendMsg(String msg) {
         Intent sendIntent = new Intent(Intent.ACTION_SENDTO,
                 Uri.parse("smsto:"+callNumber));
-        sendIntent.putExtra("sms_body", "");
+        sendIntent.putExtra("sms_body", msg);
         startActivity(sendIntent);
         // The overlay is removed so the SMS app opened above is visible.
         dismiss();

@@ -59,11 +59,11 @@ public class SinaApiUtils {
     }
 
     /**
-     * Only the first call builds the instance; later calls return it unchanged and ignore the
-     * context and activity passed in.
+     * The first call, and a call from another activity, builds the instance, so shares start from
+     * the calling activity; calls from the same activity return it unchanged.
      */
     public static SinaApiUtils getInstance(Context context, Activity activity) {
-        if (instance == null) {
+        if (instance == null || instance.activity != activity) {
             instance = new SinaApiUtils(context, activity);
         }
 

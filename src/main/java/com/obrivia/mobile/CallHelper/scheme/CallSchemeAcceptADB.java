@@ -9,7 +9,10 @@ public class CallSchemeAcceptADB implements ICallSchemeAccept {
         // Headset-hook key code, sent through a shell command.
         String keyCode = Integer.toString(KeyEvent.KEYCODE_HEADSETHOOK);//79
         Runtime runtime = Runtime.getRuntime();
-        // The process is not waited on, so a failed injection throws nothing here.
-        runtime.exec("input keyevent " + keyCode);
+        // The process is waited on and then destroyed to free its pipes; its exit code is not
+        // checked, so a failed injection throws nothing here.
+        Process process = runtime.exec("input keyevent " + keyCode);
+        process.waitFor();
+        process.destroy();
     }
 }
