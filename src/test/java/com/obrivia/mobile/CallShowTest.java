@@ -22,9 +22,11 @@ import android.telephony.TelephonyManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.obrivia.mobile.VideoEdit.utils.MyBottomDialog;
 import com.obrivia.mobile.activity.CallShowPreActivity;
 import com.obrivia.mobile.activity.SetPermissionActivity;
 import com.obrivia.mobile.service.CallListenerService;
@@ -147,6 +149,9 @@ public class CallShowTest extends AppTest {
 
         ring(service, TelephonyManager.CALL_STATE_IDLE, null);
         assertNull("overlay left after the call", overlay(R.id.tv_call_number));
+        // the quick-reply sheet shows over other apps
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, new MyBottomDialog(service, R.layout.bottom_sms_layout, true)
+                .creatMyDialog().getWindow().getAttributes().type);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.obrivia.mobile;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,16 @@ public class LocalMediaTest extends AppTest {
         assertEquals(0, image.getIntValue("mime"));
         assertEquals(photo.length(), image.getLongValue("size"));
         assertTrue(new File(image.getString("thumbnail")).isFile());
+    }
+
+    @Test
+    public void imagesNamedAlikeUpToTheirLastDotGetTheirOwnThumbnails() {
+        MediaHost.addImage(MediaHost.makeImage(new File(dcim, "IMG.1.jpg"), 320, 240));
+        MediaHost.addImage(MediaHost.makeImage(new File(dcim, "IMG.2.jpg"), 320, 240));
+        startApp();
+        invoke("QueryLocalMedia", "");
+        JSONArray list = JSON.parseArray(awaitAnswer("LoadAllMedias"));
+        assertNotEquals(list.getJSONObject(0).getString("thumbnail"), list.getJSONObject(1).getString("thumbnail"));
     }
 
     @Test

@@ -7,8 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -19,6 +25,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -75,6 +83,35 @@ public class VideoTrimTest extends AppTest {
         assertEquals(180, height, 2);
         assertEquals(height * 9 / 16.0, width, 4);
         assertTrue(trimmer.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void videoPathWithASpaceIsTrimmedAndTheFrameStaysDrawnAndSized() throws Exception {
+        MainActivity main = startApp();
+        File clip = MediaHost.makeVideo(new File(StorageUtil.getCacheDir(main), "my clip.mp4"), 320, 180, 4);
+        VideoTrimmerActivity trimmer = open(VideoTrimmerActivity.class,
+                new Intent(main, VideoTrimmerActivity.class).putExtra("video-file-path", clip.getPath()));
+        run(500);
+        View frame = ReflectionHelpers.getField(trimmer, "mDrawView");
+        RectF rect = ReflectionHelpers.getField(frame, "mRect");
+        int cx = (int) rect.centerX(), cy = (int) rect.centerY();
+        float width = rect.width();
+        // every pass clears the frame's window out of the dimmed layer
+        Bitmap shot = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int pass = 0; pass < 2; pass++) {
+            frame.draw(new Canvas(shot));
+            assertEquals("pass " + pass, 0, Color.alpha(shot.getPixel(cx, cy)));
+        }
+        // after reset a drag against the left edge keeps the frame's size
+        ReflectionHelpers.callInstanceMethod(frame, "reset");
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, action == MotionEvent.ACTION_DOWN ? cx : 0, cy, 0));
+        }
+        assertEquals(width, rect.width(), 1);
+
+        trimmer.findViewById(R.id.trimmer_done).performClick();
+        assertTrue(new File(JSON.parseObject(awaitAnswer("LoadVideos")).getString("path")).isFile());
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.obrivia.mobile.oss.OssUploader;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadow.api.Shadow;
 
@@ -195,6 +196,7 @@ public class WallpaperJobsTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void uploadWallpaperIntoOss() throws Exception {
         startApp();
         login("10001", "tk-10001-7f3a9c");
@@ -210,6 +212,14 @@ public class WallpaperJobsTest extends AppTest {
         assertNotNull(server.getObject(key));
         assertNotNull(server.getObject(result.getString("thumbnail").substring(Constants.ServerHost.length() + 1)));
         assertArrayEquals(server.getObject(key), served(image));
+
+        clearAnswers();
+        // a date-stamped picture already of the thumbnail's size
+        File exact = MediaHost.makeImage(new File(Constants.FileDirPath, "shot.20260101.jpg"), 320, 446);
+        invoke("UploadWallpaper", param("path", exact.getAbsolutePath(), "coverpath", "", "mime", 0));
+        JSONObject same = awaitJson("UploadResult");
+        assertTrue(same.getString("desimage").endsWith(".jpg"));
+        assertTrue(server.getObject(same.getString("thumbnail").substring(Constants.ServerHost.length() + 1)).length > 0);
 
         clearAnswers();
         File clip = video(new File(Constants.FileDirPath), "mine.mp4");

@@ -38,7 +38,8 @@ class DrawView extends RelativeLayout {
 
     /**
      * Returns the touch and draw state to how it was before init. mRect keeps its last value, so
-     * the next onDraw redraws that rectangle as the starting frame.
+     * the next onDraw redraws that rectangle as the starting frame, and the cached sizes are
+     * taken from the view and mRect so that a drag still keeps the frame's size.
      */
     public void reset()
     {
@@ -47,10 +48,10 @@ class DrawView extends RelativeLayout {
         mStartY = 0;
         mMoveR = null;
         mHasInit = false;
-        mWidth = 0;
-        mHeight= 0;
-        mCatchWidth = 0;
-        mCatchHeight = 0;
+        mWidth = getWidth();
+        mHeight= getHeight();
+        mCatchWidth = (int) mRect.width();
+        mCatchHeight = (int) mRect.height();
     }
 
     public DrawView(Context context, AttributeSet attrs) {
@@ -172,6 +173,7 @@ class DrawView extends RelativeLayout {
             }
 
             mRect = new RectF(left, top, right, bottom);
+            mMoveR = null;
 
             Log.d("UPUPOOAPP", "DrawView::onSizeChanged left:" + mRect.left + "  top:" + mRect.top + "   right:" + mRect.right + "  bottom:" + mRect.bottom);
         }
@@ -182,14 +184,14 @@ class DrawView extends RelativeLayout {
     }
 
     /**
-     * The full frame for mRect is drawn only on the first pass after init or reset. After that,
-     * only mMoveR is drawn while a drag is active or after one.
+     * The full frame for mRect is drawn on the first pass after init or reset and on every pass
+     * before a drag. After that, only mMoveR is drawn while a drag is active or after one.
      */
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         Log.d("UPUPOOAPP", "onDraw  -----> ");
 
-        if (!mHasInit)
+        if (!mHasInit || mMoveR == null)
         {
             if (mRect != null){
                 Log.d("UPUPOOAPP", "onDraw---init");
@@ -327,12 +329,12 @@ class DrawView extends RelativeLayout {
 
                 if (right > getWidth() - 1){
                     right = mWidth - 1;
-                    left = mWidth - mCatchWidth + 1;
+                    left = right - mCatchWidth;
                 }
 
                 if (bottom > getHeight() - 1){
                     bottom = getHeight() - 1;
-                    top = mHeight - mCatchHeight + 1;
+                    top = bottom - mCatchHeight;
                 }
 
                 // Only the preview rectangle changes here. mRect is committed on ACTION_UP.
@@ -340,10 +342,11 @@ class DrawView extends RelativeLayout {
                 invalidate();
             }
 
-        }else if(iEvtCode == MotionEvent.ACTION_UP)
+        }else if(iEvtCode == MotionEvent.ACTION_UP || iEvtCode == MotionEvent.ACTION_CANCEL)
         {
-            // Repeats the move clamping and writes the result into mRect. mMoveR then points to
-            // the same object, so later frames draw the committed frame.
+            // Repeats the move clamping and writes the result into mRect, also when a parent
+            // cancels the gesture. mMoveR then points to the same object, so later frames draw
+            // the committed frame.
             if (ismove) {
                 int offsetX = ix - mStartX;
                 int offsetY = iy - mStartY;
@@ -367,12 +370,12 @@ class DrawView extends RelativeLayout {
 
                 if (right > getWidth() - 1){
                     right = mWidth - 1;
-                    left = mWidth - mCatchWidth + 1;
+                    left = right - mCatchWidth;
                 }
 
                 if (bottom > getHeight() - 1){
                     bottom = getHeight() - 1;
-                    top = mHeight - mCatchHeight + 1;
+                    top = bottom - mCatchHeight;
                 }
 
                 mRect.left =left;

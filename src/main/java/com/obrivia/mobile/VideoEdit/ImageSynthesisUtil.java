@@ -121,8 +121,8 @@ public class ImageSynthesisUtil {
 
     // 将生成的图片保存到本地
     private static boolean saveBitmap2file(Bitmap bmp, String filename) {
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(new File(filename)));
+        // The stream is closed on failure too, and the partly written file is removed.
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(new File(filename)))) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, bos);
             bos.flush();
             bos.close();
@@ -131,6 +131,7 @@ public class ImageSynthesisUtil {
         catch(Exception e)
         {
             e.printStackTrace();
+            new File(filename).delete();
         }
         return false;
     }

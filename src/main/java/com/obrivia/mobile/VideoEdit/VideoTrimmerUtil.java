@@ -54,13 +54,11 @@ public class VideoTrimmerUtil {
 		final String outputFileUri = outputDir + "/" + outputName;
 		// Milliseconds are truncated to whole seconds: start 2500 and end 15400 give -ss 00:00:02
 		// -t 00:00:12.
-		String cmd =  "ffmpeg -ss " + VideoTrimmerUtil.convertSecondsToTime(startTimeMs / 1000) + " -t " + VideoTrimmerUtil.convertSecondsToTime((endTimeMs-startTimeMs) / 1000) + " -accurate_seek -i " + videoFile + " -codec copy -avoid_negative_ts 1 " + outputFileUri;
+		// Each path is one argument, so videoFile and outputDir may contain spaces.
+		String[] command = {"ffmpeg", "-ss", VideoTrimmerUtil.convertSecondsToTime(startTimeMs / 1000), "-t", VideoTrimmerUtil.convertSecondsToTime((endTimeMs-startTimeMs) / 1000), "-accurate_seek", "-i", videoFile, "-codec", "copy", "-avoid_negative_ts", "1", outputFileUri};
 		Log.d("UPUPOOAPP"
 				, "trim--------------- "
-						+ cmd);
-		// The command is split on single spaces, so videoFile and outputDir must not contain
-		// spaces.
-		String[] command = cmd.split(" ");
+						+ TextUtils.join(" ", command));
 
 		try {
 
@@ -116,9 +114,9 @@ public class VideoTrimmerUtil {
 		final String outputFileTimeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
 		final String outputName = "cropVideo_" + outputFileTimeStamp + ".mp4";
 		final String outputFileUri = outputDir + "/" + outputName;
-		String cmd = "ffmpeg -ss " + VideoTrimmerUtil.convertSecondsToTime(startTimeMs / 1000) + " -t " + VideoTrimmerUtil.convertSecondsToTime((endTimeMs - startTimeMs) / 1000) + " -accurate_seek -i " + videoFile + " -codec copy -avoid_negative_ts 1  -vf crop=" + width + ":" + height + ":" + x + ":" + y + " " + outputFileUri;
-		Log.d("UPUPOOAPP", cmd);
-		String[] command = cmd.split(" ");
+		// Only the audio is copied: the crop filter needs the video re-encoded.
+		String[] command = {"ffmpeg", "-ss", VideoTrimmerUtil.convertSecondsToTime(startTimeMs / 1000), "-t", VideoTrimmerUtil.convertSecondsToTime((endTimeMs - startTimeMs) / 1000), "-accurate_seek", "-i", videoFile, "-acodec", "copy", "-avoid_negative_ts", "1", "-vf", "crop=" + width + ":" + height + ":" + x + ":" + y, outputFileUri};
+		Log.d("UPUPOOAPP", TextUtils.join(" ", command));
 
 		try {
 
@@ -163,10 +161,9 @@ public class VideoTrimmerUtil {
 		final String outputName = "cropVideo_" + outputFileTimeStamp + ".mp4";
 		final String outputFileUri = outputDir + "/" + outputName;
 		// Without -codec copy the crop filter makes ffmpeg re-encode the whole video.
-		String cmd =  "ffmpeg -i " + videoFile  + " -vf crop=" + width + ":" + height + ":" + x + ":" + y + " " + outputFileUri;
+		String[] command = {"ffmpeg", "-i", videoFile, "-vf", "crop=" + width + ":" + height + ":" + x + ":" + y, outputFileUri};
 		Log.d("UPUPOOAPP"
-				, "crop :" + cmd);
-		String[] command = cmd.split(" ");
+				, "crop :" + TextUtils.join(" ", command));
 
 		try {
 
@@ -210,8 +207,8 @@ public class VideoTrimmerUtil {
 		BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 			@Override
 			public void execute() {
+				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 				try {
-					MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 					retriever.setDataSource(context, videoUri);
 					// Retrieve media data use microsecond
 					long interval = (endPosition - startPosition) / (totalThumbsCount - 1);
@@ -235,10 +232,15 @@ public class VideoTrimmerUtil {
 							callback.onSingleCallback(bitmap, (int) interval);
 						}
 					}
-					retriever.release();
 				} catch (final Throwable e) {
 					// Failures go to the default uncaught handler, which may end the process.
 					Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+				} finally {
+					try {
+						retriever.release();
+					} catch (Exception e) {
+						// nothing to clean up
+					}
 				}
 			}
 		});
@@ -304,8 +306,7 @@ public class VideoTrimmerUtil {
 
 		final String outputPath = Constants.WallpaperPath + File.separator + "upupoo_" + System.currentTimeMillis() + ".mp3";
 		// -vn drops the video stream, leaving only audio in the mp3.
-		String cmd = "ffmpeg -i " + vp +  " -vn "+ outputPath;
-		String[] command = cmd.split(" ");
+		String[] command = {"ffmpeg", "-i", vp, "-vn", outputPath};
 		Log.e("videopath",vp);
 		Log.e("outputPath",outputPath);
 		try {

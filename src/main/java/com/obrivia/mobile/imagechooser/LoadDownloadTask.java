@@ -16,7 +16,6 @@ import com.obrivia.mobile.UserManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -235,7 +234,7 @@ public class LoadDownloadTask extends BaseTask {
             return true;
         } catch (Exception e) {
             //加载失败
-            Log.e("UPUPOOAPP", e.getMessage());
+            Log.e("UPUPOOAPP", String.valueOf(e.getMessage()));
             e.printStackTrace();
             return false;
         } finally {
@@ -283,7 +282,7 @@ public class LoadDownloadTask extends BaseTask {
         bfOptions.inPurgeable = true;
         bfOptions.inInputShareable = true;
         try {
-            Bitmap m = BitmapFactory.decodeStream(new FileInputStream(dummy), null, bfOptions);
+            Bitmap m = BitmapFactory.decodeFile(path, bfOptions);
             byte[] byteData = bitmap2Bytes(m);
             String thumpath = ImagePathManager.getCacheDir(mContext).getAbsolutePath();
             String thumfile = ThumbUtil.ExtractFilename(path, 0);

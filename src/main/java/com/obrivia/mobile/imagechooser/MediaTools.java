@@ -12,7 +12,9 @@ import com.alibaba.sdk.android.oss.common.utils.IOUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Thumbnail and temp-copy helpers that work on content Uris rather than file paths.
@@ -133,8 +135,9 @@ public class MediaTools {
 
         Bitmap cropedBitmap = Bitmap.createBitmap(scaledBitmap, x, y, targetWidth, targetHeight, null, true);
 
-        // src is not recycled; only the intermediate bitmap is freed here.
-        scaledBitmap.recycle();
+        // src is not recycled; only the intermediate bitmap is freed here. At scale 1 or an exact
+        // fit createBitmap hands back its source, which must stay usable.
+        if (scaledBitmap != src && scaledBitmap != cropedBitmap) scaledBitmap.recycle();
 
         return cropedBitmap;
 
@@ -149,6 +152,7 @@ public class MediaTools {
         try {
             InputStream pict = mContext.getContentResolver().openInputStream(inuri);
             Bitmap m = BitmapFactory.decodeStream(pict);
+            pict.close();
             Bitmap image = ImageCompressUtil.zoomImageLocked(m, 100.0, 150.0);
             byte[] byteData = bitmap2Bytes(image);
             String thumpath = ImagePathManager.getCacheDir(mContext).getAbsolutePath();
@@ -194,10 +198,14 @@ public class MediaTools {
                 // For images the copy itself doubles as the thumbnail, and the duration is 0.
                 minfo=new MediaInfo(thumbname,thumbname,0,filedata.length);
             }else if(mime== 1){
-                filedata = IOUtils.readStreamAsBytesArray(context.getContentResolver().openInputStream(uriinput));
                 String videoname = thumpath + File.separator + "mytmp"+System.currentTimeMillis()+".mp4";
                 File thumfiledummy = new File(videoname);
-                ImageCompressUtil.byte2File(filedata,thumfiledummy);
+                // Copied through a small buffer: a long video does not fit in memory at once.
+                try (InputStream in = context.getContentResolver().openInputStream(uriinput);
+                     OutputStream out = new FileOutputStream(thumfiledummy)) {
+                    byte[] buf = new byte[64 * 1024];
+                    for (int n; (n = in.read(buf)) != -1; ) out.write(buf, 0, n);
+                }
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 Bitmap image=null;
                 int duration=0;
@@ -230,7 +238,7 @@ public class MediaTools {
                     thumbname = thumpath + File.separator + "mytmp" + System.currentTimeMillis() + ".jpg";
                     thumfiledummy = new File(thumbname);
                     ImageCompressUtil.byte2File(bitmap2Bytes(image), thumfiledummy);
-                    minfo = new MediaInfo(videoname, thumbname, duration, filedata.length);
+                    minfo = new MediaInfo(videoname, thumbname, duration, new File(videoname).length());
                 }
             }
         }catch (Exception e){

@@ -159,13 +159,13 @@ public class ThumbUtil {
         String[] results = dataSrc.split("/");
         if (results.length > 0) {
             String nameWithoutParam = results[results.length - 1];
-            // Only the segment between the first and second dot is taken, so "photo.tar.gz" gives
-            // "tar", and ".png" gives "png" because the leading empty part is kept.
+            // The segment after the last dot is taken, so "IMG.20240101.jpg" gives "jpg", and
+            // ".png" gives "png" because the leading empty part is kept.
             String[] filenameResults = nameWithoutParam.split("\\.");
             if(filenameResults.length < 2){
                 return null;
             }
-            finalStr = filenameResults[1];
+            finalStr = filenameResults[filenameResults.length - 1];
 
         } else {
             finalStr = null;
@@ -176,9 +176,9 @@ public class ThumbUtil {
     }
 
     /**
-     * Takes the last "/" segment, keeps the text before its first dot, and prefixes it by type: 0
+     * Takes the last "/" segment, keeps the text before its last dot, and prefixes it by type: 0
      * gives "i_", 1 gives "v_", 2 gives "mi_v_", and any other type gives no prefix. For example,
-     * "a/b/clip.mp4" with type 2 gives "mi_v_clip".
+     * "a/b/clip.mp4" with type 2 gives "mi_v_clip", and "IMG.1.jpg" with type 0 gives "i_IMG.1".
      */
     public static String ExtractFilename(String dataSrc, int type) {
         String finalStr = "";
@@ -187,7 +187,7 @@ public class ThumbUtil {
         // slashes, and in that case this method returns null.
         if (results != null && results.length > 0) {
             String nameWithoutParam = results[results.length - 1];
-            String[] firstResults = nameWithoutParam.split("\\.");
+            String[] firstResults = nameWithoutParam.split("\\.(?=[^.]*$)");
             if (firstResults != null && firstResults.length > 0) {
                 finalStr = firstResults[0];
 

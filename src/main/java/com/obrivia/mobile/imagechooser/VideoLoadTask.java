@@ -21,7 +21,6 @@ import com.bumptech.glide.request.transition.Transition;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -198,7 +197,7 @@ public class VideoLoadTask extends BaseTask {
             result = this.resultString;
             return true;
         } catch (Exception e) {
-            Log.e("UPUPOOAPP", e.getMessage());
+            Log.e("UPUPOOAPP", String.valueOf(e.getMessage()));
             e.printStackTrace();
         } finally {
             // All three cursors are closed here whether the method returned true or threw, and
@@ -259,7 +258,7 @@ public class VideoLoadTask extends BaseTask {
         options.inPurgeable = true;
         options.inInputShareable = true;
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            Bitmap bitmap = BitmapFactory.decodeFile(path, options);
             byte[] bfile = bitmap2Bytes(bitmap);
             File dirCache = ImagePathManager.getCacheDir(this.mContext);//获取缩略图存储路径
             mCacheLoc = dirCache.getAbsolutePath();
@@ -313,7 +312,7 @@ public class VideoLoadTask extends BaseTask {
         options.inPurgeable = true;
         options.inInputShareable = true;
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            Bitmap bitmap = BitmapFactory.decodeFile(path, options);
             byte[] bfile = bitmap2Bytes(bitmap);
             File dirCache = ImagePathManager.getCacheDir(context);//获取缩略图存储路径
             mCacheLoc = dirCache.getAbsolutePath();
@@ -369,7 +368,7 @@ public class VideoLoadTask extends BaseTask {
                 Log.d("UPUPOOAPP", " does not find system thumbnail " + imagePath);
             }
         } catch (Exception e) {
-            Log.e("UPUPOOAPP", e.getMessage());
+            Log.e("UPUPOOAPP", String.valueOf(e.getMessage()));
             e.printStackTrace();
         } finally {
             if (sourceImage != null && !sourceImage.isClosed()) {

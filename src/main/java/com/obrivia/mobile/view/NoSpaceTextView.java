@@ -56,7 +56,7 @@ public class NoSpaceTextView extends TextView {
         //修正主要ascent == fontMetrics.top ！= rect.top，找寻两者差值
         int fix = fontMetrics.top - rect.top;
         int paddingTop = getTopPaddingOffset() + fix;
-        this.setPadding(getLeftPaddingOffset(), paddingTop, getRightPaddingOffset(), getBottomPaddingOffset());
+        this.setPadding(getPaddingLeft(), paddingTop, getPaddingRight(), getPaddingBottom());
 
         //bottom同理，找寻两者差值
         String endLine = linesText[linesText.length - 1];

@@ -1,6 +1,7 @@
 package com.obrivia.mobile.VideoEdit.utils;
 
 import android.content.Context;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
@@ -38,10 +39,11 @@ public class MyBottomDialog {
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
-        // A system alert window type lets it appear outside an activity, but needs overlay
-        // permission.
+        // An overlay window type lets it appear outside an activity, but needs overlay
+        // permission; Android 8 and later take only TYPE_APPLICATION_OVERLAY.
         if (isWindow) {
-            window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            window.setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         }
         mDialog.show();
         return mDialog;
