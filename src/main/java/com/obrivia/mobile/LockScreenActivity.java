@@ -390,7 +390,7 @@ public class LockScreenActivity extends Activity
     }
 
     /**
-     * The player is released here, so afterwards it must not be touched. onStop skips it because
+     * The player is released and nulled here, so a second call skips it. onStop skips it because
      * isHome is now false. The order matters: the broadcast goes out first, then the player stops
      * and is released, then the receiver is unregistered, then finish.
      */
@@ -403,7 +403,7 @@ public class LockScreenActivity extends Activity
         videoWallpaperIntent.putExtra("msg", "view_wallpaper_stop");
         sendBroadcast(videoWallpaperIntent);
 
-        if (mMediaPlayer.isPlaying())
+        if (mMediaPlayer != null && mMediaPlayer.isPlaying())
         {
             mMediaPlayer.stop();
         }
@@ -411,7 +411,11 @@ public class LockScreenActivity extends Activity
         mUnlockAnimationView = null;
         mUnlockTextView = null;
         mBtnSound = null;
-        mMediaPlayer.release();
+        if (mMediaPlayer != null)
+        {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
         // 解注册锁屏广播
         mScreenReceiver.unRegisterScreenActionReceiver(this);
         finish();
@@ -460,5 +464,20 @@ public class LockScreenActivity extends Activity
             }
         }
         super.onStop();
+    }
+
+    /**
+     * Leaving without a swipe keeps the receiver and player until here, so both are let go now.
+     */
+    @Override
+    protected void onDestroy()
+    {
+        mScreenReceiver.unRegisterScreenActionReceiver(this);
+        if (mMediaPlayer != null)
+        {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        super.onDestroy();
     }
 }

@@ -193,7 +193,7 @@ public class VideoParam {
 
     /**
      * Sets mConfigFilePath, so it must run before any setter that saves. Loaded values replace the
-     * declared defaults.
+     * declared defaults; absent mute and volume keys give the defaults.
      */
     public static void loadParam(Context context) {
 
@@ -208,8 +208,9 @@ public class VideoParam {
         mCallShowVideoPath=Constants.safeGetJsonString(jsonObject,KEY_CALLSHOW_VIDEO_PATH);
 
         mIsVideo = Constants.safeGetJsonBoolean(jsonObject, KEY_IS_VIDEO);
-        mIsMute = Constants.safeGetJsonBoolean(jsonObject, KEY_IS_MUTE);
-        mIsMute_suoping = Constants.safeGetJsonBoolean(jsonObject, KEY_IS_MUTE_SUOPING);
+        // An absent mute key keeps the declared default, muted.
+        mIsMute = !jsonObject.containsKey(KEY_IS_MUTE) || Constants.safeGetJsonBoolean(jsonObject, KEY_IS_MUTE);
+        mIsMute_suoping = !jsonObject.containsKey(KEY_IS_MUTE_SUOPING) || Constants.safeGetJsonBoolean(jsonObject, KEY_IS_MUTE_SUOPING);
         Log.e("getPath",mCallShowVideoPath);
 
         mIsLockScreenVideoWallpaper = Constants.safeGetJsonBoolean(jsonObject, KEY_IS_LOCK_SCREEN_VIDEO_WALLPAPER);

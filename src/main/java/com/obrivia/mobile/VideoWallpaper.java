@@ -102,6 +102,7 @@ public class VideoWallpaper extends WallpaperService {
         public void onDestroy() {
             super.onDestroy();
             unregisterReceiver(mReceiver);
+            mHandler.removeMessages(MSG_DELAY_CHECK_VISIBLE);
         }
 
         @Override
@@ -244,7 +245,7 @@ public class VideoWallpaper extends WallpaperService {
                     case MSG_DELAY_CHECK_VISIBLE:
                         Log.d(TAG, "checkVisible" + checkVisible());
                         Log.d(TAG, "checkPrepared()" + checkPrepared());
-                        Log.d(TAG, " !mPlayer.isPlaying()" + !mPlayer.isPlaying());
+                        Log.d(TAG, " !mPlayer.isPlaying()" + (checkPrepared() && !mPlayer.isPlaying()));
                         if (checkVisible() && checkPrepared() && !mPlayer.isPlaying()) {
                             Log.d(TAG, "MSG_DELAY_CHECK_VISIBLE_start");
                             mPlayer.start();
@@ -292,6 +293,8 @@ public class VideoWallpaper extends WallpaperService {
                     mPlayer.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // An unreadable file clears the wallpaper, as a player error does.
+                    closeWallpaper(getApplicationContext());
                 }
             }
         }

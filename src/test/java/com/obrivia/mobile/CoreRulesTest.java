@@ -93,6 +93,7 @@ public class CoreRulesTest {
         assertEquals("", VideoParam.getLockScreenVideoPath());
         assertEquals("", VideoParam.getCallShowVideoPath());
         assertFalse(VideoParam.getIsVideo());
+        assertTrue("no file keeps both mute defaults", VideoParam.getIsMute() && VideoParam.getIsMute_suoping());
         assertEquals(100, VideoParam.getVolume());
 
         VideoParam.setVideoPath("/v/home.mp4");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.obrivia.mobile.micro_wallpaper.ForegroundManager;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -54,5 +55,19 @@ public class MicroWallpaperTest extends AppTest {
         clearAnswers();
         invoke("GenerateMicroWallpaper", param("srcPath", picture.getAbsolutePath(), "foregroundTag", "rain"));
         assertEquals("微动资源不存在", JSON.parseObject(awaitAnswer("OnGenerateMicroWallpaper")).getString("errorInfo"));
+
+        clearAnswers();
+        File screen = MediaHost.makeImage(new File(main.getFilesDir(), "screen.jpg"), 720, 1280);
+        invoke("GenerateMicroWallpaper", param("srcPath", screen.getAbsolutePath(), "foregroundTag", "snowflake"));
+        assertEquals("a picture of the output size", "0", awaitJson("OnGenerateMicroWallpaper").getString("ret"));
+        clearAnswers();
+        File text = new File(main.getFilesDir(), "note.txt");
+        Constants.WriteFile(text.getAbsolutePath(), "not a picture");
+        invoke("GenerateMicroWallpaper", param("srcPath", text.getAbsolutePath(), "foregroundTag", "snowflake"));
+        assertEquals("1", awaitJson("OnGenerateMicroWallpaper").getString("ret"));
+        clearAnswers();
+        Constants.WriteFile(ForegroundManager.getInstance().getForegroundPath("snowflake") + "/zz.txt", "x");
+        invoke("GenerateMicroWallpaper", param("srcPath", screen.getAbsolutePath(), "foregroundTag", "snowflake"));
+        assertEquals("a stray file among the frames", "1", awaitJson("OnGenerateMicroWallpaper").getString("ret"));
     }
 }

@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.service.wallpaper.WallpaperService;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
@@ -84,6 +86,10 @@ public class VideoWallpaperTest extends AppTest {
         VideoWallpaper.setMute(app, false);
         run(100);
         assertEquals(0.4f, shadowOf(player).getLeftVolume(), 0.001f);
+
+        WallpaperService.Engine gone = showWallpaper(VideoWallpaper.class, 1080, 2400);
+        gone.onSurfaceDestroyed(gone.getSurfaceHolder());
+        run(400); // the delayed start finds no player
     }
 
     @Test
@@ -130,8 +136,18 @@ public class VideoWallpaperTest extends AppTest {
         touch.onTouch(content, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 1000, 0));
         touch.onTouch(content, MotionEvent.obtain(0, 120, MotionEvent.ACTION_UP, 300, 600, 0));
         assertTrue("a swipe up closes the lock screen", activity.isFinishing());
+        shadowOf(lockPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // a device's released player
+        touch.onTouch(content, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 1000, 0));
+        touch.onTouch(content, MotionEvent.obtain(0, 120, MotionEvent.ACTION_UP, 300, 600, 0));
         run(100);
         assertEquals("the home wallpaper plays again", State.STARTED, shadowOf(homePlayer).getState());
+
+        ActivityController<LockScreenActivity> left = Robolectric.buildActivity(LockScreenActivity.class, shown).setup();
+        MediaPlayer leftPlayer = players.get(players.size() - 1);
+        left.pause().stop().destroy();
+        assertEquals("destroy without a swipe releases the player", State.END, shadowOf(leftPlayer).getState());
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream()
+                .noneMatch(w -> w.broadcastReceiver instanceof LockScreenActivity.ScreenReceiver));
         watcher.destroy();
     }
 

@@ -537,7 +537,14 @@ public class ForegroundManager {
     // 合并两张图片
     private boolean combineImage(String bg, String fg, String output, int outWidth, int outHeight) {
         // 使用原始图片生成背景图片
-        Bitmap bgBitmap = BitmapFactory.decodeFile(bg);
+        // Decoded mutable so createBitmap below always copies it, even at scale 1, and the canvas
+        // can draw on the result. An undecodable file fails the frame.
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inMutable = true;
+        Bitmap bgBitmap = BitmapFactory.decodeFile(bg, options);
+        if (bgBitmap == null) {
+            return false;
+        }
         int width = bgBitmap.getWidth();
         int height = bgBitmap.getHeight();
         // Scale by the larger ratio so the image covers 720x1280 on both axes, then crop the
@@ -559,6 +566,9 @@ public class ForegroundManager {
 
         // 使用透明帧图片来带入前景
         Bitmap fgBitmap = BitmapFactory.decodeFile(fg);
+        if (fgBitmap == null) {
+            return false;
+        }
 
         // 合并图片(这里就是把透明帧图片粘贴到原始图片上)
         Canvas canvas = new Canvas(outBitmap);
