@@ -125,7 +125,6 @@ public class ImageSynthesisUtil {
         try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(new File(filename)))) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, bos);
             bos.flush();
-            bos.close();
             return true;
         }
         catch(Exception e)
