@@ -49,7 +49,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /**
- * Base of the job tests: the stand-in server, the app started as the launcher starts it, the page's part, the
+ * Base of the tests: the stand-in server, the app started as the launcher starts it, the page's part, the
  * device's wallpaper service and media scanner, and the shared steps (sign-in, started activities, list taps).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Locale;
 
-/** J12 cache size and clearing, J27 cropping a local or downloaded picture to 9:16 for the page. */
+/** Cache size and clearing, cropping a local or downloaded picture to 9:16 for the page. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CacheCropTest extends AppTest {
 

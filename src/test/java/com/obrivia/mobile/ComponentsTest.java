@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.Collections;
 
-/** J19-J24: the components the page opens through OnClickAssembly, their apply steps and the daily ad gate. */
+/** The components the page opens through OnClickAssembly, their apply steps and the daily ad gate. */
 public class ComponentsTest extends AppTest {
 
     private static RecyclerView list(android.app.Activity a, int id) {

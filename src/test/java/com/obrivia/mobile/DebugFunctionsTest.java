@@ -23,7 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 
-/** J33: the page's debug functions. */
+/** The page's debug functions. */
 public class DebugFunctionsTest extends AppTest {
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 
-/** J32: the alarm-clock style screen lists the downloaded videos and previews the one tapped; SdyActivity shows its page. */
+/** The alarm-clock style screen lists the downloaded videos and previews the one tapped; SdyActivity shows its page. */
 @Config(shadows = MediaHost.Retriever.class)
 public class DownloadedVideoListTest extends AppTest {
 

@@ -21,7 +21,7 @@ import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
 
-/** J11 drafts, J14 video-wallpaper settings, J18 stored toggles, youth mode, assembly and home tabs. */
+/** Drafts, video-wallpaper settings, stored toggles, youth mode, assembly and home tabs. */
 public class DraftsAndSettingsTest extends AppTest {
 
     private final boolean hadSdcard = new File("/sdcard").exists();

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J2 local and downloaded media lists, J3 an album pick of a picture, through the page's calls. */
+/** Local and downloaded media lists, an album pick of a picture, through the page's calls. */
 @Config(shadows = MediaHost.Retriever.class)
 public class LocalMediaTest extends AppTest {
     private final File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowNativeSurface;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J23 the magic live wallpapers' engines, shown on a wallpaper surface as the system shows a chosen wallpaper. */
+/** The magic live wallpapers' engines, shown on a wallpaper surface as the system shows a chosen wallpaper. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = MagicWallpaperEngineTest.ScreenSurface.class)
 public class MagicWallpaperEngineTest extends AppTest {

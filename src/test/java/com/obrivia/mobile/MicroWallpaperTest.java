@@ -14,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.util.Arrays;
 
-/** J28: a micro-wallpaper foreground is downloaded from the stand-in server, listed, and drawn over a picture into an mp4. */
+/** A micro-wallpaper foreground is downloaded from the stand-in server, listed, and drawn over a picture into an mp4. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MicroWallpaperTest extends AppTest {
 

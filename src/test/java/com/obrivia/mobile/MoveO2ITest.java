@@ -24,7 +24,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 
-/** J31: a login (SyncLoginInfo syncType 0) moves the user's recorded O_ wallpapers to I_ files. */
+/** A login (SyncLoginInfo syncType 0) moves the user's recorded O_ wallpapers to I_ files. */
 public class MoveO2ITest extends AppTest {
 
     @Test

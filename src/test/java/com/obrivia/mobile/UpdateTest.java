@@ -41,7 +41,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 
-/** J26: the update check at start and from the page, the APK download and its signature check, the install Intent. */
+/** The update check at start and from the page, the APK download and its signature check, the install Intent. */
 @Config(shadows = UpdateTest.MappedApkSource.class)
 public class UpdateTest extends AppTest {
 

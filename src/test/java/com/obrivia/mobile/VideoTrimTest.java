@@ -32,7 +32,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** J3 an album pick of a video opens the trimmer; J4 a PC-synced video is trimmed and cropped to 9:16 for the page. */
+/** An album pick of a video opens the trimmer; a PC-synced video is trimmed and cropped to 9:16 for the page. */
 @Config(shadows = MediaHost.Retriever.class)
 public class VideoTrimTest extends AppTest {
 

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J15 the live video wallpaper's engine and its restart at boot, J16 the lock-screen video that ViewWallpaperService
+ * The live video wallpaper's engine and its restart at boot, the lock-screen video that ViewWallpaperService
  * opens on screen-on and on a ringing call.
  */
 public class VideoWallpaperTest extends AppTest {

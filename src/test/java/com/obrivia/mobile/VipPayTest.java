@@ -36,7 +36,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 
-/** J25 and the VIP side of J24: the VIP centre from the server, pay through the Alipay stand-in, the result screen. */
+/** The VIP centre from the server, pay through the Alipay stand-in, the result screen. */
 public class VipPayTest extends AppTest {
 
     @After

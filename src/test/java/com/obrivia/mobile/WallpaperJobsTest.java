@@ -37,7 +37,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** J5-J8: download, set, delete and upload wallpapers through the page's calls. */
+/** Download, set, delete and upload wallpapers through the page's calls. */
 public class WallpaperJobsTest extends AppTest {
 
     @Before

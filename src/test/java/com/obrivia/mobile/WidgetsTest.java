@@ -52,7 +52,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * J20 clock and J21 countdown widgets: each provider's update and its service's views, from the keys the editors write;
+ * Clock and countdown widgets: each provider's update and its service's views, from the keys the editors write;
  * the timers stop with their service.
  */
 @Config(shadows = WidgetsTest.WidgetHost.class)
