@@ -71,7 +71,7 @@ public class VideoWallpaper extends WallpaperService {
         private MediaPlayer mPlayer;
         private String mVideoPath;
         private boolean mIsMute;
-        private boolean isPapered = false;
+        private boolean isPrepared = false;
         private boolean mLockScreenViewExist = false;
 
         /**
@@ -151,7 +151,7 @@ public class VideoWallpaper extends WallpaperService {
         public void onPrepared(MediaPlayer mp) {
             // From here on, start and isPlaying are allowed. If the wallpaper is hidden now, a
             // later visible, user-present or lock-view-stop event starts playback.
-            isPapered = true;
+            isPrepared = true;
             if (checkVisible()) {
                 mp.start();
             }
@@ -263,21 +263,21 @@ public class VideoWallpaper extends WallpaperService {
                 return;
             }
             if (mPlayer != null) {
-                // isPapered is checked first so isPlaying() is only asked of a prepared player.
-                if (isPapered && mPlayer.isPlaying()) {
+                // isPrepared is checked first so isPlaying() is only asked of a prepared player.
+                if (isPrepared && mPlayer.isPlaying()) {
                     mPlayer.stop();
                 }
                 mPlayer.reset();
                 // Cleared before prepareAsync, so nothing calls start until onPrepared sets it
                 // again.
-                isPapered = false;
+                isPrepared = false;
                 try {
                     mPlayer.setOnPreparedListener(this);
                     mPlayer.setOnCompletionListener(this);
                     mPlayer.setOnErrorListener(this);
                     mPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
                         @Override
-                        public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i1) {
+                        public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
                             // Reapplied on every size change so the video fills the surface,
                             // cropped rather than letterboxed.
                             mediaPlayer.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
@@ -337,7 +337,7 @@ public class VideoWallpaper extends WallpaperService {
         }
 
         private boolean checkPrepared() {
-            return (mPlayer != null) && isPapered;
+            return (mPlayer != null) && isPrepared;
         }
 
     }
