@@ -75,7 +75,7 @@ public class ViewWallpaperService extends Service {
     public void onDestroy() {
         // Unregistered before super.onDestroy so the receiver does not outlive the service.
         mScreenReceiver.unRegisterScreenActionReceiver(this);
-        mCustomReceiver.unregisterCustonReceiver(this);
+        mCustomReceiver.unregisterCustomReceiver(this);
         super.onDestroy();
         Log.d(TAG, "ViewWallpaperService:onDestroy()");
         Intent intent = null;
@@ -107,15 +107,15 @@ public class ViewWallpaperService extends Service {
         // is off. Otherwise it returns true after trying to launch, even if startActivity throws.
         VideoParam.loadParam(this);
         final String videoPath = VideoParam.getLockScreenVideoPath();
-        boolean isPlaySound = VideoParam.getIsMute();
-        boolean isLockScreenWallppaer = VideoParam.getIsLockScreenVideoWallpaper();
+        boolean isMute = VideoParam.getIsMute();
+        boolean isLockScreenWallpaper = VideoParam.getIsLockScreenVideoWallpaper();
         if (videoPath.isEmpty())
             return false;
-        File filePath = new File(videoPath);
-        if (!filePath.exists()) {
+        File videoFile = new File(videoPath);
+        if (!videoFile.exists()) {
             return false;
         }
-        if (!isLockScreenWallppaer)
+        if (!isLockScreenWallpaper)
             return false;
         Intent intent = new Intent(this, LockScreenActivity.class);
         //非Activity内启动Activity
@@ -154,7 +154,7 @@ public class ViewWallpaperService extends Service {
             }
         }
 
-        public void unregisterCustonReceiver(Context context) {
+        public void unregisterCustomReceiver(Context context) {
             if (isRegisterReceiver) {
                 context.unregisterReceiver(this);
             }
