@@ -358,10 +358,10 @@ public class LockScreenActivity extends Activity
         });
 
         // 告诉申请者，app已经启动完了
-        Intent videoWallpaperIntent1 = new Intent();
-        videoWallpaperIntent1.setAction("com.obrivia.mobile.action.video_wallpaper");
-        videoWallpaperIntent1.putExtra("msg", "view_wallpaper_start");
-        getApplicationContext().sendBroadcast(videoWallpaperIntent1);
+        Intent videoWallpaperIntent = new Intent();
+        videoWallpaperIntent.setAction("com.obrivia.mobile.action.video_wallpaper");
+        videoWallpaperIntent.putExtra("msg", "view_wallpaper_start");
+        getApplicationContext().sendBroadcast(videoWallpaperIntent);
     }
 
     /**
@@ -434,10 +434,10 @@ public class LockScreenActivity extends Activity
         }
         int datasourceWidth = mMediaPlayer.getVideoWidth();
         int datasourceHeight = mMediaPlayer.getVideoHeight();
-        int disPlayWidth = getResources().getDisplayMetrics().widthPixels;
+        int displayWidth = getResources().getDisplayMetrics().widthPixels;
         int displayHeight = getResources().getDisplayMetrics().heightPixels;
 
-        float ratio = Math.min((float)datasourceWidth / disPlayWidth, (float)datasourceHeight / displayHeight);
+        float ratio = Math.min((float)datasourceWidth / displayWidth, (float)datasourceHeight / displayHeight);
 
         ViewGroup.LayoutParams p = mSurfaceView.getLayoutParams();
         p.width = (int)(datasourceWidth / ratio);
