@@ -72,7 +72,7 @@ public class VideoParam {
         updateToLocal();
     }
 
-    public static void setKeyLockScreenVideoPath(String lockScreenVideoPath)
+    public static void setLockScreenVideoPath(String lockScreenVideoPath)
     {
         mLockScreenVideoPath = lockScreenVideoPath;
 

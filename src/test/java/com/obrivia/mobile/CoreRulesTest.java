@@ -97,7 +97,7 @@ public class CoreRulesTest {
         assertEquals(100, VideoParam.getVolume());
 
         VideoParam.setVideoPath("/v/home.mp4");
-        VideoParam.setKeyLockScreenVideoPath("/v/lock.mp4");
+        VideoParam.setLockScreenVideoPath("/v/lock.mp4");
         VideoParam.setCallShowVideoPath("/v/call.mp4");
         VideoParam.setIsVideo(true);
         VideoParam.setIsMute(false);

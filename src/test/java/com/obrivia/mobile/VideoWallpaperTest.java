@@ -99,7 +99,7 @@ public class VideoWallpaperTest extends AppTest {
         VideoParam.loadParam(app);
         VideoParam.setVideoPath(home.getAbsolutePath());
         VideoParam.setIsMute(false);
-        VideoParam.setKeyLockScreenVideoPath(lock.getAbsolutePath());
+        VideoParam.setLockScreenVideoPath(lock.getAbsolutePath());
         VideoParam.setIsLockScreenVideoWallpaper(true);
         VideoParam.setIsMute_suoping(false);
         VideoParam.setVolume(60);
