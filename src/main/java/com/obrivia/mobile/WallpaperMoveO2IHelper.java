@@ -142,7 +142,7 @@ public class WallpaperMoveO2IHelper {
                         else
                         {
                             HttpDownloader downloader = new HttpDownloader();
-                            HttpDownloader.DownloadParam param = (new HttpDownloader()).new DownloadParam();
+                            HttpDownloader.DownloadParam param = downloader.new DownloadParam();
                             param.readTimeOut = 30*1000;
                             param.urlPath = Constants.ServerHost + "/mobile/" + nameWallpaperWithoutPrefix;
                             param.localPath = pathIWallpaper;
@@ -162,7 +162,7 @@ public class WallpaperMoveO2IHelper {
                     // Called after the loop with both lists, even when some entries failed.
                     MediaManager.getInstance().UpdateFromMoveO2I(listWallpaper, listIWallpaper);
                     // 通知操作系统删除旧图片
-                    List<String> listWallpapper2Scan = new ArrayList<String>();
+                    List<String> listWallpaper2Scan = new ArrayList<String>();
                     for (MediaManager.MediaInfoA mediaInfoA : listWallpaper) {
                         if (Constants.storagePermission && listMoved.contains(mediaInfoA.path)) //有读写手机存储权限的情况下才删除
                         {
@@ -172,21 +172,21 @@ public class WallpaperMoveO2IHelper {
                             // store drops them.
                             if (!f.exists())
                             {
-                                listWallpapper2Scan.add(mediaInfoA.path);
+                                listWallpaper2Scan.add(mediaInfoA.path);
                             }
                         }
                     }
                     // 新图片也要刷一次
                     for (MediaManager.MediaInfoA mediaInfoA : listIWallpaper)
                     {
-                        listWallpapper2Scan.add(mediaInfoA.path);
+                        listWallpaper2Scan.add(mediaInfoA.path);
                     }
-                    if (listWallpapper2Scan.size()!=0)
+                    if (listWallpaper2Scan.size()!=0)
                     {
-                        String[] paths = new String[listWallpapper2Scan.size()];
-                        for (int index=0; index<listWallpapper2Scan.size(); index++)
+                        String[] paths = new String[listWallpaper2Scan.size()];
+                        for (int index=0; index<listWallpaper2Scan.size(); index++)
                         {
-                            paths[index] = listWallpapper2Scan.get(index);
+                            paths[index] = listWallpaper2Scan.get(index);
                         }
                         // Both the removed paths and the new paths are scanned together.
                         MediaScannerConnection.scanFile(context, paths, null, null);
