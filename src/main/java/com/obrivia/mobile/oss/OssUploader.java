@@ -114,7 +114,7 @@ public class OssUploader {
         return mSingleton;
     }
 
-    OSSCredentialProvider credetialProvider = new OSSFederationCredentialProvider() {
+    OSSCredentialProvider credentialProvider = new OSSFederationCredentialProvider() {
         @Override
         public OSSFederationToken getFederationToken() {
             try {
@@ -157,7 +157,7 @@ public class OssUploader {
 
     public void init(Context ctx) {
         mContext = ctx;
-        mOss = new OSSClient(ctx, Constants.ServerHost, credetialProvider);
+        mOss = new OSSClient(ctx, Constants.ServerHost, credentialProvider);
         Log.i("WALLPAPERAPP", "init OSS");
 
         mUiHandler = new Handler() {
@@ -172,20 +172,20 @@ public class OssUploader {
             }
         };
 
-        Thread t_BucketName = new Thread(new Runnable() {
+        Thread bucketNameThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 getBucketName();
             }
         });
 
-        t_BucketName.start();
+        bucketNameThread.start();
     }
 
     public void getBucketName() {
         try {
-            URL stsUrl = new URL(Constants.ServerHost + "/wallpaper/tAppWallpaper/get_bucket");
-            HttpURLConnection conn = (HttpURLConnection) stsUrl.openConnection();
+            URL bucketUrl = new URL(Constants.ServerHost + "/wallpaper/tAppWallpaper/get_bucket");
+            HttpURLConnection conn = (HttpURLConnection) bucketUrl.openConnection();
             conn.setRequestProperty("token", UserManager.getToken());
             conn.setRequestProperty("sign", Constants.AESEncode(String.valueOf(System.currentTimeMillis())));
             Log.d("WALLPAPERAPP", "  token set");
