@@ -560,9 +560,9 @@ public class ForegroundManager {
         int scaleHeight = scaledBitmap.getHeight();
         // Negative offsets are clamped to 0. Rounding can leave the scaled size a pixel short of
         // the target.
-        int w = (scaleWidth - outWidth) /2 < 0 ? 0 : (scaleWidth - outWidth) /2;
-        int h = (scaleHeight - outHeight) /2 < 0 ? 0 : (scaleHeight - outHeight) /2;
-        Bitmap outBitmap = Bitmap.createBitmap(scaledBitmap, w, h, outWidth, outHeight, null, true);
+        int left = (scaleWidth - outWidth) /2 < 0 ? 0 : (scaleWidth - outWidth) /2;
+        int top = (scaleHeight - outHeight) /2 < 0 ? 0 : (scaleHeight - outHeight) /2;
+        Bitmap outBitmap = Bitmap.createBitmap(scaledBitmap, left, top, outWidth, outHeight, null, true);
 
         // 使用透明帧图片来带入前景
         Bitmap fgBitmap = BitmapFactory.decodeFile(fg);
