@@ -100,9 +100,9 @@ public class LockScreenActivity extends Activity
         private boolean isRegisterReceiver = false;
 
         @Override
-        public void onReceive(Context context, Intent msg)
+        public void onReceive(Context context, Intent intent)
         {
-            String action = msg.getAction();
+            String action = intent.getAction();
 
             // 开屏
             if (action.equals(Intent.ACTION_SCREEN_ON))
