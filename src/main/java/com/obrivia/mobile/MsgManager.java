@@ -711,20 +711,20 @@ public class MsgManager {
     /* 互动消息表 */
 
     // 插入点赞作品消息
-    private void addSupportWorkMsg(String msgID, long timestamp, boolean isRead, String fromerUrl,
-                                   String wallpaperID, String wallpaperName, String privaterID,
-                                   String privaterName, String privaterHeadImg, int supporterCount) {
+    private void addSupportWorkMsg(String msgID, long timestamp, boolean isRead, String wallpaperUrl,
+                                   String wallpaperID, String wallpaperName, String supporterID,
+                                   String supporterName, String supporterHeadImg, int supporterCount) {
 
         ContentValues values = new ContentValues();
         values.put(KEY_MSG_ID, msgID);
         values.put(KEY_TIMESTAMP, timestamp);
         values.put(KEY_IS_READ, isRead);
-        values.put(KEY_MSG_URL, fromerUrl);
+        values.put(KEY_MSG_URL, wallpaperUrl);
         values.put(KEY_WALLPAPER_ID, wallpaperID);
         values.put(KEY_WALLPAPER_NAME, wallpaperName);
-        values.put(KEY_FROMER_ID, privaterID);
-        values.put(KEY_FROMER_NAME, privaterName);
-        values.put(KEY_FROMER_URL, privaterHeadImg);
+        values.put(KEY_FROMER_ID, supporterID);
+        values.put(KEY_FROMER_NAME, supporterName);
+        values.put(KEY_FROMER_URL, supporterHeadImg);
         values.put(KEY_SUPPORTER_COUNT, supporterCount);
         values.put(KEY_TYPE, VALUE_TYPE_SUPPORT_WORK); // 点赞作品
 
@@ -1833,9 +1833,8 @@ public class MsgManager {
                     deleteSupportWorkMsgByWallpaperID(wallpaperID); // 删除旧数据
                 }
 
-                // fromerUrl receives the wallpaper URL and the supporter head image goes in the
-                // last string slot. queryInteractMsgToJArray reads the same columns back in this
-                // order.
+                // msgUrl receives the wallpaper URL and fromerUrl the supporter head image.
+                // queryInteractMsgToJArray reads the same columns back in this order.
                 addSupportWorkMsg(msgID, timestamp, false, wallpaperUrl,
                         wallpaperID, wallpaperName, supporterID, supporterName,
                         supporterHeadImg, supportCount);
