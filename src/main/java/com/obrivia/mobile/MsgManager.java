@@ -1510,10 +1510,10 @@ public class MsgManager {
 
         // The push body must be a JSON object. msgID and timestamp are stored inside it so that
         // later steps read one object.
-        JSONObject jol = Constants.safeParseJsonObject(msgContent);
-        if (jol.isEmpty()) return false;
+        JSONObject jMsg = Constants.safeParseJsonObject(msgContent);
+        if (jMsg.isEmpty()) return false;
 
-        jol.put(KEY_MSG_ID, msgID);
+        jMsg.put(KEY_MSG_ID, msgID);
 
         String unixTS = timestamp;
         // A timestamp containing ':' is taken as a date string and converted to a numeric string.
@@ -1523,8 +1523,8 @@ public class MsgManager {
             unixTS = Constants.DateStringToTimeLongString(timestamp);
         }
 
-        jol.put(KEY_TIMESTAMP, unixTS);
-        mMsgCache.add(jol);
+        jMsg.put(KEY_TIMESTAMP, unixTS);
+        mMsgCache.add(jMsg);
 
         return true;
     }
@@ -1688,7 +1688,7 @@ public class MsgManager {
             JSONObject jObj = JSON.parseObject(mapLikeWork.get(wallpaperID));
             // Every key in mapLikeWork also has a count entry, because both maps are written
             // together above, so the unboxing cannot see null.
-            int count = (int)mapLikeWorkLikeCount.get(wallpaperID);
+            int count = mapLikeWorkLikeCount.get(wallpaperID);
             jObj.put(KEY_SUPPORTER_COUNT, count);
 
             mMsgCache.add(jObj);
@@ -1697,7 +1697,7 @@ public class MsgManager {
         for (KeyCommentComment keyItem : mapLikeComment.keySet()) { // 重新把去重的点赞评论消息插入消息缓存
 
             JSONObject jObj = JSON.parseObject(mapLikeComment.get(keyItem));
-            int count = (int)mapLikeCommentLikeCount.get(keyItem);
+            int count = mapLikeCommentLikeCount.get(keyItem);
             jObj.put(KEY_SUPPORTER_COUNT, count);
 
             mMsgCache.add(jObj);
@@ -1743,9 +1743,7 @@ public class MsgManager {
 
             // The hash is the order-insensitive sum of the three field hashes. Swapped values
             // collide, but equals still tells them apart.
-            int ret = wallpaperID.hashCode() + commentContentType.hashCode() + commentContentID.hashCode();
-
-            return ret;
+            return wallpaperID.hashCode() + commentContentType.hashCode() + commentContentID.hashCode();
         }
     }
 
