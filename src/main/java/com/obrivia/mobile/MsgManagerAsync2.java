@@ -453,7 +453,7 @@ public class MsgManagerAsync2 {
                                 String userID = Constants.safeGetJsonString(lastMsg, KEY_USER_ID);
                                 // The page is told about new messages only when at least one row
                                 // was actually written.
-                                if (MsgManagerAsync2.this.handleMsg(userID)) {
+                                if (handleMsg(userID)) {
                                     TaskRet ret = new TaskRet();
                                     ret.type = task.type;
                                     ret.userID = userID;
@@ -1261,7 +1261,7 @@ public class MsgManagerAsync2 {
 
     private void addPrivateInfo(String msgID, long timestamp, boolean isRead,
                    String privaterID, String privaterName, String privaterHeadImg,
-                                String privaterContent) {
+                                String privateContent) {
         ContentValues cv = new ContentValues();
         cv.put(KEY_MSG_ID, msgID);
         cv.put(KEY_TIMESTAMP, timestamp);
@@ -1269,7 +1269,7 @@ public class MsgManagerAsync2 {
         cv.put(KEY_MSG_URL, privaterHeadImg);
         cv.put(KEY_FROMER_ID, privaterID);
         cv.put(KEY_FROMER_NAME, privaterName);
-        cv.put(KEY_PRIVATE_CONTENT, privaterContent);
+        cv.put(KEY_PRIVATE_CONTENT, privateContent);
         cv.put(KEY_TYPE, VALUE_TYPE_PRIVATE);
         mDb.insert(TABLE_INTERACT, null, cv);
     }
@@ -1752,22 +1752,22 @@ public class MsgManagerAsync2 {
         // handleSingleMsg adds it to the count already stored in the database.
         for (String wallpaperID: wallpaperJsons.keySet()) {
             String rawJson = wallpaperJsons.get(wallpaperID);
-            JSONObject succJson = JSON.parseObject(rawJson);
+            JSONObject msgJson = JSON.parseObject(rawJson);
             // The count is written at the top level of the JSON whatever the protocol version.
             // This is why handleSingleMsg reads supporterCount from the message itself and never
             // from "param".
-            succJson.put(KEY_SUPPORTER_COUNT, wallpaperCounts.get(wallpaperID));
-            mMsgCache.add(succJson);
+            msgJson.put(KEY_SUPPORTER_COUNT, wallpaperCounts.get(wallpaperID));
+            mMsgCache.add(msgJson);
         }
         for (KeyCommentComment kcc: commentJsons.keySet()) {
             String rawJson = commentJsons.get(kcc);
-            JSONObject succJson = JSON.parseObject(rawJson);
-            succJson.put(KEY_SUPPORTER_COUNT, commentCounts.get(kcc));
-            mMsgCache.add(succJson);
+            JSONObject msgJson = JSON.parseObject(rawJson);
+            msgJson.put(KEY_SUPPORTER_COUNT, commentCounts.get(kcc));
+            mMsgCache.add(msgJson);
         }
         for (String s: followerJsons.values()) {
-            JSONObject succJson = JSON.parseObject(s);
-            mMsgCache.add(succJson);
+            JSONObject msgJson = JSON.parseObject(s);
+            mMsgCache.add(msgJson);
         }
     }
 
@@ -1909,12 +1909,12 @@ public class MsgManagerAsync2 {
                         Constants.safeGetJsonString(param, KEY_PRIVATER_NAME);
                 String privaterHeadImg = V2 ? Constants.safeGetJsonString(ob, KEY_PRIVATER_HEAD_IMG) :
                         Constants.safeGetJsonString(param, KEY_PRIVATER_HEAD_IMG);
-                String privaterContent = V2 ? Constants.safeGetJsonString(ob, KEY_PRIVATE_CONTENT) :
+                String privateContent = V2 ? Constants.safeGetJsonString(ob, KEY_PRIVATE_CONTENT) :
                         Constants.safeGetJsonString(param, KEY_PRIVATE_CONTENT);
                 if (targetID.isEmpty() || privaterID.isEmpty() || privaterName.isEmpty()) {
                     return false;
                 }
-                addPrivateInfo(msgID, timeStamp, false, privaterID, privaterName, privaterHeadImg, privaterContent);
+                addPrivateInfo(msgID, timeStamp, false, privaterID, privaterName, privaterHeadImg, privateContent);
                 return true;
 
             } else if (subtype.equals("3")) {
