@@ -71,9 +71,9 @@ public class UserManager {
      */
     public static void Init(String infoDirectory) {
 
-        File Dir = new File(infoDirectory);
-        if (!Dir.exists()) {
-            Dir.mkdirs();
+        File dir = new File(infoDirectory);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
 
         UserManager.infoDirectory = infoDirectory;
@@ -169,22 +169,22 @@ public class UserManager {
         // the previous values for that login stay in memory and are saved again below.
         for (int i = 0; i < userInfoArray.size(); i++) {
 
-            JSONObject jsonObject1 = userInfoArray.getJSONObject(i);
+            JSONObject infoEntry = userInfoArray.getJSONObject(i);
 
             // The type may arrive either as a string or as a number
-            if (Constants.safeGetJsonString(jsonObject1, KEY_INFO_TYPE).equals(VALUE_QQ) || Constants.safeGetJsonInt(jsonObject1, KEY_INFO_TYPE) == 0) {
+            if (Constants.safeGetJsonString(infoEntry, KEY_INFO_TYPE).equals(VALUE_QQ) || Constants.safeGetJsonInt(infoEntry, KEY_INFO_TYPE) == 0) {
 
-                nickNameQQ = Constants.safeGetJsonString(jsonObject1, KEY_NICK_NAME);
-                iconUrlQQ = Constants.safeGetJsonString(jsonObject1, KEY_ICON_URL);
-                openIDQQ = Constants.safeGetJsonString(jsonObject1, KEY_OPEN_ID);
-                sexQQ = Constants.safeGetJsonString(jsonObject1, KEY_SEX);
+                nickNameQQ = Constants.safeGetJsonString(infoEntry, KEY_NICK_NAME);
+                iconUrlQQ = Constants.safeGetJsonString(infoEntry, KEY_ICON_URL);
+                openIDQQ = Constants.safeGetJsonString(infoEntry, KEY_OPEN_ID);
+                sexQQ = Constants.safeGetJsonString(infoEntry, KEY_SEX);
 
-            } else if (Constants.safeGetJsonString(jsonObject1, KEY_INFO_TYPE).equals(VALUE_WX) || Constants.safeGetJsonInt(jsonObject1, KEY_INFO_TYPE) == 1) {
+            } else if (Constants.safeGetJsonString(infoEntry, KEY_INFO_TYPE).equals(VALUE_WX) || Constants.safeGetJsonInt(infoEntry, KEY_INFO_TYPE) == 1) {
 
-                nickNameWX = Constants.safeGetJsonString(jsonObject1, KEY_NICK_NAME);
-                iconUrlWX = Constants.safeGetJsonString(jsonObject1, KEY_ICON_URL);
-                openIDWX = Constants.safeGetJsonString(jsonObject1, KEY_OPEN_ID);
-                sexWX = Constants.safeGetJsonString(jsonObject1, KEY_SEX);
+                nickNameWX = Constants.safeGetJsonString(infoEntry, KEY_NICK_NAME);
+                iconUrlWX = Constants.safeGetJsonString(infoEntry, KEY_ICON_URL);
+                openIDWX = Constants.safeGetJsonString(infoEntry, KEY_OPEN_ID);
+                sexWX = Constants.safeGetJsonString(infoEntry, KEY_SEX);
             }
         }
 
