@@ -81,7 +81,7 @@ public class SinaApiUtils {
         return wbShareHandler;
     }
 
-    private TextObject getTextOjb() {
+    private TextObject getTextObj() {
         TextObject textObject = new TextObject();
         textObject.text = "UPUPOO动态桌面";
         return textObject;
@@ -103,7 +103,7 @@ public class SinaApiUtils {
         return mediaObject;
     }
 
-    private ImageObject getImageOjb(Bitmap bitmap) {
+    private ImageObject getImageObj(Bitmap bitmap) {
         ImageObject imageObject = null;
 
         if (bitmap != null) {
@@ -192,10 +192,10 @@ public class SinaApiUtils {
         // The webpage object is always attached; with a null bitmap it just has no thumbnail.
         weiboMessage.mediaObject = getWebpageObj(webUrl, bitmap);
 
-        // A full image object is added only when there is a bitmap, since getImageOjb returns null
+        // A full image object is added only when there is a bitmap, since getImageObj returns null
         // otherwise.
         if (bitmap != null) {
-            weiboMessage.imageObject = getImageOjb(bitmap);
+            weiboMessage.imageObject = getImageObj(bitmap);
         } else {
             Log.i(TAG, "sinaShare:input param <bitmap> = null.");
         }
