@@ -13,7 +13,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         mContext = context;
         // A null action would throw here.
-        if(intent.getAction().equals("android.intent.action.PHONE_STATE")){
+        if(intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)){
             TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
             String number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
             Intent broadcastIt = new Intent();
