@@ -173,18 +173,18 @@ public class MediaManager {
 
     // 保存bitmap; returns null when the file could not be written
     public static File saveBitmapFile(Bitmap bitmap, String path) {
-            File file = new File(path);
-            try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
-                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)) {
-                    return null;
-                }
-                bos.flush();
-            } catch (IOException ioe) {
-                    ioe.printStackTrace();
-                    return null;
+        File file = new File(path);
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)) {
+                return null;
             }
-            return file;
+            bos.flush();
+        } catch (IOException ioe) {
+            ioe.printStackTrace();
+            return null;
         }
+        return file;
+    }
 
     /**
      * Removes every row matching both path and user, so duplicate rows go together. It reports
