@@ -140,14 +140,12 @@ public class SinaApiUtils {
 
     private String bitmapToString(Bitmap bitmap) {
         // 将Bitmap转换成字符串
-        String string = null;
         ByteArrayOutputStream bStream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value of 100 has no effect here. The bitmap must be
         // non-null.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, bStream);
         byte[] bytes = bStream.toByteArray();
-        string = Base64.encodeToString(bytes, Base64.DEFAULT);
-        return string;
+        return Base64.encodeToString(bytes, Base64.DEFAULT);
     }
 
     /**
