@@ -327,7 +327,7 @@ public class TestPushMessage {
         // in 0..msgID-1, which covers exactly the IDs handed out by the Push methods so far, e.g.
         // msgID 3 picks 0, 1 or 2.
         int randomMsgID = rand.nextInt(msgID);
-        Log.d(TAG, "MarkMessageRead:"+String.valueOf(randomMsgID));
+        Log.d(TAG, "MarkMessageRead:"+randomMsgID);
 
         MsgManagerAsync2.getInstance().markMsgReadByMsgIDAsync(UserManager.getUserID(),String.valueOf(randomMsgID));
     }
@@ -346,7 +346,7 @@ public class TestPushMessage {
         // Same bound rule as MarkMessageRead: the guard must run before nextInt, because msgID 0
         // would throw. The chosen ID may already have been deleted or marked by an earlier call.
         int randomMsgID = rand.nextInt(msgID);
-        Log.d(TAG, "DeleteMessage:"+String.valueOf(randomMsgID));
+        Log.d(TAG, "DeleteMessage:"+randomMsgID);
 
         MsgManagerAsync2.getInstance().deleteMsgByMsgIDAsync(UserManager.getUserID(),String.valueOf(randomMsgID));
     }
