@@ -81,7 +81,7 @@ public class SinaApiUtils {
         return wbShareHandler;
     }
 
-    private TextObject getTextOjb() {
+    private TextObject getTextObj() {
         TextObject textObject = new TextObject();
         textObject.text = "UPUPOO动态桌面";
         return textObject;
@@ -103,7 +103,7 @@ public class SinaApiUtils {
         return mediaObject;
     }
 
-    private ImageObject getImageOjb(Bitmap bitmap) {
+    private ImageObject getImageObj(Bitmap bitmap) {
         ImageObject imageObject = null;
 
         if (bitmap != null) {
@@ -140,14 +140,12 @@ public class SinaApiUtils {
 
     private String bitmapToString(Bitmap bitmap) {
         // 将Bitmap转换成字符串
-        String string = null;
         ByteArrayOutputStream bStream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value of 100 has no effect here. The bitmap must be
         // non-null.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, bStream);
         byte[] bytes = bStream.toByteArray();
-        string = Base64.encodeToString(bytes, Base64.DEFAULT);
-        return string;
+        return Base64.encodeToString(bytes, Base64.DEFAULT);
     }
 
     /**
@@ -192,10 +190,10 @@ public class SinaApiUtils {
         // The webpage object is always attached; with a null bitmap it just has no thumbnail.
         weiboMessage.mediaObject = getWebpageObj(webUrl, bitmap);
 
-        // A full image object is added only when there is a bitmap, since getImageOjb returns null
+        // A full image object is added only when there is a bitmap, since getImageObj returns null
         // otherwise.
         if (bitmap != null) {
-            weiboMessage.imageObject = getImageOjb(bitmap);
+            weiboMessage.imageObject = getImageObj(bitmap);
         } else {
             Log.i(TAG, "sinaShare:input param <bitmap> = null.");
         }
