@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = getWindow().getDecorView();
             Window window = this.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity {
         //设置可以在子进程中统计页面
         UMConfigure.setProcessEvent(true);
 
-        mWebView = (WebView)findViewById(R.id.web_view);
+        mWebView = findViewById(R.id.web_view);
         mSplashContainer = findViewById(R.id.splash_container);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
@@ -266,8 +266,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public Bitmap getDefaultVideoPoster() {
                 try {
-                    Bitmap poster = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.video_poster);
-                    return poster;
+                    return BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.video_poster);
                 } catch (Exception e) {
                     try {
                         return super.getDefaultVideoPoster();
@@ -297,12 +296,12 @@ public class MainActivity extends AppCompatActivity {
 
          mWebView.loadUrl(mUrl);
 
-        mGuidepage=(ViewPager)findViewById(R.id.viewpager);
+        mGuidepage=findViewById(R.id.viewpager);
         GuidePagerAdapter pagerAdapter = new GuidePagerAdapter(this);
         mGuidepage.setAdapter(pagerAdapter);
 
 
-        SharedPreferences settings = getSharedPreferences("upupoo.mobile.startup", 0);
+        SharedPreferences settings = getSharedPreferences("upupoo.mobile.startup", Context.MODE_PRIVATE);
         int startup= settings.getInt("upupoomobilefirst", 0);
         if(startup==0)
         {
@@ -585,7 +584,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void Ad_tencent() {
-        fetchSplashAD(this, (ViewGroup) mSplashContainer,
+        fetchSplashAD(this, mSplashContainer,
                 "GDT_SPLASH_POS_ID",
                 new SplashADListener() {
                     @Override
@@ -836,7 +835,7 @@ public class MainActivity extends AppCompatActivity {
         setMediaDir();
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void handleImageOnKitkat(Intent data,int code) {
         String imagePath = null;
         Uri uri = data.getData();
@@ -855,7 +854,7 @@ public class MainActivity extends AppCompatActivity {
             parseMedia(imagePath,code);
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             Log.d("UPUPOOAPP", "SDK_INT  " + Build.VERSION.SDK_INT);
-            if(Build.VERSION.SDK_INT<=25)
+            if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.N_MR1)
             {
                 imagePath = getImagePath(uri, null);
                 parseMedia(imagePath, code);
@@ -871,7 +870,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void handleImageBeforeKitkat(Intent data,int code) {
         String imagePath;
         Uri uri = data.getData();
