@@ -144,19 +144,19 @@ public class MainActivity extends AppCompatActivity {
         }
 
         HiAnalyticsTools.enableLog();
-        instance = HiAnalytics.getInstance(this.getApplicationContext());
+        mHiAnalytics = HiAnalytics.getInstance(this.getApplicationContext());
         Set<ReportPolicy> set = new HashSet<>();
         set.add(ReportPolicy.ON_APP_LAUNCH_POLICY);
-        instance.setReportPolicies(set);
+        mHiAnalytics.setReportPolicies(set);
         setContentView(R.layout.activity_main);
         mStartpage=findViewById(R.id.startpage);
         //获取开屏页图片地址
         RequestUtils.getLoading(this,new MyObserver<String>(this) {
             @Override
-            public void onSuccess(String jsonobj) {
+            public void onSuccess(String imageUrl) {
                 RequestOptions options = new RequestOptions();
                 options.error(R.drawable.start);
-                Glide.with(MainActivity.this).load(jsonobj).apply(options).into(mStartpage);
+                Glide.with(MainActivity.this).load(imageUrl).apply(options).into(mStartpage);
             }
 
             @Override
@@ -335,7 +335,7 @@ public class MainActivity extends AppCompatActivity {
         startService(new Intent(getApplicationContext(), CallListenerService.class));
     }
 
-    private HiAnalyticsInstance instance;
+    private HiAnalyticsInstance mHiAnalytics;
 
     @Override
     public void onBackPressed() {
@@ -343,10 +343,10 @@ public class MainActivity extends AppCompatActivity {
         if(Constants.isWebBusy==true)
            return;
 
-        String mLocUrl =mWebView.getUrl();
+        String webUrl =mWebView.getUrl();
         String currentUrl="";
-        if(mLocUrl!=null)
-           currentUrl=mLocUrl;
+        if(webUrl!=null)
+           currentUrl=webUrl;
 
         if(currentUrl.equals(mUrlHome)||currentUrl.equals(mUrlLook)||currentUrl.equals(mUrlLocal)||
                 currentUrl.equals(mUrlUser)||currentUrl.equals("file:///android_asset/test.html"))
@@ -518,8 +518,8 @@ public class MainActivity extends AppCompatActivity {
         mSplashContainer.setVisibility(View.VISIBLE);
         RequestUtils.getAdType_splash(this, new MyObserver<Integer>(this) {
             @Override
-            public void onSuccess(Integer integer) {
-                switch (integer) {
+            public void onSuccess(Integer adType) {
+                switch (adType) {
                     case 1:
                         Ad_csj();
                         break;
@@ -610,7 +610,7 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onADTick(long l) {
+                    public void onADTick(long millisUntilFinished) {
                         //倒计时返回
                     }
 
@@ -620,7 +620,7 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onADLoaded(long l) {
+                    public void onADLoaded(long expireTimestamp) {
                         //广告加载成功
 
                     }
@@ -650,7 +650,7 @@ public class MainActivity extends AppCompatActivity {
         int AD_TIME_OUT = 3000;
         TTAdNative.SplashAdListener listener = new TTAdNative.SplashAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 GoneSplashAd();
             }
 
@@ -1046,7 +1046,7 @@ public class MainActivity extends AppCompatActivity {
     public void SendDataCollection(String eventname)
     {
         MobclickAgent.onEvent(this,eventname);
-        instance.onEvent(eventname,null);
+        mHiAnalytics.onEvent(eventname,null);
     }
 
     @Override
