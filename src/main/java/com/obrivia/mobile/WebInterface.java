@@ -130,8 +130,8 @@ public class WebInterface {
         ((MainActivity) mContext).mHandler.sendMessage(message);
     }
 
-    public void OnJsCmd(String Data) {
-        JSONObject jsonObject = Constants.safeParseJsonObject(Data);
+    public void OnJsCmd(String data) {
+        JSONObject jsonObject = Constants.safeParseJsonObject(data);
         String function = jsonObject.getString("function");
         if (function == null || function.isEmpty()) {
             Log.e(TAG, "Empty invoke function!");
@@ -427,18 +427,18 @@ public class WebInterface {
         RequestUtils.getAd((AppCompatActivity) mContext, new MyObserver<AdBean>(mContext) {
             @Override
             public void onSuccess(AdBean adBean) {
-                String server_ad_ = SpUtil.getInstance().getStringValue("server_ad_" + adBean.getId());
+                String lastShown = SpUtil.getInstance().getStringValue("server_ad_" + adBean.getId());
                 if (adBean.getFrequency()==0){
                     //频率为0时只弹一次
 
-                    if (server_ad_.equals("")){
+                    if (lastShown.equals("")){
                         JumpAd(adBean);
                     }
                 }else {
-                    if (server_ad_.equals("")) {
+                    if (lastShown.equals("")) {
                         JumpAd(adBean);
                     }else {
-                        if ((System.currentTimeMillis()-Long.parseLong(server_ad_))>(adBean.getFrequency()*24L*60*60*1000)){
+                        if ((System.currentTimeMillis()-Long.parseLong(lastShown))>(adBean.getFrequency()*24L*60*60*1000)){
                             JumpAd(adBean);
                         }
                     }
@@ -519,8 +519,8 @@ public class WebInterface {
     //设置闹钟秀状态
     private void SetAlarmClock(String data) {
         JSONObject jsonObject = Constants.safeParseJsonObject(data);
-        int is = Constants.safeGetJsonInt(jsonObject, "value");
-        SpUtil.getInstance().setIntValue("alarm_clock", is);
+        int value = Constants.safeGetJsonInt(jsonObject, "value");
+        SpUtil.getInstance().setIntValue("alarm_clock", value);
     }
 
     //查询闹钟秀状态
@@ -533,8 +533,8 @@ public class WebInterface {
 
     private void SetCallShowVoice(String data) {
         JSONObject jsonObject = Constants.safeParseJsonObject(data);
-        int is = Constants.safeGetJsonInt(jsonObject, "value");
-        SpUtil.getInstance().setIntValue("set_callshow_voice", is);
+        int value = Constants.safeGetJsonInt(jsonObject, "value");
+        SpUtil.getInstance().setIntValue("set_callshow_voice", value);
     }
 
     //组件帮助页
@@ -565,11 +565,11 @@ public class WebInterface {
 
             RequestUtils.getUserInfo((AppCompatActivity) mContext, new MyObserver<UserBean>(mContext) {
                 @Override
-                public void onSuccess(UserBean childBean) {
-                    Log.e("result", childBean + "");
+                public void onSuccess(UserBean userBean) {
+                    Log.e("result", userBean + "");
 
                     Intent intent = new Intent(mContext, GameWebActivity.class);
-                    intent.putExtra("h5_url", SDW_Config.getUrl(childBean));
+                    intent.putExtra("h5_url", SDW_Config.getUrl(userBean));
                     mContext.startActivity(intent);
                 }
 
@@ -726,8 +726,8 @@ public class WebInterface {
         String localPath = Constants.WallpaperPath + File.separator + (Constants.inAppDir ? "I_" : "O_") + fileName;
 
         MediaManager.MediaType mediaType = type.equals("1") ? MediaManager.MediaType.VIDEO : MediaManager.MediaType.PICTURE;
-        File dowload_file = new File(localPath);
-        if (dowload_file.exists()) {
+        File downloadFile = new File(localPath);
+        if (downloadFile.exists()) {
 
             //刷新系统目录
             MediaScannerConnection.scanFile(mContext,
@@ -817,8 +817,7 @@ public class WebInterface {
             @Override
             public void onResult(boolean success, String msg, Object result) {
                 if (success && result != null) {
-                    String JsonDataString = (String) result;
-                    CallJS("LoadAllMedias", JsonDataString, null);
+                    CallJS("LoadAllMedias", (String) result, null);
                 } else {
                     CallJS("LoadAllMedias", "", null);
                 }
@@ -839,8 +838,7 @@ public class WebInterface {
             @Override
             public void onResult(boolean success, String msg, Object result) {
                 if (success && result != null) {
-                    String JsonDataString = (String) result;
-                    CallJS("LoadDownloadedMedias", JsonDataString, null);
+                    CallJS("LoadDownloadedMedias", (String) result, null);
                 } else {
                     CallJS("LoadDownloadedMedias", "", null);
                 }
@@ -872,8 +870,8 @@ public class WebInterface {
         String localPath = Constants.WallpaperPath + File.separator + (Constants.inAppDir ? "I_" : "O_") + fileName;
 
         MediaManager.MediaType mediaType = type.equals("1") ? MediaManager.MediaType.VIDEO : MediaManager.MediaType.PICTURE;
-        File dowload_file = new File(localPath);
-        if (dowload_file.exists()) {
+        File downloadFile = new File(localPath);
+        if (downloadFile.exists()) {
             //刷新系统目录
             MediaScannerConnection.scanFile(mContext,
                     new String[]{localPath}, null,
@@ -908,7 +906,7 @@ public class WebInterface {
             }
 
             try {
-                if (null == ((MainActivity) mContext) || ((MainActivity) mContext).isFinishing()) {
+                if (null == mContext || ((MainActivity) mContext).isFinishing()) {
                     return;
                 }
             } catch (Exception e) {
@@ -1142,8 +1140,8 @@ public class WebInterface {
         String localPath = Constants.WallpaperPath + File.separator + (Constants.inAppDir ? "I_" : "O_") + fileName;
 
         MediaManager.MediaType mediaType = type.equals("1") ? MediaManager.MediaType.VIDEO : MediaManager.MediaType.PICTURE;
-        File dowload_file = new File(localPath);
-        if (!dowload_file.exists()) {
+        File downloadFile = new File(localPath);
+        if (!downloadFile.exists()) {
             if (mHttpDownloadTask != null && mHttpDownloadTask.getStatus() == AsyncTask.Status.RUNNING) {
                 CallJSKeyString3(JS_ON_DOWNLOAD_AND_SET_WALLPAPER, KEY_RET, "1", KEY_ERROR_INFO,
                         "下载正在执行", KEY_IS_DOWNLOAD, "0");
@@ -1152,7 +1150,7 @@ public class WebInterface {
             }
 
             try {
-                if (null == ((MainActivity) mContext) || ((MainActivity) mContext).isFinishing()) {
+                if (null == mContext || ((MainActivity) mContext).isFinishing()) {
                     return;
                 }
             } catch (Exception e) {
@@ -1471,9 +1469,8 @@ public class WebInterface {
             Log.d("UPUPOOAPP", "DownloadVideoFromPC  parameter url is empty");
             return;
         }
-        url.substring(url.lastIndexOf("/") + 1);
-        String TimeVideo = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-        final String localPath = StorageUtil.getCacheDir(mContext) + File.separator + TimeVideo + ".mp4";
+        String timeVideo = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
+        final String localPath = StorageUtil.getCacheDir(mContext) + File.separator + timeVideo + ".mp4";
         Log.d("UPUPOOAPP", "start downloading " + localPath + "  " + url);
 
         if (mHttpDownloadTask != null && mHttpDownloadTask.getStatus() == AsyncTask.Status.RUNNING) {
@@ -1988,7 +1985,7 @@ public class WebInterface {
     }
 
     private void CommonSetPictureWallpaper(String localPath, boolean bcutFlag) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -2095,8 +2092,8 @@ public class WebInterface {
             Toast.makeText(mContext, "已是最新版本", Toast.LENGTH_SHORT).show();
             return;
         }
-        UpdateManager mUpdate = new UpdateManager(mContext, true);
-        mUpdate.checkUpdateInfo();//更新
+        UpdateManager updateManager = new UpdateManager(mContext, true);
+        updateManager.checkUpdateInfo();//更新
     }
 
     private void CropImage(String param) {
@@ -2269,10 +2266,10 @@ public class WebInterface {
 
     private void TestImageSynthesis() {
         String imgPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "下载.jpg";
-        String synsthesisImgPath = Constants.FileDirPath + File.separator + "image_synthesis";
-        new File(synsthesisImgPath).mkdirs();
+        String synthesisImgPath = Constants.FileDirPath + File.separator + "image_synthesis";
+        new File(synthesisImgPath).mkdirs();
 
-        ImageSynthesisUtil.ImageSynthesis(imgPath, ImageSynthesisUtil.FGImageType.RAIN, synsthesisImgPath,
+        ImageSynthesisUtil.ImageSynthesis(imgPath, ImageSynthesisUtil.FGImageType.RAIN, synthesisImgPath,
                 mContext.getApplicationContext().getResources(), mContext);
     }
 
