@@ -68,7 +68,7 @@ public class UpdateManager {
                     conn.setRequestProperty("sign", Constants.AESEncode(String.valueOf(System.currentTimeMillis())));
                     conn.setConnectTimeout(5 * 1000);
                     conn.setRequestMethod("GET");
-                    if (conn.getResponseCode() == 200){
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK){
                         // 得到输入流
                         InputStream input = conn.getInputStream();
                         byte[] bt = StreamTool.read(input);
@@ -117,7 +117,7 @@ public class UpdateManager {
                 URL url = new URL(apkUrl);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
-                if (conn.getResponseCode() != 200){
+                if (conn.getResponseCode() != HttpURLConnection.HTTP_OK){
                     mDownloadError = true;
                     mHandler.sendEmptyMessage(DOWN_OVER);
                     return;
@@ -284,7 +284,7 @@ public class UpdateManager {
 
         final LayoutInflater inflater = LayoutInflater.from(mContext);
         View v = inflater.inflate(R.layout.update_progressbar, null);
-        mProgress = (ProgressBar) v.findViewById(R.id.update_progress);
+        mProgress = v.findViewById(R.id.update_progress);
 
         builder.setView(v);
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
