@@ -39,11 +39,11 @@ public class HttpDownloadTask extends AsyncTask<HttpDownloader.DownloadParam, Lo
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean)
+    protected void onPostExecute(Boolean success)
     {
         if (null!=resultListener)
         {
-            resultListener.onResult(aBoolean, error, result);
+            resultListener.onResult(success, error, result);
         }
     }
 

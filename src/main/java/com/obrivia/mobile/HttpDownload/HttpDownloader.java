@@ -97,7 +97,7 @@ public class HttpDownloader {
         }
 
         long totalLength = 0;
-        long reponseDownloadLength = 0;
+        long responseDownloadLength = 0;
         // 已有临时文件时从其末尾续传, 否则删除重新下载
         {
             // Data goes to localPath + ".download" first and is renamed only when complete, so a
@@ -134,9 +134,9 @@ public class HttpDownloader {
             if (connection.getResponseCode()<300) {
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
                     totalLength = 0;
-                reponseDownloadLength = connection.getContentLength();
+                responseDownloadLength = connection.getContentLength();
                 // A missing Content-Length (-1) is reported as an invalid URL.
-                if (reponseDownloadLength < 0) {
+                if (responseDownloadLength < 0) {
                     return DownloadRet.ERROR_INVALID_URL;
                 } else {
                     inputStream = connection.getInputStream();
@@ -163,22 +163,22 @@ public class HttpDownloader {
                             long downloadLength = readLength + totalLength;
                             // With 4000 bytes on disk, a response of 6000 bytes, and 3000 read so
                             // far, the percent is 7000 / 10000 = 70.
-                            long totalRealLength = reponseDownloadLength + totalLength;
-                            int processValue = (int)((float)downloadLength/(float)totalRealLength*100f);
-                            if (processValue < 0)
-                                processValue = 0;
-                            if (processValue > 100)
-                                processValue = 100;
+                            long totalRealLength = responseDownloadLength + totalLength;
+                            int progressValue = (int)((float)downloadLength/(float)totalRealLength*100f);
+                            if (progressValue < 0)
+                                progressValue = 0;
+                            if (progressValue > 100)
+                                progressValue = 100;
                             // 只有进度增加1%才回调UI
-                            if (processValue - mProgress>=1) {
-                                mProgress = processValue;
-                                downloadParam.progressListener.onProgress(downloadLength, totalRealLength, processValue);
+                            if (progressValue - mProgress>=1) {
+                                mProgress = progressValue;
+                                downloadParam.progressListener.onProgress(downloadLength, totalRealLength, progressValue);
                             }
                         }
                     }
                     // A short read leaves the temp file in place so a later call can resume from
                     // it.
-                    if (readLength != reponseDownloadLength) {
+                    if (readLength != responseDownloadLength) {
                         return DownloadRet.ERROR_WRITE_FILE;
                     } else {
                         // 下载完毕, 原文件删除, 临时文件重命名
