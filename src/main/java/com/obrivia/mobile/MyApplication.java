@@ -59,11 +59,11 @@ public class MyApplication extends Application {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.CHINA);
                 Date date = new Date(timestamp);
                 String time = format.format(date);
-                String ProcessName = Constants.getCurProcessName(MyApplication.this);
+                String processName = Constants.getCurProcessName(MyApplication.this);
                 String ver = Constants.getAppVersion(MyApplication.this);
                 String os = Constants.getOSInfo();
                 int sdk = Constants.getAndroidOSVersion();
-                String UserInfo = UserManager.getUserID();
+                String userID = UserManager.getUserID();
 
                 //将错误日志写入应用目录
                 StringWriter writer = new StringWriter();
@@ -72,11 +72,11 @@ public class MyApplication extends Application {
                 String stacktrace = writer.toString();
 
                 String errormsg = "";
-                errormsg += "ProcessName:" + ProcessName + "\n";
+                errormsg += "ProcessName:" + processName + "\n";
                 errormsg += "AppVersion:" + ver + "\n";
                 errormsg += "SystemInfo:" + os + "\n";
                 errormsg += "AndroidSDK:" + sdk + "\n";
-                errormsg += "UserInfo:" + UserInfo + "\n";
+                errormsg += "UserInfo:" + userID + "\n";
                 errormsg += "\n--------------------------------------------------\n\n";
                 errormsg += stacktrace;
 
@@ -95,7 +95,7 @@ public class MyApplication extends Application {
                     fos.write(errormsg.getBytes());
                     fos.close();
 
-                } catch (Exception f) {
+                } catch (Exception ignored) {
                 }
                 defaultHandler.uncaughtException(t, e);
             }
@@ -165,9 +165,9 @@ public class MyApplication extends Application {
         Log.e("mdidsdk", "初始化"+MdidSdkHelper.InitSdk(getApplicationContext(), true,
                 new IIdentifierListener() {
                     @Override
-                    public void OnSupport(boolean isSupport, IdSupplier _idSupplier) {
-                        if (_idSupplier != null) {
-                            Log.e("oaid", "oaid=" + _idSupplier.getOAID());
+                    public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
+                        if (idSupplier != null) {
+                            Log.e("oaid", "oaid=" + idSupplier.getOAID());
                         }
                     }
                 }
@@ -175,7 +175,7 @@ public class MyApplication extends Application {
     }
 
     private void Init_Ad_tencent() {
-        MyApplication.this.config(MyApplication.this);
+        config(this);
         TencentUtil.setAQueryImageUserAgent();
     }
 
