@@ -33,17 +33,17 @@ public class SwitchToAppMarketHelper {
         }
 
     }
-    private static boolean isAvilible(Context context, String packageName) {
+    private static boolean isInstalled(Context context, String packageName) {
         PackageManager packageManager = context.getPackageManager();
-        List< PackageInfo > pakageInfo= packageManager.getInstalledPackages(0);
+        List< PackageInfo > packageInfos= packageManager.getInstalledPackages(0);
 
-        List<String > pakageName
+        List<String > packageNames
                 = new ArrayList<>();
-        for (int i = 0; i < pakageInfo.size(); i++) {
-            pakageName.add(pakageInfo.get(i).packageName);
+        for (int i = 0; i < packageInfos.size(); i++) {
+            packageNames.add(packageInfos.get(i).packageName);
         }
         //判断是否存在
-        return pakageName.contains(packageName);
+        return packageNames.contains(packageName);
     }
 
     /**
