@@ -39,11 +39,8 @@ public interface ApiUrl {
     @GET
     Observable<BaseResponse<CommonBean>> getCommon(@Url String url, @HeaderMap HashMap<String, Object> head, @QueryMap HashMap<String, Object> params);
 
-    /**
-     * Despite its name, this fetches the user profile and returns a UserBean.
-     */
     @GET
-    Observable<BaseResponse<UserBean>> String_Params(@Url String url, @HeaderMap HashMap<String, Object> head, @QueryMap HashMap<String, Object> params);
+    Observable<BaseResponse<UserBean>> getUserInfo(@Url String url, @HeaderMap HashMap<String, Object> head, @QueryMap HashMap<String, Object> params);
 
     @GET
     Observable<BaseResponse<HelpBean>> getHelp(@Url String url,@QueryMap HashMap<String,Object> params);

@@ -43,7 +43,7 @@ public class RequestUtils {
         // This endpoint takes the id as "currentUserId", while the wallet endpoints below take
         // "userId".
         map.put("currentUserId", UserManager.getUserID());
-        RetrofitUtils_author.getApiUrl().String_Params("/author/app-user/userInfo", head, map)
+        RetrofitUtils_author.getApiUrl().getUserInfo("/author/app-user/userInfo", head, map)
                 .compose(RxHelper.observableIO2Main(context))
                 .subscribe(observer);
 
