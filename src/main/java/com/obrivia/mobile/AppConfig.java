@@ -33,7 +33,7 @@ public class AppConfig {
     //是否弹出过 “评分”
     private static boolean mScorePopped = false;
     //距离上次启动是否隔了一天
-    private static boolean mAnotherDayFromFirstLaunch = false;
+    private static boolean mAnotherDayFromLastLaunch = false;
     //是否弹出 “是否开启青少年模式”
     private static boolean mYouthModelPop = false;
     //是否第一次提示青少年模式
@@ -71,7 +71,7 @@ public class AppConfig {
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
         if (lastLaunchYear != year || lastLaunchMonth != month || lastLaunchDay != day) {
-            mAnotherDayFromFirstLaunch = true;
+            mAnotherDayFromLastLaunch = true;
         }
         // Overwriting the last date here means the day comparison is always against the previous
         // launch, not the first.
@@ -86,7 +86,7 @@ public class AppConfig {
     public static boolean getNeedPopScore() {
         // Score prompt waits for the protocol and youth prompts and for a launch on a later day
         // than the one before.
-        return !mScorePopped && mAnotherDayFromFirstLaunch && mUserProtocolPopped && mYouthModelPop;
+        return !mScorePopped && mAnotherDayFromLastLaunch && mUserProtocolPopped && mYouthModelPop;
     }
 
     public static boolean getNeedYouthModel() {
@@ -94,7 +94,7 @@ public class AppConfig {
     }
 
     public static boolean getNeedYouthModel_home(){
-        return mAnotherDayFromFirstLaunch && !SpUtil.getInstance().getBooleanValue("is_youthmodel");
+        return mAnotherDayFromLastLaunch && !SpUtil.getInstance().getBooleanValue("is_youthmodel");
     }
 
     public static void setNeedYouthModel(boolean pop) {

@@ -27,7 +27,7 @@ public class CoreRulesTest {
 
     /** AppConfig keeps its launch state in statics for the life of the process: start a new one. */
     private static void newProcess() throws Exception {
-        for (String name : new String[]{"mFirstLaunchDate", "mLastLaunchDate", "mAnotherDayFromFirstLaunch"}) {
+        for (String name : new String[]{"mFirstLaunchDate", "mLastLaunchDate", "mAnotherDayFromLastLaunch"}) {
             Field f = AppConfig.class.getDeclaredField(name);
             f.setAccessible(true);
             f.set(null, f.getType() == boolean.class ? Boolean.FALSE : null);
