@@ -2190,13 +2190,13 @@ public class WebInterface {
                 new ForegroundManager.IDownloadResourceListener() {
                     @Override
                     public void onDownloadResource(String tag, boolean result, String errorMsg) {
-                        JSONObject jsonObject1 = new JSONObject();
-                        jsonObject1.put("tag", tag);
-                        jsonObject1.put("errorInfo", errorMsg);
-                        jsonObject1.put("ret", result ? "0" : "1");
-                        jsonObject1.put("currentResource", ForegroundManager.getInstance().queryForegroundResource());
+                        JSONObject resultJson = new JSONObject();
+                        resultJson.put("tag", tag);
+                        resultJson.put("errorInfo", errorMsg);
+                        resultJson.put("ret", result ? "0" : "1");
+                        resultJson.put("currentResource", ForegroundManager.getInstance().queryForegroundResource());
 
-                        CallJS("OnDownloadMicroWallpaperResource", jsonObject1.toString(), null);
+                        CallJS("OnDownloadMicroWallpaperResource", resultJson.toString(), null);
                     }
                 });
     }
