@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = getWindow().getDecorView();
             Window window = this.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -144,19 +144,19 @@ public class MainActivity extends AppCompatActivity {
         }
 
         HiAnalyticsTools.enableLog();
-        instance = HiAnalytics.getInstance(this.getApplicationContext());
+        mHiAnalytics = HiAnalytics.getInstance(this.getApplicationContext());
         Set<ReportPolicy> set = new HashSet<>();
         set.add(ReportPolicy.ON_APP_LAUNCH_POLICY);
-        instance.setReportPolicies(set);
+        mHiAnalytics.setReportPolicies(set);
         setContentView(R.layout.activity_main);
         mStartpage=findViewById(R.id.startpage);
         //获取开屏页图片地址
         RequestUtils.getLoading(this,new MyObserver<String>(this) {
             @Override
-            public void onSuccess(String jsonobj) {
+            public void onSuccess(String imageUrl) {
                 RequestOptions options = new RequestOptions();
                 options.error(R.drawable.start);
-                Glide.with(MainActivity.this).load(jsonobj).apply(options).into(mStartpage);
+                Glide.with(MainActivity.this).load(imageUrl).apply(options).into(mStartpage);
             }
 
             @Override
@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity {
         //设置可以在子进程中统计页面
         UMConfigure.setProcessEvent(true);
 
-        mWebView = (WebView)findViewById(R.id.web_view);
+        mWebView = findViewById(R.id.web_view);
         mSplashContainer = findViewById(R.id.splash_container);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
@@ -266,8 +266,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public Bitmap getDefaultVideoPoster() {
                 try {
-                    Bitmap poster = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.video_poster);
-                    return poster;
+                    return BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.video_poster);
                 } catch (Exception e) {
                     try {
                         return super.getDefaultVideoPoster();
@@ -297,12 +296,12 @@ public class MainActivity extends AppCompatActivity {
 
          mWebView.loadUrl(mUrl);
 
-        mGuidepage=(ViewPager)findViewById(R.id.viewpager);
+        mGuidepage=findViewById(R.id.viewpager);
         GuidePagerAdapter pagerAdapter = new GuidePagerAdapter(this);
         mGuidepage.setAdapter(pagerAdapter);
 
 
-        SharedPreferences settings = getSharedPreferences("upupoo.mobile.startup", 0);
+        SharedPreferences settings = getSharedPreferences("upupoo.mobile.startup", Context.MODE_PRIVATE);
         int startup= settings.getInt("upupoomobilefirst", 0);
         if(startup==0)
         {
@@ -336,7 +335,7 @@ public class MainActivity extends AppCompatActivity {
         startService(new Intent(getApplicationContext(), CallListenerService.class));
     }
 
-    private HiAnalyticsInstance instance;
+    private HiAnalyticsInstance mHiAnalytics;
 
     @Override
     public void onBackPressed() {
@@ -344,10 +343,10 @@ public class MainActivity extends AppCompatActivity {
         if(Constants.isWebBusy==true)
            return;
 
-        String mLocUrl =mWebView.getUrl();
+        String webUrl =mWebView.getUrl();
         String currentUrl="";
-        if(mLocUrl!=null)
-           currentUrl=mLocUrl;
+        if(webUrl!=null)
+           currentUrl=webUrl;
 
         if(currentUrl.equals(mUrlHome)||currentUrl.equals(mUrlLook)||currentUrl.equals(mUrlLocal)||
                 currentUrl.equals(mUrlUser)||currentUrl.equals("file:///android_asset/test.html"))
@@ -519,8 +518,8 @@ public class MainActivity extends AppCompatActivity {
         mSplashContainer.setVisibility(View.VISIBLE);
         RequestUtils.getAdType_splash(this, new MyObserver<Integer>(this) {
             @Override
-            public void onSuccess(Integer integer) {
-                switch (integer) {
+            public void onSuccess(Integer adType) {
+                switch (adType) {
                     case 1:
                         Ad_csj();
                         break;
@@ -585,7 +584,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void Ad_tencent() {
-        fetchSplashAD(this, (ViewGroup) mSplashContainer,
+        fetchSplashAD(this, mSplashContainer,
                 "GDT_SPLASH_POS_ID",
                 new SplashADListener() {
                     @Override
@@ -611,7 +610,7 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onADTick(long l) {
+                    public void onADTick(long millisUntilFinished) {
                         //倒计时返回
                     }
 
@@ -621,7 +620,7 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onADLoaded(long l) {
+                    public void onADLoaded(long expireTimestamp) {
                         //广告加载成功
 
                     }
@@ -651,7 +650,7 @@ public class MainActivity extends AppCompatActivity {
         int AD_TIME_OUT = 3000;
         TTAdNative.SplashAdListener listener = new TTAdNative.SplashAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 GoneSplashAd();
             }
 
@@ -836,7 +835,7 @@ public class MainActivity extends AppCompatActivity {
         setMediaDir();
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void handleImageOnKitkat(Intent data,int code) {
         String imagePath = null;
         Uri uri = data.getData();
@@ -855,7 +854,7 @@ public class MainActivity extends AppCompatActivity {
             parseMedia(imagePath,code);
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             Log.d("UPUPOOAPP", "SDK_INT  " + Build.VERSION.SDK_INT);
-            if(Build.VERSION.SDK_INT<=25)
+            if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.N_MR1)
             {
                 imagePath = getImagePath(uri, null);
                 parseMedia(imagePath, code);
@@ -871,7 +870,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void handleImageBeforeKitkat(Intent data,int code) {
         String imagePath;
         Uri uri = data.getData();
@@ -1047,7 +1046,7 @@ public class MainActivity extends AppCompatActivity {
     public void SendDataCollection(String eventname)
     {
         MobclickAgent.onEvent(this,eventname);
-        instance.onEvent(eventname,null);
+        mHiAnalytics.onEvent(eventname,null);
     }
 
     @Override
