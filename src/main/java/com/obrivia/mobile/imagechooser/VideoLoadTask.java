@@ -71,7 +71,7 @@ public class VideoLoadTask extends BaseTask {
     protected Boolean doInBackground(Void... params) {
         Cursor cursor = null;
         Cursor sysThumbs = null;
-        Cursor cursor3 = null;
+        Cursor imageCursor = null;
         try {
 
             ContentResolver cr = this.mContext.getContentResolver();
@@ -89,12 +89,12 @@ public class VideoLoadTask extends BaseTask {
                 int imageDataColumn = sysThumbs.getColumnIndex(MediaStore.Images.Thumbnails.DATA);
                 do {
                     int thumbID = sysThumbs.getInt(idColumn);
-                    int iamgeID = sysThumbs.getInt(image_idColumn);
-                    String str = sysThumbs.getString(imageDataColumn);
-                    Log.i("UPUPOOAPP", "system thumbnail::  imageid=" + iamgeID + "   imagepath=" + str);
+                    int imageId = sysThumbs.getInt(image_idColumn);
+                    String thumbData = sysThumbs.getString(imageDataColumn);
+                    Log.i("UPUPOOAPP", "system thumbnail::  imageid=" + imageId + "   imagepath=" + thumbData);
                     // A later row with the same image id replaces the earlier path, so one
                     // thumbnail path is kept per image.
-                    mSystemThumbnails.put(iamgeID, str);
+                    mSystemThumbnails.put(imageId, thumbData);
                 } while (sysThumbs.moveToNext());
             }
 
@@ -112,7 +112,7 @@ public class VideoLoadTask extends BaseTask {
             cursor = mContext.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj2, selection.toString(), selectionArgs, null);
             if (cursor.moveToFirst()) {
                 do {
-                    String Path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
+                    String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
                     int mediaId = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media._ID));
                     // The division is on a long before the rounding, so it truncates: 15,999 ms
                     // gives 15 and still passes the 15 second limit below.
@@ -124,15 +124,15 @@ public class VideoLoadTask extends BaseTask {
                     if (duration <= 15 && size <= 10 * 1000 * 1000) {
                         // Reuse a thumbnail file ThumbUtil already knows about; generate one only
                         // when it returns null, and the generated path may itself be null.
-                        String thumbPath = ThumbUtil.getInstance().hasThumbFile(mContext, ThumbUtil.ExtractFilename(Path, 1));
+                        String thumbPath = ThumbUtil.getInstance().hasThumbFile(mContext, ThumbUtil.ExtractFilename(path, 1));
                         if (thumbPath == null) {
-                            Log.i("UPUPOOAPP", "VideoLoadTask doesn't find video thumbnail " + Path);
-                            thumbPath = decodeThumbBitmapForVideo(Path, false);
+                            Log.i("UPUPOOAPP", "VideoLoadTask doesn't find video thumbnail " + path);
+                            thumbPath = decodeThumbBitmapForVideo(path, false);
                         }
 
                         // The fourth argument is 1 for videos and 0 for images; it is written out
                         // as the "mime" field of the JSON.
-                        ImageGroup.ImageStruct imgst = new ImageGroup.ImageStruct(Path, mediaId, thumbPath, 1, duration, size);
+                        ImageGroup.ImageStruct imgst = new ImageGroup.ImageStruct(path, mediaId, thumbPath, 1, duration, size);
                         mVideoList.add(imgst);
                     }
                 }
@@ -155,12 +155,12 @@ public class VideoLoadTask extends BaseTask {
             Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             // Sorted by DATE_MODIFIED ascending, so images enter the list oldest first, after all
             // the videos.
-            cursor3 = cr.query(uri, null, selection.toString(), selectionArgs, MediaStore.Images.Media.DATE_MODIFIED);
-            while (cursor3.moveToNext()) {
+            imageCursor = cr.query(uri, null, selection.toString(), selectionArgs, MediaStore.Images.Media.DATE_MODIFIED);
+            while (imageCursor.moveToNext()) {
                 // 这个就是查找图片的路径
-                String Path = cursor3.getString(cursor3.getColumnIndex(MediaStore.Images.Media.DATA));
-                int mediaId = cursor3.getInt(cursor3.getColumnIndex(MediaStore.Images.Media._ID));
-                int size = cursor3.getInt(cursor3.getColumnIndex(MediaStore.Images.Media.SIZE));
+                String path = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                int mediaId = imageCursor.getInt(imageCursor.getColumnIndex(MediaStore.Images.Media._ID));
+                int size = imageCursor.getInt(imageCursor.getColumnIndex(MediaStore.Images.Media.SIZE));
 
                 Log.i("UPUPOOAPP", " image media id=" + mediaId + "   size = " + size);
                 String thumbPath = null;
@@ -168,16 +168,15 @@ public class VideoLoadTask extends BaseTask {
                 // not the path.
                 if (mSystemThumbnails.containsKey(mediaId)) {
                     thumbPath = mSystemThumbnails.get(mediaId);
-                    Log.i("UPUPOOAPP", "VideoLoadTask find system thumbnail " + Path + "   " + thumbPath);
+                    Log.i("UPUPOOAPP", "VideoLoadTask find system thumbnail " + path + "   " + thumbPath);
                 } else {
-                    thumbPath = ThumbUtil.getInstance().hasThumbFile(this.mContext, ThumbUtil.ExtractFilename(Path, 0));
+                    thumbPath = ThumbUtil.getInstance().hasThumbFile(this.mContext, ThumbUtil.ExtractFilename(path, 0));
                     if (thumbPath == null) {
-                        Log.i("UPUPOOAPP", "VideoLoadTask doesn't find image thumbnail " + Path);
-                        thumbPath = decodeThumbBitmapForFile(Path, false);
+                        Log.i("UPUPOOAPP", "VideoLoadTask doesn't find image thumbnail " + path);
+                        thumbPath = decodeThumbBitmapForFile(path, false);
                     }
                 }
-                long msize = size;
-                ImageGroup.ImageStruct imgst = new ImageGroup.ImageStruct(Path, mediaId, thumbPath, 0, 0, msize);
+                ImageGroup.ImageStruct imgst = new ImageGroup.ImageStruct(path, mediaId, thumbPath, 0, 0, size);
                 mVideoList.add(imgst);
             }
 
@@ -209,8 +208,8 @@ public class VideoLoadTask extends BaseTask {
                 sysThumbs.close();
             }
 
-            if (cursor3 != null && !cursor3.isClosed()) {
-                cursor3.close();
+            if (imageCursor != null && !imageCursor.isClosed()) {
+                imageCursor.close();
             }
         }
         return false;
@@ -357,10 +356,10 @@ public class VideoLoadTask extends BaseTask {
                 int imageDataColumn = sourceImage.getColumnIndex(MediaStore.Images.Thumbnails.DATA);
                 do {
                     int thumbID = sourceImage.getInt(idColumn);
-                    int iamgeID = sourceImage.getInt(image_idColumn);
-                    String str = sourceImage.getString(imageDataColumn);
-                    cacheFileName = str;
-                    Log.i("UPUPOOAPP", "system thumbnail::  imageid=" + iamgeID + "   imagepath=" + str);
+                    int imageId = sourceImage.getInt(image_idColumn);
+                    String thumbData = sourceImage.getString(imageDataColumn);
+                    cacheFileName = thumbData;
+                    Log.i("UPUPOOAPP", "system thumbnail::  imageid=" + imageId + "   imagepath=" + thumbData);
                     // Only the first matching row is used.
                     break;
                 } while (sourceImage.moveToNext());
