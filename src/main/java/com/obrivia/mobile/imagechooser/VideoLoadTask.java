@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 import android.util.Log;
-import android.util.Size;
 
 import androidx.collection.ArrayMap;
 
@@ -398,7 +397,7 @@ public class VideoLoadTask extends BaseTask {
             Log.e("UPUPOOAPP", "decodeVideoThumbnail --->" + videoPath);
             // Below API 28 ThumbnailUtils makes a MINI_KIND thumbnail; from 28 on a frame comes
             // from MediaMetadataRetriever at full frame size.
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
                 Log.e("UPUPOOAPP", "decodeVideoThumbnail  < api29-- " + videoPath);
             } else {
@@ -437,7 +436,7 @@ public class VideoLoadTask extends BaseTask {
         Bitmap bitmap;
         try {
             Log.e("UPUPOOAPP", "decodeThumbBitmapForVideo " + videoPath);
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
                 Log.e("UPUPOOAPP", "decodeThumbBitmapForVideo  < api29 " + videoPath);
             } else {
@@ -479,7 +478,7 @@ public class VideoLoadTask extends BaseTask {
             // The API cutoff here is 25, not the 28 used in the decode methods, so on API 25 to 27
             // this copy comes from MediaMetadataRetriever while the main one comes from
             // ThumbnailUtils.
-            if (Build.VERSION.SDK_INT < 25) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
                 bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
                 Log.e("UPUPOOAPP", "decodeThumbBitmapForVideo  < api29 ");
             } else {
@@ -565,17 +564,12 @@ public class VideoLoadTask extends BaseTask {
     public static byte[] CreateVideoMINI(String videoPath) {
         Bitmap bitmap;
         try {
-            if (Build.VERSION.SDK_INT < 25) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
                 bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
                 Log.e("UPUPOOAPP", "decodeThumbBitmapForVideo  < api29 ");
             } else {
                 Log.e("UPUPOOAPP", "decodeThumbBitmapForVideo >= 29");
-                int THUMBNAIL_SIZE = 96;
-                File fileVideo = new File(videoPath);
-                Size min = new Size(THUMBNAIL_SIZE, THUMBNAIL_SIZE);
                 bitmap = createVideoThumbnail(videoPath);
-
-
             }
             if (bitmap == null) {
                 Log.e("UPUPOOAPP", "decodeThumbBitmapForVideo CreateVideoThumbnail failed.");
