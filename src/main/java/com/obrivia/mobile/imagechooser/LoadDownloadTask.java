@@ -82,12 +82,12 @@ public class LoadDownloadTask extends BaseTask {
                 int imageidclm=thumbCursor.getColumnIndex(MediaStore.Images.Thumbnails.IMAGE_ID);
                 int dataclm=thumbCursor.getColumnIndex(MediaStore.Images.Thumbnails.DATA);
                 do {
-                    int v1=thumbCursor.getInt(thumbclm);
-                    int v2=thumbCursor.getInt(imageidclm);
-                    String v3=thumbCursor.getString(dataclm);
+                    int thumbId=thumbCursor.getInt(thumbclm);
+                    int imageId=thumbCursor.getInt(imageidclm);
+                    String thumbPath=thumbCursor.getString(dataclm);
                     // Keyed by the source image id. If two thumbnails share one image id, the
                     // later row overwrites the earlier one.
-                    mthumbnail.put(v2,v3);
+                    mthumbnail.put(imageId,thumbPath);
                 }while (thumbCursor.moveToNext());
             }
         }catch (Exception e){
@@ -258,22 +258,22 @@ public class LoadDownloadTask extends BaseTask {
      * registers the path. Returns null if the file is missing or any step throws.
      */
     private String decodeThumbBitmapForFile(String path,boolean ispreview) {
-        File dummy = new File(path);
-        if(!dummy.exists()) return null;
+        File file = new File(path);
+        if(!file.exists()) return null;
         BitmapFactory.Options bfOptions = new BitmapFactory.Options();
         // Bounds-only pass that fills outWidth and outHeight for computeScale without allocating
         // pixels.
         bfOptions.inJustDecodeBounds = true;
         //inJustDecodeBounds设为true 获取图片宽高，不会decode图片
         Bitmap pbitMap = BitmapFactory.decodeFile(path, bfOptions);
-        int option1 =  computeScale(bfOptions,96,96);
-        // inSampleSize starts at 0, so this equals option1.
-        bfOptions.inSampleSize = bfOptions.inSampleSize + option1;
-        int option2 = dummy.length()>1024*1024*10 ? 4 : 2;
+        int scale =  computeScale(bfOptions,96,96);
+        // inSampleSize starts at 0, so this equals scale.
+        bfOptions.inSampleSize = bfOptions.inSampleSize + scale;
+        int factor = file.length()>1024*1024*10 ? 4 : 2;
         if(!ispreview){
             // For non-preview use, a 960x960 image under 10 MB gives 10, then 10 + 5 + 2 = 17.
             // Files over 10 MB add 4 instead of 2.
-            bfOptions.inSampleSize = bfOptions.inSampleSize + bfOptions.inSampleSize/2 + option2;
+            bfOptions.inSampleSize = bfOptions.inSampleSize + bfOptions.inSampleSize/2 + factor;
         }
         // RGB_565 uses 2 bytes per pixel instead of 4. Transparency is dropped before the PNG
         // encode.
@@ -282,8 +282,8 @@ public class LoadDownloadTask extends BaseTask {
         bfOptions.inPurgeable = true;
         bfOptions.inInputShareable = true;
         try {
-            Bitmap m = BitmapFactory.decodeFile(path, bfOptions);
-            byte[] byteData = bitmap2Bytes(m);
+            Bitmap bitmap = BitmapFactory.decodeFile(path, bfOptions);
+            byte[] byteData = bitmap2Bytes(bitmap);
             String thumpath = ImagePathManager.getCacheDir(mContext).getAbsolutePath();
             String thumfile = ThumbUtil.ExtractFilename(path, 0);
             // The null check comes after decoding and encoding, so that work is discarded when no
@@ -295,7 +295,7 @@ public class LoadDownloadTask extends BaseTask {
             File thumfiledummy = new File(thumbname);
             ImageCompressUtil.byte2File(byteData,thumfiledummy);
             ThumbUtil.getInstance().saveThumbPath(path,thumbname);
-            m.recycle();
+            bitmap.recycle();
             Log.d("UPUPOOAPP","decodeThumbBitmapForFile suc.");
             return thumbname;
         } catch (Exception e) {

@@ -150,10 +150,10 @@ public class MediaTools {
     public static String createImageThumbnail(Context mContext,Uri inuri,boolean ispreview){
         Log.d("UPUPOOAPP","MediaTools::createImageThumbnail--->");
         try {
-            InputStream pict = mContext.getContentResolver().openInputStream(inuri);
-            Bitmap m = BitmapFactory.decodeStream(pict);
-            pict.close();
-            Bitmap image = ImageCompressUtil.zoomImageLocked(m, 100.0, 150.0);
+            InputStream in = mContext.getContentResolver().openInputStream(inuri);
+            Bitmap original = BitmapFactory.decodeStream(in);
+            in.close();
+            Bitmap image = ImageCompressUtil.zoomImageLocked(original, 100.0, 150.0);
             byte[] byteData = bitmap2Bytes(image);
             String thumpath = ImagePathManager.getCacheDir(mContext).getAbsolutePath();
             String thumfile = ThumbUtil.ExtractFilename(inuri.toString(), 0);

@@ -5,8 +5,8 @@ package com.obrivia.mobile.imagechooser;
  */
 public interface OnTaskResultListener {
     /**
-     * isSuc reports success, respons carries the result string, and inpuobj is an extra
+     * isSuc reports success, response carries the result string, and inputObj is an extra
      * caller-defined object.
      */
-    void onResult(boolean isSuc,String respons,Object inpuobj);
+    void onResult(boolean isSuc,String response,Object inputObj);
 }

@@ -95,9 +95,8 @@ public class ThumbUtil {
      * 获取预览图文件的绝对路径
      */
     public String getThumbBigPath(Context context,String originPath){
-        String cWallpaperPath  = ImagePathManager.getCacheDir(context).getAbsolutePath() + File.separator
+        return ImagePathManager.getCacheDir(context).getAbsolutePath() + File.separator
                 + ThumbUtil.ExtractFilename(originPath, 2);
-        return cWallpaperPath;
 
     }
 
