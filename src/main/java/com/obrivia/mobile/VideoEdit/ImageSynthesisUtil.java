@@ -22,42 +22,42 @@ public class ImageSynthesisUtil {
     // 将水印图片缩放后居中叠加到指定的图片上
     private static void GenerateImage(String workfilepath, int resid, String watermarkpath, Resources res) {
         // 加载背景图片
-        Bitmap bitmap1 = BitmapFactory.decodeFile(workfilepath);
+        Bitmap background = BitmapFactory.decodeFile(workfilepath);
 
         // 创建一个bitmap
-        Bitmap bitmap = bitmap1.copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap bitmap = background.copy(Bitmap.Config.ARGB_8888, true);
         // 获得图片的宽高
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
 
 
         //加载水印图片
-        Bitmap bitmap2 = BitmapFactory.decodeResource(res, resid);
+        Bitmap watermark = BitmapFactory.decodeResource(res, resid);
 
         {
             // 获得图片的宽高
-            int imageWidth = bitmap2.getWidth();
-            int imageHeight = bitmap2.getHeight();
+            int imageWidth = watermark.getWidth();
+            int imageHeight = watermark.getHeight();
 
             float fw = width;
             float fh = height;
 
-            float fianw = (float)fw/imageWidth;
-            float fianh = (float)fh/imageHeight;
+            float scaleX = fw/imageWidth;
+            float scaleY = fh/imageHeight;
 
             // The smaller ratio makes the image fit on both axes. Example: a 720x1280 background
             // and a 360x360 mark give ratios 2 and 3.56, so the mark becomes 720x720 at x=0,
             // y=280.
-            float fi = fianw;
-            if (fianh < fianw)
-                fi = fianh;
+            float scale = scaleX;
+            if (scaleY < scaleX)
+                scale = scaleY;
 
-            Matrix mm = new Matrix();
-            mm.postScale(fi, fi);
-            bitmap2 = Bitmap.createBitmap(bitmap2, 0, 0, imageWidth,imageHeight, mm, true);
+            Matrix matrix = new Matrix();
+            matrix.postScale(scale, scale);
+            watermark = Bitmap.createBitmap(watermark, 0, 0, imageWidth,imageHeight, matrix, true);
 
-            imageWidth = bitmap2.getWidth();
-            imageHeight = bitmap2.getHeight();
+            imageWidth = watermark.getWidth();
+            imageHeight = watermark.getHeight();
 
             int x = (width - imageWidth)/2;
             // Rounding during filtered scaling can make the mark a pixel larger than the
@@ -69,7 +69,7 @@ public class ImageSynthesisUtil {
                 y = 0;
             // 将水印画到背景图片上
             Canvas canvas = new Canvas(bitmap);
-            canvas.drawBitmap(bitmap2, x,y, null);
+            canvas.drawBitmap(watermark, x,y, null);
             saveBitmap2file(bitmap, watermarkpath);
         }
     }
@@ -79,13 +79,13 @@ public class ImageSynthesisUtil {
         Log.d("ImageSynthesisUtil", "begin Synthesis");
         for (int i = 0; i < ft.frames.length; i++)
             GenerateImage(workfilepath, ft.frames[i], workPath+File.separator+"work"+i+".png", res);
-        String bgpms = workPath+File.separator+"work%d.png";
+        String framePattern = workPath+File.separator+"work%d.png";
 
-        String  vpath = workPath+File.separator+"work.mp4";
-        String str = "ffmpeg -y -r 20 -i "+ bgpms+ " " + vpath;
+        String  videoPath = workPath+File.separator+"work.mp4";
+        String commandLine = "ffmpeg -y -r 20 -i "+ framePattern+ " " + videoPath;
         // The command is split on spaces, so workPath must contain no spaces or the arguments will
         // be broken apart.
-        String[] command = str.split(" ");
+        String[] command = commandLine.split(" ");
 
         try {
             // Runs asynchronously. This method returns before encoding ends, and the result is
