@@ -111,9 +111,9 @@ public class UCenterDialog {
 			p.height = height;
 			p.gravity = Gravity.CENTER;
 			dialogWindow.setAttributes(p);
-			mTipLayout = (LinearLayout) findViewById(R.id.bd_im_tip_layout);
-			mTipImage = (ImageView) findViewById(R.id.bd_im_tip_image);
-			mTipText = (TextView) findViewById(R.id.bd_im_tip_text);
+			mTipLayout = findViewById(R.id.bd_im_tip_layout);
+			mTipImage = findViewById(R.id.bd_im_tip_image);
+			mTipText = findViewById(R.id.bd_im_tip_text);
 			if (!TextUtils.isEmpty(mContent))
 				mTipText.setText(mContent);
 			// Any resource id of 0 or below hides the image and leaves the layout's own drawable
@@ -180,9 +180,9 @@ public class UCenterDialog {
 			p.height = p.width;
 			p.gravity = Gravity.CENTER;
 			dialogWindow.setAttributes(p);
-			mTipLayout = (RelativeLayout) findViewById(R.id.bd_im_tip_layout);
-			mProgress = (RoundProgressBar) findViewById(R.id.roundProgressBar);
-			mCancel = (Button) findViewById(R.id.cancel);
+			mTipLayout = findViewById(R.id.bd_im_tip_layout);
+			mProgress = findViewById(R.id.roundProgressBar);
+			mCancel = findViewById(R.id.cancel);
 			mCancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -233,7 +233,7 @@ public class UCenterDialog {
 			p.height = height;
 			p.gravity = Gravity.CENTER;
 			dialogWindow.setAttributes(p);
-			mTipLayout = (LinearLayout) findViewById(R.id.bd_im_tip_layout);
+			mTipLayout = findViewById(R.id.bd_im_tip_layout);
 			// Only the bd_failure view closes this dialog.
 			findViewById(R.id.bd_failure).setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -241,7 +241,7 @@ public class UCenterDialog {
 					dismiss();
 				}
 			});
-			mTipText = (TextView) findViewById(R.id.bd_im_tip_text);
+			mTipText = findViewById(R.id.bd_im_tip_text);
 			// Empty or null content keeps the text from the layout.
 			if (!TextUtils.isEmpty(mContent))
 				mTipText.setText(mContent);

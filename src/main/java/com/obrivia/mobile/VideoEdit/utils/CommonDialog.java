@@ -45,9 +45,9 @@ public class CommonDialog {
 
         View dlgView = LayoutInflater.from(context).inflate(R.layout.dialog_common_toast, null);
 
-        tv_content = (TextView)dlgView.findViewById(R.id.tv_content);
+        tv_content = dlgView.findViewById(R.id.tv_content);
         tv_content.setText(content);
-        btn_left = (Button)dlgView.findViewById(R.id.btn_left);
+        btn_left = dlgView.findViewById(R.id.btn_left);
         btn_left.setText(left);
 
         btn_left.setOnClickListener(new View.OnClickListener() {
