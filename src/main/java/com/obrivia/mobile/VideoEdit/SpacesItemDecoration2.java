@@ -13,10 +13,10 @@ public class SpacesItemDecoration2 extends RecyclerView.ItemDecoration {
 
     private int space;
     private int thumbnailsCount;
-    public SpacesItemDecoration2(int space,int tc) {
+    public SpacesItemDecoration2(int space,int thumbnailsCount) {
         this.space = space;
-        thumbnailsCount = tc;
-        Log.d("UPUPOOAPP", "SpacesItemDecoration2  space: "+space +"  count:" + tc );
+        this.thumbnailsCount = thumbnailsCount;
+        Log.d("UPUPOOAPP", "SpacesItemDecoration2  space: "+space +"  count:" + thumbnailsCount );
     }
 
     @Override
@@ -25,13 +25,13 @@ public class SpacesItemDecoration2 extends RecyclerView.ItemDecoration {
 
         // The first item gets left padding. The last item gets right padding only when there are
         // more than 10 thumbnails, and all other items get none.
-        int p = parent.getChildAdapterPosition(view);
-        if (p == 0)
+        int position = parent.getChildAdapterPosition(view);
+        if (position == 0)
         {
             outRect.left = space;
             outRect.right = 0;
         }
-        else if(thumbnailsCount > 10 && p == thumbnailsCount-1)
+        else if(thumbnailsCount > 10 && position == thumbnailsCount-1)
         {
             outRect.left = 0;
             outRect.right = space;

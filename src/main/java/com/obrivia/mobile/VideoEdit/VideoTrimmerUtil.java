@@ -302,12 +302,12 @@ public class VideoTrimmerUtil {
 	 * 提取音频
 	 */
 
-	public static void extractAudio(String vp, VideoToMp3 vtp) {
+	public static void extractAudio(String videoPath, VideoToMp3 callback) {
 
 		final String outputPath = Constants.WallpaperPath + File.separator + "upupoo_" + System.currentTimeMillis() + ".mp3";
 		// -vn drops the video stream, leaving only audio in the mp3.
-		String[] command = {"ffmpeg", "-i", vp, "-vn", outputPath};
-		Log.e("videopath",vp);
+		String[] command = {"ffmpeg", "-i", videoPath, "-vn", outputPath};
+		Log.e("videopath",videoPath);
 		Log.e("outputPath",outputPath);
 		try {
 			//执行了异步方法,这里直接返回了.如果要获取文件路径,可以在rxjava执行后获取
@@ -317,8 +317,8 @@ public class VideoTrimmerUtil {
 						@Override
 						public void onFinish() {
 							Log.d("ImageSynthesisUtil", "finished");
-							// Only a finished run reaches vtp; errors are just logged.
-							vtp.toMp3(outputPath);
+							// Only a finished run reaches the callback; errors are just logged.
+							callback.toMp3(outputPath);
 						}
 						@Override
 						public void onProgress(int progress, long progressTime) {
