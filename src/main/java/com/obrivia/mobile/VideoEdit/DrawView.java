@@ -7,7 +7,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.os.Handler;
-import android.os.Message;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -177,10 +176,6 @@ class DrawView extends RelativeLayout {
 
             Log.d("UPUPOOAPP", "DrawView::onSizeChanged left:" + mRect.left + "  top:" + mRect.top + "   right:" + mRect.right + "  bottom:" + mRect.bottom);
         }
-
-        Message m = new Message();
-        m.what = 0;
-
     }
 
     /**
