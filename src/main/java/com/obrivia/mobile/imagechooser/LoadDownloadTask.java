@@ -43,17 +43,17 @@ public class LoadDownloadTask extends BaseTask {
      * result is set from resstr here while resstr is still null, so result stays null until
      * doInBackground succeeds.
      */
-    public LoadDownloadTask(Context pContex) {
+    public LoadDownloadTask(Context context) {
         mVideoList = new ArrayList<ImageGroup.ImageStruct>();
         mthumbnail = new ArrayMap<Integer, String>();
-        mContext = pContex;
+        mContext = context;
         result=resstr;
     }
 
-    public LoadDownloadTask(Context pContex,OnTaskResultListener listener) {
+    public LoadDownloadTask(Context context,OnTaskResultListener listener) {
         mVideoList = new ArrayList<ImageGroup.ImageStruct>();
         mthumbnail = new ArrayMap<Integer, String>();
-        mContext = pContex;
+        mContext = context;
         result=resstr;
         setOnResultListener(listener);
     }

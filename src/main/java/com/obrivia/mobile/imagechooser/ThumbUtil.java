@@ -58,11 +58,11 @@ public class ThumbUtil {
     public String hasThumbFile(Context context, String thumbInfo){
         // thumbInfo is used as a file name directly under the cache directory, with no prefix
         // added.
-        String cWallpaperPath  = ImagePathManager.getCacheDir(context).getAbsolutePath() + File.separator
+        String thumbPath  = ImagePathManager.getCacheDir(context).getAbsolutePath() + File.separator
                 + thumbInfo;
-        File mFile = new File(cWallpaperPath);
-        if(mFile.exists()){
-            return cWallpaperPath;
+        File thumbFile = new File(thumbPath);
+        if(thumbFile.exists()){
+            return thumbPath;
         }else {
             return null;
         }
@@ -81,11 +81,11 @@ public class ThumbUtil {
      */
     public String hasThumbBigFile(Context context, String originPath){
         // Builds the same path as getThumbBigPath, but returns null when no file exists there yet.
-        String cWallpaperPath  = ImagePathManager.getCacheDir(context).getAbsolutePath() + File.separator
+        String thumbPath  = ImagePathManager.getCacheDir(context).getAbsolutePath() + File.separator
                 + ThumbUtil.ExtractFilename(originPath, 2);
-        File mFile = new File(cWallpaperPath);
-        if(mFile.exists()){
-            return cWallpaperPath;
+        File thumbFile = new File(thumbPath);
+        if(thumbFile.exists()){
+            return thumbPath;
         }else {
             return null;
         }
