@@ -208,12 +208,12 @@ public class PreCountDownActivity extends BaseActivity {
         });
         et_name.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Text is read from the field itself and trimmed, so leading and trailing spaces
                 // never reach the preview or the stored name.
                 name = PreCountDownActivity.this.et_name.getText().toString().trim();
@@ -230,12 +230,12 @@ public class PreCountDownActivity extends BaseActivity {
         });
         et_des.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 des = PreCountDownActivity.this.et_des.getText().toString().trim();
                 tv_des_2.setText(des);
                 tv_des_3.setText(des);
@@ -334,8 +334,8 @@ public class PreCountDownActivity extends BaseActivity {
 
         rg_size.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                switch (checkedId) {
                     case R.id.rb_small:
                         big_small = 1;
                         // The center size is the only one with a 2:1 crop.
