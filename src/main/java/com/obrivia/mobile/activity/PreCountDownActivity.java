@@ -142,35 +142,35 @@ public class PreCountDownActivity extends BaseActivity {
 
     @Override
     protected void initUI() {
-        rl_style1 = (RoundRelativeLayout) findViewById(R.id.rl_style1);
-        rl_style2 = (RoundRelativeLayout) findViewById(R.id.rl_style2);
-        rl_style3 = (RoundRelativeLayout) findViewById(R.id.rl_style3);
+        rl_style1 = findViewById(R.id.rl_style1);
+        rl_style2 = findViewById(R.id.rl_style2);
+        rl_style3 = findViewById(R.id.rl_style3);
         // All three preview cards share the same 25dp corner radius.
         rl_style1.setRectAdius(DisplayUtil.dp2px(this, 25));
         rl_style2.setRectAdius(DisplayUtil.dp2px(this, 25));
         rl_style3.setRectAdius(DisplayUtil.dp2px(this, 25));
-        rg_size = (RadioGroup) findViewById(R.id.rg_size);
-        recycler_view_textcolor = (RecyclerView) findViewById(R.id.recycler_view_textcolor);
-        recycler_view_bg = (RecyclerView) findViewById(R.id.recycler_view_bg);
+        rg_size = findViewById(R.id.rg_size);
+        recycler_view_textcolor = findViewById(R.id.recycler_view_textcolor);
+        recycler_view_bg = findViewById(R.id.recycler_view_bg);
 
-        tv_juli_1 = (TextView) findViewById(R.id.tv_juli_1);
-        tv_name_1 = (TextView) findViewById(R.id.tv_name_1);
-        tv_day1 = (TextView) findViewById(R.id.tv_day1);
-        tv_date1 = (TextView) findViewById(R.id.tv_date1);
+        tv_juli_1 = findViewById(R.id.tv_juli_1);
+        tv_name_1 = findViewById(R.id.tv_name_1);
+        tv_day1 = findViewById(R.id.tv_day1);
+        tv_date1 = findViewById(R.id.tv_date1);
 
-        tv_juli_2 = (TextView) findViewById(R.id.tv_juli_2);
-        tv_name_2 = (TextView) findViewById(R.id.tv_name_2);
-        tv_date_2 = (TextView) findViewById(R.id.tv_date_2);
-        tv_des_2 = (TextView) findViewById(R.id.tv_des_2);
-        tv_day2 = (TextView) findViewById(R.id.tv_day2);
-        tv_downdate_2 = (TextView) findViewById(R.id.tv_downdate_2);
+        tv_juli_2 = findViewById(R.id.tv_juli_2);
+        tv_name_2 = findViewById(R.id.tv_name_2);
+        tv_date_2 = findViewById(R.id.tv_date_2);
+        tv_des_2 = findViewById(R.id.tv_des_2);
+        tv_day2 = findViewById(R.id.tv_day2);
+        tv_downdate_2 = findViewById(R.id.tv_downdate_2);
 
-        tv_juli_3 = (TextView) findViewById(R.id.tv_juli_3);
-        tv_name_3 = (TextView) findViewById(R.id.tv_name_3);
-        tv_date_3 = (TextView) findViewById(R.id.tv_date_3);
-        tv_day3 = (TextView) findViewById(R.id.tv_day3);
-        tv_downdate_3 = (TextView) findViewById(R.id.tv_downdate_3);
-        tv_des_3 = (TextView) findViewById(R.id.tv_des_3);
+        tv_juli_3 = findViewById(R.id.tv_juli_3);
+        tv_name_3 = findViewById(R.id.tv_name_3);
+        tv_date_3 = findViewById(R.id.tv_date_3);
+        tv_day3 = findViewById(R.id.tv_day3);
+        tv_downdate_3 = findViewById(R.id.tv_downdate_3);
+        tv_des_3 = findViewById(R.id.tv_des_3);
         btn_sub = findViewById(R.id.btn_sub);
         et_name = findViewById(R.id.et_name);
         et_des = findViewById(R.id.et_des);

@@ -138,20 +138,20 @@ public class BatteryService extends Service {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflating with contentView as root attaches the layout to it, so batteryView is the
         // FrameLayout with the back-key override, not the layout's own root.
-        batteryView = (View) inflater.inflate(R.layout.view_battery, contentView);
+        batteryView = inflater.inflate(R.layout.view_battery, contentView);
         initView();
     }
 
     private void initView() {
-        iv_bg = (ImageView)batteryView.findViewById(R.id.iv_bg);
-        iv_bg2 = (ImageView)batteryView.findViewById(R.id.iv_bg2);
+        iv_bg = batteryView.findViewById(R.id.iv_bg);
+        iv_bg2 = batteryView.findViewById(R.id.iv_bg2);
 
-        tv_dianliang = (TextView)batteryView.findViewById(R.id.tv_dianliang);
-        tv_dianliang2 = (TextView)batteryView.findViewById(R.id.tv_dianliang2);
+        tv_dianliang = batteryView.findViewById(R.id.tv_dianliang);
+        tv_dianliang2 = batteryView.findViewById(R.id.tv_dianliang2);
 
-        rl_1 = (RelativeLayout)batteryView.findViewById(R.id.rl_1);
-        rl_2 = (RelativeLayout)batteryView.findViewById(R.id.rl_2);
-        rl_all = (RelativeLayout)batteryView.findViewById(R.id.rl_all);
+        rl_1 = batteryView.findViewById(R.id.rl_1);
+        rl_2 = batteryView.findViewById(R.id.rl_2);
+        rl_all = batteryView.findViewById(R.id.rl_all);
 
         checkBattery();
     }

@@ -163,7 +163,7 @@ public class CallListenerService extends Service {
             }
         };
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        phoneCallView = (View) inflater.inflate(R.layout.view_phone_call, contentView);
+        phoneCallView = inflater.inflate(R.layout.view_phone_call, contentView);
         initView();
     }
 
@@ -227,7 +227,7 @@ public class CallListenerService extends Service {
         mMediaPlayer = new MediaPlayer();
         VideoParam.loadParam(this);
         String mInvitationPath = VideoParam.getCallShowVideoPath();
-        mSurfaceView =(SurfaceView)phoneCallView.findViewById(R.id.surfaceView);
+        mSurfaceView = phoneCallView.findViewById(R.id.surfaceView);
 
         mSurfaceView.getHolder().addCallback(mSurfaceCallback = new SurfaceHolder.Callback() {
             @Override
@@ -287,13 +287,13 @@ public class CallListenerService extends Service {
     }
     private void initView() {
         phoneCallManager = new PhoneCallManager(this);
-        tvCallNumberLabel = (TextView) phoneCallView.findViewById(R.id.tv_call_number_label);
-        tvCallNumber = (TextView) phoneCallView.findViewById(R.id.tv_call_number);
-        tvPickUp = (RelativeLayout) phoneCallView.findViewById(R.id.tv_phone_pick_up);
-        tvCallingTime = (TextView) phoneCallView.findViewById(R.id.tv_phone_calling_time);
-        tvHangUp = (RelativeLayout) phoneCallView.findViewById(R.id.tv_phone_hang_up);
-        tv_number_address = (TextView) phoneCallView.findViewById(R.id.tv_number_address);
-        tv_guaduan = (TextView) phoneCallView.findViewById(R.id.tv_guaduan);
+        tvCallNumberLabel = phoneCallView.findViewById(R.id.tv_call_number_label);
+        tvCallNumber = phoneCallView.findViewById(R.id.tv_call_number);
+        tvPickUp = phoneCallView.findViewById(R.id.tv_phone_pick_up);
+        tvCallingTime = phoneCallView.findViewById(R.id.tv_phone_calling_time);
+        tvHangUp = phoneCallView.findViewById(R.id.tv_phone_hang_up);
+        tv_number_address = phoneCallView.findViewById(R.id.tv_number_address);
+        tv_guaduan = phoneCallView.findViewById(R.id.tv_guaduan);
         tvPickUp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
