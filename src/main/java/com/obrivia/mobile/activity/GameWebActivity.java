@@ -131,7 +131,7 @@ public class GameWebActivity extends AppCompatActivity {
     private void openImageChooserActivity(ValueCallback<Uri> uploadMsg) {
         mValueCallback = uploadMsg;
         Intent i = new Intent();
-        if (android.os.Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             i.setAction(Intent.ACTION_GET_CONTENT);
         } else {
             i.setAction(Intent.ACTION_PICK);

@@ -97,9 +97,9 @@ public class PreClockActivity extends BaseActivity {
         rl_style1 = findViewById(R.id.rl_style1);
         rl_style2 = findViewById(R.id.rl_style2);
         rl_style3 = findViewById(R.id.rl_style3);
-        rl_style1.setRectAdius(DisplayUtil.dp2px(this, 25));
-        rl_style2.setRectAdius(DisplayUtil.dp2px(this, 25));
-        rl_style3.setRectAdius(DisplayUtil.dp2px(this, 25));
+        rl_style1.setRectRadius(DisplayUtil.dp2px(this, 25));
+        rl_style2.setRectRadius(DisplayUtil.dp2px(this, 25));
+        rl_style3.setRectRadius(DisplayUtil.dp2px(this, 25));
         rg_size = findViewById(R.id.rg_size);
         recycler_view_textcolor = findViewById(R.id.recycler_view_textcolor);
         recycler_view_bg = findViewById(R.id.recycler_view_bg);

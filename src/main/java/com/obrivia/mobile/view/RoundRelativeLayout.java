@@ -21,7 +21,7 @@ public class RoundRelativeLayout extends RelativeLayout {
     }
 
     /** Sets the corner radius in pixels. */
-    public void setRectAdius(int radius) {
+    public void setRectRadius(int radius) {
         mRadius = radius;
         invalidate();
     }
