@@ -45,9 +45,7 @@ public class AssemblyStyleAdapter_local extends RecyclerView.Adapter<AssemblySty
         if (data.getMime() == 1) {
             holder.rl_all.setVisibility(View.VISIBLE);
             GlideUtil.loadRound(mContext, data.getPath(), holder.iv_logo);
-            // The duration goes through string concatenation and Long.parseLong, so a value that
-            // is not a whole number throws NumberFormatException here.
-            holder.tv_date.setText(TimeUtils.secondToTime(Long.parseLong(data.getDuration() + "")));
+            holder.tv_date.setText(TimeUtils.secondToTime(data.getDuration()));
             // A click listener is set only on visible rows; a hidden rows is not tappable because
             // it is GONE.
             holder.rl_all.setOnClickListener(new View.OnClickListener() {

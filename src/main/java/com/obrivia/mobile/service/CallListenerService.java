@@ -226,7 +226,7 @@ public class CallListenerService extends Service {
         }
         mMediaPlayer = new MediaPlayer();
         VideoParam.loadParam(this);
-        String mInvitationPath = VideoParam.getCallShowVideoPath();
+        String videoPath = VideoParam.getCallShowVideoPath();
         mSurfaceView = phoneCallView.findViewById(R.id.surfaceView);
 
         mSurfaceView.getHolder().addCallback(mSurfaceCallback = new SurfaceHolder.Callback() {
@@ -259,7 +259,7 @@ public class CallListenerService extends Service {
                 mMediaPlayer.setSurface(mSurfaceView.getHolder().getSurface());
 
                 try {
-                    mMediaPlayer.setDataSource(mInvitationPath);
+                    mMediaPlayer.setDataSource(videoPath);
                 } catch (Exception e) {
                     e.printStackTrace();
                     // If the path cannot be set, the player is left idle and nothing is prepared
