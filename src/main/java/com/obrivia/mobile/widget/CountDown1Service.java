@@ -107,13 +107,13 @@ public class CountDown1Service extends Service {
             remoteViews.setTextViewText(R.id.tv_name_1, name);
         }
         int resid = SpUtil.getInstance().getIntValue("widget_countdown_bg_1");
-        // A saved resource id wins. Only when it is 0 (unset) is the encoded bitmap string used.
+        // A saved resource id wins. Only when it is 0 (unset) is the saved bitmap path used.
         if (resid != 0) {
             remoteViews.setImageViewBitmap(R.id.iv_logo, BitmapUtil.drawableToBitmap(getDrawable(resid)));
         } else {
-            String bitmapTostr = SpUtil.getInstance().getStringValue("widget_countdown_bg_1_bitmap");
-            if (!bitmapTostr.equals("")) {
-                remoteViews.setImageViewBitmap(R.id.iv_logo, BitmapUtil.getRoundedCornerBitmap(bitmapTostr));
+            String bitmapPath = SpUtil.getInstance().getStringValue("widget_countdown_bg_1_bitmap");
+            if (!bitmapPath.equals("")) {
+                remoteViews.setImageViewBitmap(R.id.iv_logo, BitmapUtil.getRoundedCornerBitmap(bitmapPath));
             }
         }
         // This updates every widget bound to the provider, not one instance by its id.

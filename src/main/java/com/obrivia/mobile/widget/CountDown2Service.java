@@ -115,14 +115,14 @@ public class CountDown2Service extends Service {
             remoteViews.setTextViewText(R.id.tv_des_2, des);
         }
         int resid = SpUtil.getInstance().getIntValue("widget_countdown_bg_2");
-        // A non-zero resource id takes priority over the saved bitmap string. If both are empty,
+        // A non-zero resource id takes priority over the saved bitmap path. If both are empty,
         // the layout's own image stays.
         if (resid != 0) {
             remoteViews.setImageViewBitmap(R.id.iv_logo, BitmapUtil.drawableToBitmap(getDrawable(resid)));
         } else {
-            String bitmapTostr = SpUtil.getInstance().getStringValue("widget_countdown_bg_2_bitmap");
-            if (!bitmapTostr.equals("")) {
-                remoteViews.setImageViewBitmap(R.id.iv_logo, BitmapUtil.getRoundedCornerBitmap(bitmapTostr));
+            String bitmapPath = SpUtil.getInstance().getStringValue("widget_countdown_bg_2_bitmap");
+            if (!bitmapPath.equals("")) {
+                remoteViews.setImageViewBitmap(R.id.iv_logo, BitmapUtil.getRoundedCornerBitmap(bitmapPath));
             }
         }
         // Pushes the views to every instance of the provider at once.

@@ -115,13 +115,13 @@ public class CountDown3Service extends Service {
             remoteViews.setTextViewText(R.id.tv_des_3, des);
         }
         int resid = SpUtil.getInstance().getIntValue("widget_countdown_bg_3");
-        // A saved resource id goes before the bitmap string, and 0 means no resource was picked.
+        // A saved resource id goes before the bitmap path, and 0 means no resource was picked.
         if (resid != 0) {
             remoteViews.setImageViewBitmap(R.id.iv_logo, BitmapUtil.drawableToBitmap(getDrawable(resid)));
         } else {
-            String bitmapTostr = SpUtil.getInstance().getStringValue("widget_countdown_bg_3_bitmap");
-            if (!bitmapTostr.equals("")) {
-                remoteViews.setImageViewBitmap(R.id.iv_logo, BitmapUtil.getRoundedCornerBitmap(bitmapTostr));
+            String bitmapPath = SpUtil.getInstance().getStringValue("widget_countdown_bg_3_bitmap");
+            if (!bitmapPath.equals("")) {
+                remoteViews.setImageViewBitmap(R.id.iv_logo, BitmapUtil.getRoundedCornerBitmap(bitmapPath));
             }
         }
         // Updates every instance of Widget3_countdown_Provider, not one widget id.

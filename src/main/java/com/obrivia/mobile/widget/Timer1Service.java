@@ -74,14 +74,14 @@ public class Timer1Service extends Service {
             remoteViews.setTextColor(R.id.tv_date1, Color.parseColor("#" + textColor));
         }
         int resid = SpUtil.getInstance().getIntValue("widget_clock_bg_1");
-        // A non-zero resource id beats the saved bitmap string. With neither, the layout image
+        // A non-zero resource id beats the saved bitmap path. With neither, the layout image
         // stays.
         if (resid != 0) {
             remoteViews.setImageViewBitmap(R.id.iv_logo, BitmapUtil.drawableToBitmap(getDrawable(resid)));
         } else {
-            String bitmapTostr = SpUtil.getInstance().getStringValue("widget_clock_bg_1_bitmap");
-            if (!bitmapTostr.equals("")) {
-                remoteViews.setImageViewBitmap(R.id.iv_logo, BitmapUtil.getRoundedCornerBitmap(bitmapTostr));
+            String bitmapPath = SpUtil.getInstance().getStringValue("widget_clock_bg_1_bitmap");
+            if (!bitmapPath.equals("")) {
+                remoteViews.setImageViewBitmap(R.id.iv_logo, BitmapUtil.getRoundedCornerBitmap(bitmapPath));
             }
         }
         // Updates every instance of Widget1Provider together.

@@ -70,14 +70,14 @@ public class Timer2Service extends Service {
             remoteViews.setTextColor(R.id.tv_date2, Color.parseColor("#" + textColor));
         }
         int resid = SpUtil.getInstance().getIntValue("widget_clock_bg_2");
-        // A resource id of 0 means unset, and then the encoded bitmap string is used if there is
+        // A resource id of 0 means unset, and then the saved bitmap path is used if there is
         // one.
         if (resid != 0) {
             remoteViews.setImageViewBitmap(R.id.iv_logo, BitmapUtil.drawableToBitmap(getDrawable(resid)));
         } else {
-            String bitmapTostr = SpUtil.getInstance().getStringValue("widget_clock_bg_2_bitmap");
-            if (!bitmapTostr.equals("")) {
-                remoteViews.setImageViewBitmap(R.id.iv_logo, BitmapUtil.getRoundedCornerBitmap(bitmapTostr));
+            String bitmapPath = SpUtil.getInstance().getStringValue("widget_clock_bg_2_bitmap");
+            if (!bitmapPath.equals("")) {
+                remoteViews.setImageViewBitmap(R.id.iv_logo, BitmapUtil.getRoundedCornerBitmap(bitmapPath));
             }
         }
         // Pushes the same views to every Widget2Provider instance.
