@@ -46,10 +46,10 @@ public class CountDownActivity extends BaseActivity {
         recycler_view.setLayoutManager(layoutManager);
         assemblyStyleAdapter = new AssemblyStyleAdapter_CountDown(this,styleBean.getRecords(), new AssemblyStyleAdapter_CountDown.OnItemClick() {
             @Override
-            public void OnClick(AssemblyStyleBean.RecordsBean count) {
+            public void OnClick(AssemblyStyleBean.RecordsBean recordsBean) {
                 Intent intent = new Intent(CountDownActivity.this, PreCountDownActivity.class);
                 intent.putExtra("recordsList", (Serializable) styleBean.getRecords());
-                intent.putExtra("recordsBean",count);
+                intent.putExtra("recordsBean",recordsBean);
                 startActivity(intent);
             }
         });

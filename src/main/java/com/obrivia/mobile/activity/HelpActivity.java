@@ -41,8 +41,8 @@ public class HelpActivity extends BaseActivity {
     private void getHelp() {
         RequestUtils.getHelp(this, new MyObserver<HelpBean>(this) {
             @Override
-            public void onSuccess(HelpBean o) {
-                records = o.getRecords();
+            public void onSuccess(HelpBean helpBean) {
+                records = helpBean.getRecords();
                 initView();
             }
 
@@ -73,13 +73,13 @@ public class HelpActivity extends BaseActivity {
                 WebView web_view = inflate.findViewById(R.id.web_view);
                 WebSettings webSettings = web_view.getSettings();
                 webSettings.setJavaScriptEnabled(true);
-                String context = item.getInfo() + "<script type=\"text/javascript\">" +
+                String html = item.getInfo() + "<script type=\"text/javascript\">" +
                         "var imgs = document.getElementsByTagName('img');for(var i = 0; i<imgs.length; i++){" +
                         "imgs[i].style.width = '100%';imgs[i].style.height = 'auto';" +
                         "}" +
                         "</script>";
 
-                web_view.loadDataWithBaseURL(null, context, "text/html", "utf-8", null);
+                web_view.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
                 views.add(inflate);
             }
             return views;
