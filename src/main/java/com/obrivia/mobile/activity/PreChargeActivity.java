@@ -126,11 +126,10 @@ public class PreChargeActivity extends BaseActivity {
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!Settings.canDrawOverlays(PreChargeActivity.this)) {
                             try {
-                                Class clazz = Settings.class;
                                 // The action constant is looked up by reflection. Any failure,
                                 // including a missing field, falls back to the toast asking the
                                 // user to enable the permission manually.
-                                Field field = clazz.getDeclaredField("ACTION_MANAGE_OVERLAY_PERMISSION");
+                                Field field = Settings.class.getDeclaredField("ACTION_MANAGE_OVERLAY_PERMISSION");
 
                                 Intent intent = new Intent(field.get(null).toString());
                                 // NEW_TASK lets the settings screen open as its own task.

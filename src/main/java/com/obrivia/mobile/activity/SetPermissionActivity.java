@@ -118,7 +118,7 @@ public class SetPermissionActivity extends BaseActivity {
             btn_defaultphone_permission.setSelected(false);
             btn_defaultphone_permission.setOnClickListener(new View.OnClickListener() {
                 @Override
-                        public void onClick(View v) {
+                public void onClick(View v) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // The listener is only attached while the button is unselected, so the
                         // settings branch is reached only if the selection changes after
@@ -165,11 +165,10 @@ public class SetPermissionActivity extends BaseActivity {
                         if (!Settings.canDrawOverlays(SetPermissionActivity.this)) {
 
                             try {
-                                Intent intent;
                                 // The action constant is looked up by reflection; if the lookup or
                                 // the start fails, the toast tells the user to enable it manually.
                                 Field field = Settings.class.getDeclaredField("ACTION_MANAGE_OVERLAY_PERMISSION");
-                                intent = new Intent(field.get(null).toString());
+                                Intent intent = new Intent(field.get(null).toString());
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 // The package URI opens the overlay page for this app rather than
                                 // the full list.
