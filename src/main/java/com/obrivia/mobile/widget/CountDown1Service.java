@@ -54,11 +54,11 @@ public class CountDown1Service extends Service {
      * so an unset field keeps the value from the layout.
      */
     private void upTimeView() {
-        Long currentDateMillions;//现在的时间
-        Long targetDateMillions;//设定目标日期的毫秒表示
-        Long subDateMillions;//两个日期之间的毫秒差
+        Long currentDateMillis;//现在的时间
+        Long targetDateMillis;//设定目标日期的毫秒表示
+        Long subDateMillis;//两个日期之间的毫秒差
         String targetDateStr;//用户选择的日期
-        Long date;//距离目标日期的天数
+        Long days;//距离目标日期的天数
         Long hours;//距离目标日期的小时数
         Long minutes;//距离目标日期的分钟数
         Long seconds;//距离目标日期的秒数
@@ -75,21 +75,21 @@ public class CountDown1Service extends Service {
         targetDateStr = SpUtil.getInstance().getStringValue("widget_countdown_1_date");
         // With no target date saved, the day and time fields keep their layout text.
         if (!targetDateStr.equals("")) {
-            currentDateMillions = System.currentTimeMillis();
-            targetDateMillions = DateUtils.getStringToDate(targetDateStr);
+            currentDateMillis = System.currentTimeMillis();
+            targetDateMillis = DateUtils.getStringToDate(targetDateStr);
             // A positive difference means the target is still ahead. Zero or a past date shows all
             // zeros, so the count never goes negative.
-            subDateMillions = targetDateMillions - currentDateMillions;
-            if (subDateMillions > 0) {
+            subDateMillis = targetDateMillis - currentDateMillis;
+            if (subDateMillis > 0) {
                 // Each unit is the remainder left after the larger units are taken out. For
                 // example, 90061000 ms gives 1 day, 1 hour, 1 minute and 1 second. The int
                 // products stay far below overflow, and the division happens in long.
-                date = subDateMillions / (1000 * 60 * 60 * 24);
-                hours = (subDateMillions / (1000 * 60 * 60)) - (date * 24);
-                minutes = (subDateMillions / (1000 * 60)) - (date * 24 * 60) - (hours * 60);
-                seconds = subDateMillions / (1000) - (date * 24 * 60 * 60) - (hours * 60 * 60) - (minutes * 60);
+                days = subDateMillis / (1000 * 60 * 60 * 24);
+                hours = (subDateMillis / (1000 * 60 * 60)) - (days * 24);
+                minutes = (subDateMillis / (1000 * 60)) - (days * 24 * 60) - (hours * 60);
+                seconds = subDateMillis / (1000) - (days * 24 * 60 * 60) - (hours * 60 * 60) - (minutes * 60);
             } else {
-                date = new Long(0);
+                days = new Long(0);
 
                 hours = new Long(0);
 
@@ -98,7 +98,7 @@ public class CountDown1Service extends Service {
                 seconds = new Long(0);
 
             }
-            remoteViews.setTextViewText(R.id.tv_day1, date + "");
+            remoteViews.setTextViewText(R.id.tv_day1, days + "");
             remoteViews.setTextViewText(R.id.tv_date1, hours + "时" + minutes
                     + "分" + seconds + "秒");
         }

@@ -53,11 +53,11 @@ public class CountDown2Service extends Service {
      * Fields whose saved value is empty keep the layout default.
      */
     private void upTimeView() {
-        Long currentDateMillions;//现在的时间
-        Long targetDateMillions;//设定目标日期的毫秒表示
-        Long subDateMillions;//两个日期之间的毫秒差
+        Long currentDateMillis;//现在的时间
+        Long targetDateMillis;//设定目标日期的毫秒表示
+        Long subDateMillis;//两个日期之间的毫秒差
         String targetDateStr;//用户选择的日期
-        Long date;//距离目标日期的天数
+        Long days;//距离目标日期的天数
         Long hours;//距离目标日期的小时数
         Long minutes;//距离目标日期的分钟数
         Long seconds;//距离目标日期的秒数
@@ -79,19 +79,19 @@ public class CountDown2Service extends Service {
         // If no target date is saved, the day count, date line and hours/minutes/seconds all keep
         // their layout text.
         if (!targetDateStr.equals("")) {
-            currentDateMillions = System.currentTimeMillis();
-            targetDateMillions = DateUtils.getStringToDate(targetDateStr);
+            currentDateMillis = System.currentTimeMillis();
+            targetDateMillis = DateUtils.getStringToDate(targetDateStr);
             // Anything at or past the target shows all zeros instead of negative values.
-            subDateMillions = targetDateMillions - currentDateMillions;
-            if (subDateMillions > 0) {
+            subDateMillis = targetDateMillis - currentDateMillis;
+            if (subDateMillis > 0) {
                 // The units are split by remainder. For example, 3 days 4 h 5 min 6 s is 273906000
-                // ms, which gives date=3, hours=4, minutes=5 and seconds=6.
-                date = subDateMillions / (1000 * 60 * 60 * 24);
-                hours = (subDateMillions / (1000 * 60 * 60)) - (date * 24);
-                minutes = (subDateMillions / (1000 * 60)) - (date * 24 * 60) - (hours * 60);
-                seconds = subDateMillions / (1000) - (date * 24 * 60 * 60) - (hours * 60 * 60) - (minutes * 60);
+                // ms, which gives days=3, hours=4, minutes=5 and seconds=6.
+                days = subDateMillis / (1000 * 60 * 60 * 24);
+                hours = (subDateMillis / (1000 * 60 * 60)) - (days * 24);
+                minutes = (subDateMillis / (1000 * 60)) - (days * 24 * 60) - (hours * 60);
+                seconds = subDateMillis / (1000) - (days * 24 * 60 * 60) - (hours * 60 * 60) - (minutes * 60);
             } else {
-                date = new Long(0);
+                days = new Long(0);
 
                 hours = new Long(0);
 
@@ -100,7 +100,7 @@ public class CountDown2Service extends Service {
                 seconds = new Long(0);
 
             }
-            remoteViews.setTextViewText(R.id.tv_day2, date + "");
+            remoteViews.setTextViewText(R.id.tv_day2, days + "");
             // Shows the saved string exactly as stored, not a re-formatted date.
             remoteViews.setTextViewText(R.id.tv_date_2, targetDateStr);
             remoteViews.setTextViewText(R.id.tv_downdate_2, hours + "时" + minutes

@@ -53,11 +53,11 @@ public class CountDown3Service extends Service {
      * layout default.
      */
     private void upTimeView() {
-        Long currentDateMillions;//现在的时间
-        Long targetDateMillions;//设定目标日期的毫秒表示
-        Long subDateMillions;//两个日期之间的毫秒差
+        Long currentDateMillis;//现在的时间
+        Long targetDateMillis;//设定目标日期的毫秒表示
+        Long subDateMillis;//两个日期之间的毫秒差
         String targetDateStr;//用户选择的日期
-        Long date;//距离目标日期的天数
+        Long days;//距离目标日期的天数
         Long hours;//距离目标日期的小时数
         Long minutes;//距离目标日期的分钟数
         Long seconds;//距离目标日期的秒数
@@ -78,20 +78,20 @@ public class CountDown3Service extends Service {
         targetDateStr = SpUtil.getInstance().getStringValue("widget_countdown_3_date");
         // Nothing is computed until a target date has been saved.
         if (!targetDateStr.equals("")) {
-            currentDateMillions = System.currentTimeMillis();
-            targetDateMillions = DateUtils.getStringToDate(targetDateStr);
+            currentDateMillis = System.currentTimeMillis();
+            targetDateMillis = DateUtils.getStringToDate(targetDateStr);
             // A result at or below zero means the target has been reached, so every unit is shown
             // as 0.
-            subDateMillions = targetDateMillions - currentDateMillions;
-            if (subDateMillions > 0) {
+            subDateMillis = targetDateMillis - currentDateMillis;
+            if (subDateMillis > 0) {
                 // Days come first, and each smaller unit subtracts what the larger units used. For
                 // example, 86399000 ms gives 0 days, 23 hours, 59 minutes and 59 seconds.
-                date = subDateMillions / (1000 * 60 * 60 * 24);
-                hours = (subDateMillions / (1000 * 60 * 60)) - (date * 24);
-                minutes = (subDateMillions / (1000 * 60)) - (date * 24 * 60) - (hours * 60);
-                seconds = subDateMillions / (1000) - (date * 24 * 60 * 60) - (hours * 60 * 60) - (minutes * 60);
+                days = subDateMillis / (1000 * 60 * 60 * 24);
+                hours = (subDateMillis / (1000 * 60 * 60)) - (days * 24);
+                minutes = (subDateMillis / (1000 * 60)) - (days * 24 * 60) - (hours * 60);
+                seconds = subDateMillis / (1000) - (days * 24 * 60 * 60) - (hours * 60 * 60) - (minutes * 60);
             } else {
-                date = new Long(0);
+                days = new Long(0);
 
                 hours = new Long(0);
 
@@ -100,7 +100,7 @@ public class CountDown3Service extends Service {
                 seconds = new Long(0);
 
             }
-            remoteViews.setTextViewText(R.id.tv_day3, date + "");
+            remoteViews.setTextViewText(R.id.tv_day3, days + "");
             // Shows the target date text exactly as saved.
             remoteViews.setTextViewText(R.id.tv_date_3, targetDateStr);
             remoteViews.setTextViewText(R.id.tv_downdate_3, hours + "时" + minutes
