@@ -123,7 +123,7 @@ public class PreChargeActivity extends BaseActivity {
                     }
                 }else{
                     //若没有权限，提示获取.
-                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!Settings.canDrawOverlays(PreChargeActivity.this)) {
                             try {
                                 // The action constant is looked up by reflection. Any failure,

@@ -216,7 +216,7 @@ public class PreCountDownActivity extends BaseActivity {
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Text is read from the field itself and trimmed, so leading and trailing spaces
                 // never reach the preview or the stored name.
-                name = PreCountDownActivity.this.et_name.getText().toString().trim();
+                name = et_name.getText().toString().trim();
                 tv_name_1.setText(name);
                 tv_name_2.setText(name);
                 tv_name_3.setText(name);
@@ -236,7 +236,7 @@ public class PreCountDownActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                des = PreCountDownActivity.this.et_des.getText().toString().trim();
+                des = et_des.getText().toString().trim();
                 tv_des_2.setText(des);
                 tv_des_3.setText(des);
             }

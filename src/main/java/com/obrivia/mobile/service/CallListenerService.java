@@ -331,7 +331,7 @@ public class CallListenerService extends Service {
                 // Keeps the text from the first "{" to the end so a prefix before the JSON is
                 // dropped; a reply without "{" makes indexOf return -1 and substring throw, which
                 // HttpUtil hands to onFail.
-                value = value.substring(value.indexOf("{"), value.length());
+                value = value.substring(value.indexOf("{"));
                 Log.d("json", "onSuccess: " + value);
                 Message mes  = new Message();
                 Bundle bundle = new Bundle();

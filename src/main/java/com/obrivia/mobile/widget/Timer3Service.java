@@ -76,7 +76,7 @@ public class Timer3Service extends Service {
         // A stored drawable id wins; the bitmap path is only read when the id is 0, meaning none
         // was saved.
         if (bgId!=0) {
-            views.setImageViewBitmap(R.id.iv_logo,BitmapUtil.drawableToBitmap((this.getDrawable(bgId))));
+            views.setImageViewBitmap(R.id.iv_logo,BitmapUtil.drawableToBitmap(this.getDrawable(bgId)));
         } else {
             String bitmap_path=SpUtil.getInstance().getStringValue("widget_clock_bg_3_bitmap");
             if (!bitmap_path.equals("")) {
