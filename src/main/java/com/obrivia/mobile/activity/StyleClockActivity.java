@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists countdown styles from the "styleBean" extra in a one-column vertical list.
+ * Lists clock styles from the "styleBean" extra in a one-column vertical list.
  */
 public class StyleClockActivity extends BaseActivity {
 
