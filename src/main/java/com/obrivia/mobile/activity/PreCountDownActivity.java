@@ -142,35 +142,35 @@ public class PreCountDownActivity extends BaseActivity {
 
     @Override
     protected void initUI() {
-        rl_style1 = (RoundRelativeLayout) findViewById(R.id.rl_style1);
-        rl_style2 = (RoundRelativeLayout) findViewById(R.id.rl_style2);
-        rl_style3 = (RoundRelativeLayout) findViewById(R.id.rl_style3);
+        rl_style1 = findViewById(R.id.rl_style1);
+        rl_style2 = findViewById(R.id.rl_style2);
+        rl_style3 = findViewById(R.id.rl_style3);
         // All three preview cards share the same 25dp corner radius.
-        rl_style1.setRectAdius(DisplayUtil.dp2px(this, 25));
-        rl_style2.setRectAdius(DisplayUtil.dp2px(this, 25));
-        rl_style3.setRectAdius(DisplayUtil.dp2px(this, 25));
-        rg_size = (RadioGroup) findViewById(R.id.rg_size);
-        recycler_view_textcolor = (RecyclerView) findViewById(R.id.recycler_view_textcolor);
-        recycler_view_bg = (RecyclerView) findViewById(R.id.recycler_view_bg);
+        rl_style1.setRectRadius(DisplayUtil.dp2px(this, 25));
+        rl_style2.setRectRadius(DisplayUtil.dp2px(this, 25));
+        rl_style3.setRectRadius(DisplayUtil.dp2px(this, 25));
+        rg_size = findViewById(R.id.rg_size);
+        recycler_view_textcolor = findViewById(R.id.recycler_view_textcolor);
+        recycler_view_bg = findViewById(R.id.recycler_view_bg);
 
-        tv_juli_1 = (TextView) findViewById(R.id.tv_juli_1);
-        tv_name_1 = (TextView) findViewById(R.id.tv_name_1);
-        tv_day1 = (TextView) findViewById(R.id.tv_day1);
-        tv_date1 = (TextView) findViewById(R.id.tv_date1);
+        tv_juli_1 = findViewById(R.id.tv_juli_1);
+        tv_name_1 = findViewById(R.id.tv_name_1);
+        tv_day1 = findViewById(R.id.tv_day1);
+        tv_date1 = findViewById(R.id.tv_date1);
 
-        tv_juli_2 = (TextView) findViewById(R.id.tv_juli_2);
-        tv_name_2 = (TextView) findViewById(R.id.tv_name_2);
-        tv_date_2 = (TextView) findViewById(R.id.tv_date_2);
-        tv_des_2 = (TextView) findViewById(R.id.tv_des_2);
-        tv_day2 = (TextView) findViewById(R.id.tv_day2);
-        tv_downdate_2 = (TextView) findViewById(R.id.tv_downdate_2);
+        tv_juli_2 = findViewById(R.id.tv_juli_2);
+        tv_name_2 = findViewById(R.id.tv_name_2);
+        tv_date_2 = findViewById(R.id.tv_date_2);
+        tv_des_2 = findViewById(R.id.tv_des_2);
+        tv_day2 = findViewById(R.id.tv_day2);
+        tv_downdate_2 = findViewById(R.id.tv_downdate_2);
 
-        tv_juli_3 = (TextView) findViewById(R.id.tv_juli_3);
-        tv_name_3 = (TextView) findViewById(R.id.tv_name_3);
-        tv_date_3 = (TextView) findViewById(R.id.tv_date_3);
-        tv_day3 = (TextView) findViewById(R.id.tv_day3);
-        tv_downdate_3 = (TextView) findViewById(R.id.tv_downdate_3);
-        tv_des_3 = (TextView) findViewById(R.id.tv_des_3);
+        tv_juli_3 = findViewById(R.id.tv_juli_3);
+        tv_name_3 = findViewById(R.id.tv_name_3);
+        tv_date_3 = findViewById(R.id.tv_date_3);
+        tv_day3 = findViewById(R.id.tv_day3);
+        tv_downdate_3 = findViewById(R.id.tv_downdate_3);
+        tv_des_3 = findViewById(R.id.tv_des_3);
         btn_sub = findViewById(R.id.btn_sub);
         et_name = findViewById(R.id.et_name);
         et_des = findViewById(R.id.et_des);
@@ -208,15 +208,15 @@ public class PreCountDownActivity extends BaseActivity {
         });
         et_name.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Text is read from the field itself and trimmed, so leading and trailing spaces
                 // never reach the preview or the stored name.
-                name = PreCountDownActivity.this.et_name.getText().toString().trim();
+                name = et_name.getText().toString().trim();
                 tv_name_1.setText(name);
                 tv_name_2.setText(name);
                 tv_name_3.setText(name);
@@ -230,13 +230,13 @@ public class PreCountDownActivity extends BaseActivity {
         });
         et_des.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                des = PreCountDownActivity.this.et_des.getText().toString().trim();
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                des = et_des.getText().toString().trim();
                 tv_des_2.setText(des);
                 tv_des_3.setText(des);
             }
@@ -334,8 +334,8 @@ public class PreCountDownActivity extends BaseActivity {
 
         rg_size.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                switch (checkedId) {
                     case R.id.rb_small:
                         big_small = 1;
                         // The center size is the only one with a 2:1 crop.

@@ -54,11 +54,11 @@ public class CountDown1Service extends Service {
      * so an unset field keeps the value from the layout.
      */
     private void upTimeView() {
-        Long currentDateMillions;//现在的时间
-        Long targetDateMillions;//设定目标日期的毫秒表示
-        Long subDateMillions;//两个日期之间的毫秒差
+        Long currentDateMillis;//现在的时间
+        Long targetDateMillis;//设定目标日期的毫秒表示
+        Long subDateMillis;//两个日期之间的毫秒差
         String targetDateStr;//用户选择的日期
-        Long date;//距离目标日期的天数
+        Long days;//距离目标日期的天数
         Long hours;//距离目标日期的小时数
         Long minutes;//距离目标日期的分钟数
         Long seconds;//距离目标日期的秒数
@@ -75,21 +75,21 @@ public class CountDown1Service extends Service {
         targetDateStr = SpUtil.getInstance().getStringValue("widget_countdown_1_date");
         // With no target date saved, the day and time fields keep their layout text.
         if (!targetDateStr.equals("")) {
-            currentDateMillions = System.currentTimeMillis();
-            targetDateMillions = DateUtils.getStringToDate(targetDateStr);
+            currentDateMillis = System.currentTimeMillis();
+            targetDateMillis = DateUtils.getStringToDate(targetDateStr);
             // A positive difference means the target is still ahead. Zero or a past date shows all
             // zeros, so the count never goes negative.
-            subDateMillions = targetDateMillions - currentDateMillions;
-            if (subDateMillions > 0) {
+            subDateMillis = targetDateMillis - currentDateMillis;
+            if (subDateMillis > 0) {
                 // Each unit is the remainder left after the larger units are taken out. For
                 // example, 90061000 ms gives 1 day, 1 hour, 1 minute and 1 second. The int
                 // products stay far below overflow, and the division happens in long.
-                date = subDateMillions / (1000 * 60 * 60 * 24);
-                hours = (subDateMillions / (1000 * 60 * 60)) - (date * 24);
-                minutes = (subDateMillions / (1000 * 60)) - (date * 24 * 60) - (hours * 60);
-                seconds = subDateMillions / (1000) - (date * 24 * 60 * 60) - (hours * 60 * 60) - (minutes * 60);
+                days = subDateMillis / (1000 * 60 * 60 * 24);
+                hours = (subDateMillis / (1000 * 60 * 60)) - (days * 24);
+                minutes = (subDateMillis / (1000 * 60)) - (days * 24 * 60) - (hours * 60);
+                seconds = subDateMillis / (1000) - (days * 24 * 60 * 60) - (hours * 60 * 60) - (minutes * 60);
             } else {
-                date = new Long(0);
+                days = new Long(0);
 
                 hours = new Long(0);
 
@@ -98,7 +98,7 @@ public class CountDown1Service extends Service {
                 seconds = new Long(0);
 
             }
-            remoteViews.setTextViewText(R.id.tv_day1, date + "");
+            remoteViews.setTextViewText(R.id.tv_day1, days + "");
             remoteViews.setTextViewText(R.id.tv_date1, hours + "时" + minutes
                     + "分" + seconds + "秒");
         }
@@ -107,13 +107,13 @@ public class CountDown1Service extends Service {
             remoteViews.setTextViewText(R.id.tv_name_1, name);
         }
         int resid = SpUtil.getInstance().getIntValue("widget_countdown_bg_1");
-        // A saved resource id wins. Only when it is 0 (unset) is the encoded bitmap string used.
+        // A saved resource id wins. Only when it is 0 (unset) is the saved bitmap path used.
         if (resid != 0) {
             remoteViews.setImageViewBitmap(R.id.iv_logo, BitmapUtil.drawableToBitmap(getDrawable(resid)));
         } else {
-            String bitmapTostr = SpUtil.getInstance().getStringValue("widget_countdown_bg_1_bitmap");
-            if (!bitmapTostr.equals("")) {
-                remoteViews.setImageViewBitmap(R.id.iv_logo, BitmapUtil.getRoundedCornerBitmap(bitmapTostr));
+            String bitmapPath = SpUtil.getInstance().getStringValue("widget_countdown_bg_1_bitmap");
+            if (!bitmapPath.equals("")) {
+                remoteViews.setImageViewBitmap(R.id.iv_logo, BitmapUtil.getRoundedCornerBitmap(bitmapPath));
             }
         }
         // This updates every widget bound to the provider, not one instance by its id.
@@ -141,25 +141,25 @@ public class CountDown1Service extends Service {
         Calendar c = Calendar.getInstance();
         int wek = c.get(Calendar.DAY_OF_WEEK);
         switch (wek) {
-            case 1:
+            case Calendar.SUNDAY:
                 Week += "星期日";
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 Week += "星期一";
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 Week += "星期二";
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 Week += "星期三";
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 Week += "星期四";
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 Week += "星期五";
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 Week += "星期六";
                 break;
             default:

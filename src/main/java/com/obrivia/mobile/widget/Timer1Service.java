@@ -74,14 +74,14 @@ public class Timer1Service extends Service {
             remoteViews.setTextColor(R.id.tv_date1, Color.parseColor("#" + textColor));
         }
         int resid = SpUtil.getInstance().getIntValue("widget_clock_bg_1");
-        // A non-zero resource id beats the saved bitmap string. With neither, the layout image
+        // A non-zero resource id beats the saved bitmap path. With neither, the layout image
         // stays.
         if (resid != 0) {
             remoteViews.setImageViewBitmap(R.id.iv_logo, BitmapUtil.drawableToBitmap(getDrawable(resid)));
         } else {
-            String bitmapTostr = SpUtil.getInstance().getStringValue("widget_clock_bg_1_bitmap");
-            if (!bitmapTostr.equals("")) {
-                remoteViews.setImageViewBitmap(R.id.iv_logo, BitmapUtil.getRoundedCornerBitmap(bitmapTostr));
+            String bitmapPath = SpUtil.getInstance().getStringValue("widget_clock_bg_1_bitmap");
+            if (!bitmapPath.equals("")) {
+                remoteViews.setImageViewBitmap(R.id.iv_logo, BitmapUtil.getRoundedCornerBitmap(bitmapPath));
             }
         }
         // Updates every instance of Widget1Provider together.
@@ -109,25 +109,25 @@ public class Timer1Service extends Service {
         Calendar c = Calendar.getInstance();
         int wek = c.get(Calendar.DAY_OF_WEEK);
         switch (wek) {
-            case 1:
+            case Calendar.SUNDAY:
                 Week += "星期日";
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 Week += "星期一";
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 Week += "星期二";
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 Week += "星期三";
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 Week += "星期四";
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 Week += "星期五";
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 Week += "星期六";
                 break;
             default:

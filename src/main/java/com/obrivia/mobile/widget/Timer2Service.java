@@ -70,14 +70,14 @@ public class Timer2Service extends Service {
             remoteViews.setTextColor(R.id.tv_date2, Color.parseColor("#" + textColor));
         }
         int resid = SpUtil.getInstance().getIntValue("widget_clock_bg_2");
-        // A resource id of 0 means unset, and then the encoded bitmap string is used if there is
+        // A resource id of 0 means unset, and then the saved bitmap path is used if there is
         // one.
         if (resid != 0) {
             remoteViews.setImageViewBitmap(R.id.iv_logo, BitmapUtil.drawableToBitmap(getDrawable(resid)));
         } else {
-            String bitmapTostr = SpUtil.getInstance().getStringValue("widget_clock_bg_2_bitmap");
-            if (!bitmapTostr.equals("")) {
-                remoteViews.setImageViewBitmap(R.id.iv_logo, BitmapUtil.getRoundedCornerBitmap(bitmapTostr));
+            String bitmapPath = SpUtil.getInstance().getStringValue("widget_clock_bg_2_bitmap");
+            if (!bitmapPath.equals("")) {
+                remoteViews.setImageViewBitmap(R.id.iv_logo, BitmapUtil.getRoundedCornerBitmap(bitmapPath));
             }
         }
         // Pushes the same views to every Widget2Provider instance.
@@ -105,25 +105,25 @@ public class Timer2Service extends Service {
         Calendar c = Calendar.getInstance();
         int wek = c.get(Calendar.DAY_OF_WEEK);
         switch (wek) {
-            case 1:
+            case Calendar.SUNDAY:
                 Week += "星期日";
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 Week += "星期一";
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 Week += "星期二";
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 Week += "星期三";
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 Week += "星期四";
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 Week += "星期五";
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 Week += "星期六";
                 break;
             default:
