@@ -292,8 +292,8 @@ public class LoadDownloadTask extends BaseTask {
                 return null;
             }
             String thumbname = thumpath + File.separator + thumfile;
-            File thumfiledummy = new File(thumbname);
-            ImageCompressUtil.byte2File(byteData,thumfiledummy);
+            File thumbFile = new File(thumbname);
+            ImageCompressUtil.byte2File(byteData,thumbFile);
             ThumbUtil.getInstance().saveThumbPath(path,thumbname);
             bitmap.recycle();
             Log.d("UPUPOOAPP","decodeThumbBitmapForFile suc.");
@@ -322,8 +322,8 @@ public class LoadDownloadTask extends BaseTask {
                 return null;
             }
             String thumbname = thumpath + File.separator + thumfile;
-            File thumfiledummy = new File(thumbname);
-            ImageCompressUtil.byte2File(byteData,thumfiledummy);
+            File thumbFile = new File(thumbname);
+            ImageCompressUtil.byte2File(byteData,thumbFile);
             ThumbUtil.getInstance().saveThumbPath(path,thumbname);
             image.recycle();
             Log.e("UPUPOOAPP","decodeThumbBitmapForVideo  suc. "+thumbname);

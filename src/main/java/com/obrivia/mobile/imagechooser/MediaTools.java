@@ -72,8 +72,8 @@ public class MediaTools {
                 return null;
             }
             String thumbname = thumpath + File.separator + thumfile;
-            File thumfiledummy = new File(thumbname);
-            ImageCompressUtil.byte2File(byteData,thumfiledummy);
+            File thumbFile = new File(thumbname);
+            ImageCompressUtil.byte2File(byteData,thumbFile);
             ThumbUtil.getInstance().saveThumbPath(inuri.toString(),thumbname);
             image.recycle();
             Log.e("UPUPOOAPP","decodeVideoThumbnail  suc. "+thumbname);
@@ -161,8 +161,8 @@ public class MediaTools {
                 return null;
             }
             String thumbname = thumpath + File.separator + thumfile;
-            File thumfiledummy = new File(thumbname);
-            ImageCompressUtil.byte2File(byteData,thumfiledummy);
+            File thumbFile = new File(thumbname);
+            ImageCompressUtil.byte2File(byteData,thumbFile);
             ThumbUtil.getInstance().saveThumbPath(inuri.toString(),thumbname);
             image.recycle();
             Log.i("UPUPOOAPP","createImageThumbnail suc. save to "+thumbname);
@@ -193,16 +193,16 @@ public class MediaTools {
                 // Uses a millisecond timestamp for uniqueness. Two calls in the same millisecond
                 // would write to the same file.
                 thumbname = thumpath + File.separator + "mytmp"+System.currentTimeMillis()+"."+filename;
-                File thumfiledummy = new File(thumbname);
-                ImageCompressUtil.byte2File(filedata,thumfiledummy);
+                File thumbFile = new File(thumbname);
+                ImageCompressUtil.byte2File(filedata,thumbFile);
                 // For images the copy itself doubles as the thumbnail, and the duration is 0.
                 minfo=new MediaInfo(thumbname,thumbname,0,filedata.length);
             }else if(mime== 1){
                 String videoname = thumpath + File.separator + "mytmp"+System.currentTimeMillis()+".mp4";
-                File thumfiledummy = new File(videoname);
+                File thumbFile = new File(videoname);
                 // Copied through a small buffer: a long video does not fit in memory at once.
                 try (InputStream in = context.getContentResolver().openInputStream(uriinput);
-                     OutputStream out = new FileOutputStream(thumfiledummy)) {
+                     OutputStream out = new FileOutputStream(thumbFile)) {
                     byte[] buf = new byte[64 * 1024];
                     for (int n; (n = in.read(buf)) != -1; ) out.write(buf, 0, n);
                 }
@@ -236,8 +236,8 @@ public class MediaTools {
                 // to disk.
                 if(image!=null) {
                     thumbname = thumpath + File.separator + "mytmp" + System.currentTimeMillis() + ".jpg";
-                    thumfiledummy = new File(thumbname);
-                    ImageCompressUtil.byte2File(bitmap2Bytes(image), thumfiledummy);
+                    thumbFile = new File(thumbname);
+                    ImageCompressUtil.byte2File(bitmap2Bytes(image), thumbFile);
                     minfo = new MediaInfo(videoname, thumbname, duration, new File(videoname).length());
                 }
             }
